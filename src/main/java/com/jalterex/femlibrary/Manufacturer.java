@@ -1,0 +1,5 @@
+package com.jalterex.femlibrary;
+
+enum Manufacturer {
+	NSI, MOXTEK;
+}

@@ -1,0 +1,5 @@
+package com.jalterex.femlibrary;
+
+class Placeholder {
+	
+}

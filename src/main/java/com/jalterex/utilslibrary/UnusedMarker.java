@@ -1,0 +1,5 @@
+package com.jalterex.utilslibrary;
+
+public class UnusedMarker 
+{
+}

@@ -1,0 +1,4 @@
+package com.jalterex.utilslibrary;
+
+class UnusedStub {
+}

@@ -1,0 +1,168 @@
+package com.sellerex.hbi120;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.jalterex.utilslibrary.NetworkMessage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public class CommandServer
+{
+	private static CommandServer instance = null;
+	private Context context;
+	private ServerSocket serverSocket = null;
+	private ImageCatalog imageStore;
+	boolean running = false;
+
+	CommandServer(Context context)
+	{
+		this.context = context;
+		instance = this;
+	}
+
+	public static CommandServer getInstance()
+	{
+		return instance;
+	}
+
+	private static ObjectInputStream openRequestStream(InputStream in) throws IOException
+	{
+		return new ObjectInputStream(in)
+		{
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+			{
+				Class<?> type = super.resolveClass(desc);
+				if (type != String.class && !type.isAssignableFrom(NetworkMessage.class))
+					throw new InvalidClassException(desc.getName(), "Unexpected class in request");
+				return type;
+			}
+		};
+	}
+
+	private boolean handleRequest()
+	{
+		if (serverSocket == null)
+			Log.e("CommandServer", "serverSocket is not initialized");
+
+		try
+		{
+			if (serverSocket.isClosed())
+				return false;
+
+			Socket socket = serverSocket.accept();
+			ObjectInputStream oos = openRequestStream(socket.getInputStream());
+			ObjectOutputStream ooss = new ObjectOutputStream(socket.getOutputStream());
+			NetworkMessage incoming = (NetworkMessage) oos.readObject();
+			String command = incoming.getCommand();
+			int requestType = 0;
+			switch (command)
+			{
+				case "com.jalterex.utilslibrary.networkcomms.HELLO":
+					requestType = 0;
+					break;
+				case "com.jalterex.utilslibrary.networkcomms.LIST":
+					requestType = 1;
+					break;
+				case "com.jalterex.utilslibrary.networkcomms.IMAGETHUMB":
+					requestType = 2;
+					break;
+				case "com.jalterex.utilslibrary.networkcomms.IMAGE":
+					requestType = 3;
+					break;
+				default:
+					requestType = -1;
+					break;
+			}
+			switch (requestType)
+			{
+				case 0:
+					NetworkMessage data = new NetworkMessage("", "OLLEH", "", "");
+					ooss.writeObject(data);
+					break;
+				case 1:
+					imageStore.initialize(context);
+					Object contextImageFiles = imageStore.listAllImages();
+					ooss.writeObject(contextImageFiles);
+					break;
+				case 2:
+					int nAlbumIndex = imageStore.indexOfAlbum(incoming.getAlbumName());
+					int nFolderIndex = imageStore.indexOfFolder(incoming.getFolderName(), nAlbumIndex);
+					int nImageIndex = imageStore.indexOfImage(incoming.getImageName(), nAlbumIndex, nFolderIndex);
+
+					if (nAlbumIndex == -1 || nFolderIndex == -1 || nImageIndex == -1)
+					{
+						ooss.writeObject(new NetworkMessage("", "ERROR", "", ""));
+					}
+					Object imageContextData = imageStore.getThumbnail(nAlbumIndex, nFolderIndex, nImageIndex);
+					ooss.writeObject(imageContextData);
+					break;
+				case 3:
+					nAlbumIndex = imageStore.indexOfAlbum(incoming.getAlbumName());
+					nFolderIndex = imageStore.indexOfFolder(incoming.getFolderName(), nAlbumIndex);
+					nImageIndex = imageStore.indexOfImage(incoming.getImageName(), nAlbumIndex, nFolderIndex);
+
+					if (nAlbumIndex == -1 || nFolderIndex == -1 || nImageIndex == -1)
+					{
+						ooss.writeObject(new NetworkMessage("", "ERROR", "", ""));
+					}
+					Object contextImageData = imageStore.getImage(nAlbumIndex, nFolderIndex, nImageIndex);
+					ooss.writeObject(contextImageData);
+					break;
+				default:
+					NetworkMessage hello = new NetworkMessage("", "UNKNOWN", "", "");
+					ooss.writeObject(hello);
+					break;
+			}
+			socket.close();
+		}
+		catch (IOException ioe)
+		{
+			Log.e("CommandServer", "IOException " + ioe.getMessage());
+			ioe.printStackTrace();
+		}
+		catch (Exception e)
+		{
+			Log.e("CommandServer", "Exception " + e.getMessage());
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	public boolean isRunning()
+	{
+		return running;
+	}
+
+	public void start()
+	{
+		running = true;
+		try
+		{
+			imageStore = new ImageCatalog();
+			serverSocket = new ServerSocket();
+			serverSocket.setReuseAddress(true);
+			serverSocket.bind(new InetSocketAddress(15526));
+			Log.d("CommandServer", "Server: Socket opened");
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		while (running)
+		{
+			running = handleRequest();
+		}
+	}
+
+}

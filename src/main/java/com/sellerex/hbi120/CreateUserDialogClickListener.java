@@ -1,0 +1,20 @@
+package com.sellerex.hbi120;
+
+import android.content.DialogInterface;
+
+/**
+ * Keeps the activity reference, but clicks have no effect.
+ */
+class CreateUserDialogClickListener implements DialogInterface.OnClickListener{
+
+    final CreateUserActivity activity;
+    
+    CreateUserDialogClickListener(CreateUserActivity ca){
+        activity = ca;
+    }
+    
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        
+    }
+}

@@ -1,0 +1,226 @@
+package com.sellerex.hbi120;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.jalterex.utilslibrary.AlertUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Form for adding a user. The host must implement both the title and the interaction listeners.
+ */
+public class CreateUserFragment extends android.support.v4.b.t {
+    
+    private String initialUsername;
+    private String initialSecondArg;
+
+    private OnFragmentSetTitleListener titleListener;
+    private OnFragmentInteractionListener interactionListener;
+        
+    private EditText usernameField;
+    private EditText passwordField;
+ 
+    private Spinner userTypeSpinner;
+    
+    private Button okButton;
+    private Button cancelButton;
+    
+    int selectedUserType = 0;
+
+    private DatabaseHelper userSession = null;
+    
+    /**
+     * Checks run in order and stop at the first failure. Empty fields get the "must provide"
+     * message before the length minimums, so "abc" fails on name length and "12345" fails on
+     * password length.
+     */
+    final void submitNewUser(){
+        String username = usernameField.getText().toString();
+        String password = passwordField.getText().toString();
+
+        if(username.length() == 0){
+            AlertUtils.show(e(), "",
+                    a(R.string.must_provide_a_username), a(R.string.ok), false);   
+        }else if(password.length() == 0){
+            AlertUtils.show(e(), "",
+                    a(R.string.must_provide_a_password), a(R.string.ok), false);              
+        }else if(username.length() < 4){
+            AlertUtils.show(e(), "",
+                    a(R.string.name_minimum_of_4_characters), a(R.string.ok), false);                 
+        }else if(password.length() < 6){
+            AlertUtils.show(e(), "",
+                    a(R.string.password_minimum_of_6_characters), a(R.string.ok), false);  
+        }else if(selectedUserType == 0){
+            AlertUtils.show(e(), "",
+                    a(R.string.must_select_user_type), a(R.string.ok), false);              
+        }else if(userSession.userTable.userExists(username)){
+            
+            String errorMessage = String.format("%s %s %s.", 
+                    a(R.string.text_username),
+                    username,
+                    a(R.string.text_already_exists));
+            
+            // On a duplicate name the field is cleared and refocused, and the password is kept.
+            showWarningDialog(a(R.string.text_warning), errorMessage);
+            
+            usernameField.setText("");
+            usernameField.requestFocus();
+            focusAndShowKeyboard(usernameField);
+        }else if(userSession.userTable.addUser(username, password, 
+                selectedUserType, true) == true){
+          
+            AlertUtils.show(e(), "",
+                    a(R.string.successfully_created_user), a(R.string.ok), true);
+            // Logged only on success. This relies on ActivityLogger having been constructed,
+            // because getInstance is null before that.
+            ActivityLogger.getInstance().logCreateUser(username);
+                    
+        }else{
+
+            AlertUtils.show(e(), "",
+                    a(R.string.failed_to_create_user), a(R.string.ok), false);
+        }       
+    }
+
+    /**
+     * param1 becomes the activity title when the view is created. param2 is only stored.
+     */
+    public static CreateUserFragment newInstance(String param1, String param2) {
+        CreateUserFragment fragment = new CreateUserFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.b(args);
+        return fragment;
+    }
+    public CreateUserFragment() {
+        // Required empty public constructor
+    }
+
+    private void focusAndShowKeyboard(EditText f){
+        // Runs 100 ms later on the UI thread. It is always posted through usernameField, whichever
+        // field is passed.
+        usernameField.postDelayed(new ShowKeyboardRunnable(this, f), 100);
+    }
+    
+    private void showWarningDialog(String title, String message){
+        AlertDialog.Builder builder = 
+                new AlertDialog.Builder(e());
+        builder.setMessage(message);
+        builder.setTitle(title);
+        builder.setPositiveButton(
+                a(R.string.ok), new DialogOkClickListener(this));
+        builder.setCancelable(true);
+        builder.create().show();
+    }
+    
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, 
+            Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        
+        View layout = inflater.inflate(R.layout.fragment_create_user, container, false);        
+        
+        requestTitle(initialUsername);
+        
+        usernameField = (EditText) layout.findViewById(R.id.newusernameEditText);
+        passwordField = (EditText) layout.findViewById(R.id.newpasswordEditText);
+        userTypeSpinner = (Spinner) layout.findViewById(R.id.userTypeSpinner);
+        okButton = (Button) layout.findViewById(R.id.createUserOKButton);
+        cancelButton = (Button) layout.findViewById(R.id.createUserCancelButton);
+
+        // List order must match UserTypeSelectedListener: position 1 maps to type 1 and position 2
+        // to type 2.
+        List<String> list = new ArrayList<String>();        
+        list.add("Select User Type");
+        list.add("Administrator");
+        list.add("User");
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
+                d(), android.R.layout.simple_spinner_item, list);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        userTypeSpinner.setAdapter(dataAdapter);
+        userTypeSpinner.setSelection(0);
+        // Reset together with the selection, so a rebuilt view starts with no type chosen.
+        selectedUserType = 0;
+        
+        userTypeSpinner.setOnItemSelectedListener(new UserTypeSelectedListener(this));
+        
+        /**
+         * Show the keyboard for the username field
+         */
+        focusAndShowKeyboard(usernameField);
+        
+        okButton.setOnClickListener(new SubmitUserClickListener(this));
+        cancelButton.setOnClickListener(new CancelUserClickListener(this));
+        
+        return layout;
+    }
+
+    /**
+     * Attaching to a host missing either interface throws, so the two listener fields are never
+     * null while attached.
+     */
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        /**
+         * Make sure the context implements the proper listener
+         */
+        if (context instanceof OnFragmentSetTitleListener) {
+            titleListener = (OnFragmentSetTitleListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionSetTitleListener");
+        }
+        
+        if (context instanceof OnFragmentInteractionListener) {
+            interactionListener = (OnFragmentInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+    
+    public void requestTitle(String newTitle){
+        if(titleListener != null)
+            titleListener.onFragmentSetTitle(newTitle);
+    }
+       
+    public void notifyInteraction(String arg1, String arg2){
+        if (interactionListener != null) {
+            interactionListener.onFragmentInteraction(arg1, arg2);
+        }    
+    }
+    
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // Without arguments both fields stay null, and the title request passes null.
+        if (c() != null) {
+            initialUsername = c().getString("param1");
+            initialSecondArg = c().getString("param2");
+        }
+    }
+    
+    /**
+     * After this, requestTitle and notifyInteraction silently do nothing.
+     */
+    @Override
+    public void r() {
+        super.r();
+        titleListener = null;
+        interactionListener = null;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.sellerex.hbi120;
+
+import android.view.View;
+
+/**
+ * Cancel sends an empty action and an empty param to the host activity.
+ */
+class EditPasswordCancelListener implements View.OnClickListener {
+
+	final EditPasswordFragment fragment;
+
+	EditPasswordCancelListener(EditPasswordFragment editpasswordfragment) {
+		super();
+		fragment = editpasswordfragment;
+	}
+
+	@Override
+	public void onClick(View view) {
+		EditPasswordFragment target = this.fragment;
+		String action = "";
+		String param = "";
+		target.notifyAction(action, param);
+	}
+}

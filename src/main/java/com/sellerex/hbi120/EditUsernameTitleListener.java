@@ -1,0 +1,5 @@
+package com.sellerex.hbi120;
+
+public interface EditUsernameTitleListener {
+	public void onFragmentSetTitle(String title);
+}

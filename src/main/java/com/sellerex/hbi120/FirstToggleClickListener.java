@@ -1,0 +1,25 @@
+package com.sellerex.hbi120;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+import com.jalterex.femlibrary.Util;
+
+/**
+ * Checked enables GPIO 171 and unchecked disables it. This does not check device.offline.
+ */
+class FirstToggleClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+    FirstToggleClickListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        boolean on = ((ToggleButton) v).isChecked();
+        if (on) {
+            Util.enableGpio171();
+        } else {
+            Util.disableGpio171();
+        }
+    }
+}

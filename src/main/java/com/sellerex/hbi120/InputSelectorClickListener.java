@@ -1,0 +1,34 @@
+package com.sellerex.hbi120;
+
+import android.util.Log;
+import android.view.View;
+
+class InputSelectorClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+
+    InputSelectorClickListener(SettingsActivity mActivity) {
+        activity = mActivity;
+    }
+
+    @Override
+    public void onClick(View mainMenuView) {
+        int inputChannel = activity.femDevice.getInputChannel();
+        // Cycles the inputs 1 → 2 → 3 → 1. Any other value selects nothing and is only logged, and
+        // the label is refreshed in every case.
+        switch (inputChannel) {
+            case 1:
+                activity.femDevice.selectChannel2();
+                break;
+            case 2:
+                activity.femDevice.selectChannel3();
+                break;
+            case 3:
+                activity.femDevice.selectChannel1();
+                break;
+            default:
+                Log.e("inputSelector.onClick", "invalid input channel selector " + activity.femDevice.getInputChannel());
+                break;
+        }
+        activity.updateChannelLabel();
+    }
+}

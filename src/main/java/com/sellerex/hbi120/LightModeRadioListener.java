@@ -1,0 +1,27 @@
+package com.sellerex.hbi120;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+/**
+ * Matches the checked button by its displayed text. Texts other than exactly "Light Off" or "Light
+ * On" do nothing.
+ */
+class LightModeRadioListener implements RadioGroup.OnCheckedChangeListener {
+    final SettingsActivity activity;
+    LightModeRadioListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // Expects a checked button; a missing one makes the lookup return null.
+        activity.firstRadioButton = (RadioButton) activity.findViewById(activity.lightGroup.getCheckedRadioButtonId());
+        if (activity.firstRadioButton.getText().equals("Light Off")){
+            activity.device.lightOff();
+        }
+        else if (activity.firstRadioButton.getText().equals("Light On")){
+            activity.device.lightOn();
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.sellerex.hbi120;
+
+import android.view.View;
+
+class LockToggleClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+
+    LockToggleClickListener(SettingsActivity mActivity) {
+        activity = mActivity;
+    }
+
+    @Override
+    public void onClick(View mainMenuView) {
+        // Toggles the lock state. Unlike the other toggles, no label refresh follows.
+        if (!activity.femDevice.isLocked()) {
+            activity.femDevice.lock();
+        } else {
+            activity.femDevice.unlock();
+        }
+    }
+}

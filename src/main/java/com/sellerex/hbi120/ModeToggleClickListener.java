@@ -1,0 +1,21 @@
+package com.sellerex.hbi120;
+
+import android.view.View;
+
+class ModeToggleClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+
+    ModeToggleClickListener(SettingsActivity mActivity) {
+        activity = mActivity;
+    }
+
+    @Override
+    public void onClick(View mainMenuView) {
+        // Flips the scan flag, then refreshes the switch labels to show the new state.
+        if (activity.femDevice.isScanFlag())
+            activity.femDevice.clearScanFlag();
+        else
+            activity.femDevice.setScanFlag();
+        activity.updateSwitchLabels();
+    }
+}

@@ -1,0 +1,21 @@
+package com.sellerex.hbi120;
+
+import android.view.View;
+
+class OutputToggleClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+
+    OutputToggleClickListener(SettingsActivity mActivity) {
+        activity = mActivity;
+    }
+
+    @Override
+    public void onClick(View mainMenuView) {
+        // Flips the sync flag, then refreshes the switch labels to show the new state.
+        if (activity.femDevice.isSyncFlag())
+            activity.femDevice.clearSyncFlag();
+        else
+            activity.femDevice.setSyncFlag();
+        activity.updateSwitchLabels();
+    }
+}

@@ -1,0 +1,43 @@
+package com.sellerex.hbi120;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jalterex.femlibrary.Sr2250Mode;
+
+/**
+ * Reconfigures the device for the selected pixel mode. The position is stored statically, so it
+ * persists across SettingsActivity instances.
+ */
+class PixelSelectionListener implements AdapterView.OnItemSelectedListener {
+    final SettingsActivity activity;
+    PixelSelectionListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // -1 is AdapterView.INVALID_POSITION and is ignored.
+        if (position != -1) {
+            SettingsActivity.pixelListSelection = position;
+            // The position is used as a Sr2250Mode ordinal, so list entries must follow that
+            // order. Gain is reapplied after the mode settings.
+            activity.device.setRasterWidth(Sr2250Mode.rasterWidthByOrdinal(position));
+            activity.device.setFramesPerSecond(Sr2250Mode.framesPerSecondByOrdinal(position));
+            activity.device.setTransferSize(Sr2250Mode.transferSizeByOrdinal(position));
+            activity.device.setChannelCount(Sr2250Mode.channelCountByOrdinal(position));
+            activity.device.setGain(activity.gain);
+
+            // restart a running scan so the new mode takes effect
+            if (activity.device.isScanning()) {
+                activity.device.stopScan();
+                activity.device.startScan();
+            }
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+        Log.d("pixelList", "nothing selected");
+    }
+}

@@ -1,0 +1,22 @@
+package com.sellerex.hbi120;
+
+import android.view.View;
+
+/**
+ * Shows one voltage and current reading per click. The raw floats are labeled V and uA, and
+ * nothing happens while offline.
+ */
+class ReadingClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+    ReadingClickListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        if (!activity.device.offline){
+            float voltage = activity.device.getVoltage();
+            float current = activity.device.getCurrent();
+            activity.readingText.setText(voltage + "V " + current + "uA");
+        }
+    }
+}

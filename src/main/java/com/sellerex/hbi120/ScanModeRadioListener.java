@@ -1,0 +1,31 @@
+package com.sellerex.hbi120;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+/**
+ * Matches the checked button by its exact displayed text.
+ */
+class ScanModeRadioListener implements RadioGroup.OnCheckedChangeListener {
+    final SettingsActivity activity;
+    ScanModeRadioListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // "Scan on" calls scanOn(false) and "Scan flash" calls scanOn(true). Any other text does
+        // nothing.
+        activity.secondRadioButton = (RadioButton) activity.findViewById(activity.scanGroup.getCheckedRadioButtonId());
+        if (activity.secondRadioButton.getText().equals("Scan off")) {
+            activity.device.scanOff();
+        }
+        else if (activity.secondRadioButton.getText().equals("Scan on")) {
+            activity.device.scanOn(false);
+        }
+
+        else if (activity.secondRadioButton.getText().equals("Scan flash")){
+            activity.device.scanOn(true);
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.sellerex.hbi120;
+
+import android.os.AsyncTask;
+
+class SessionLoadTask extends AsyncTask<Void, Void, Void>
+{
+	final CardViewSessionActivity activity;
+
+	SessionLoadTask(CardViewSessionActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	protected Void doInBackground(Void... drawerItem)
+	{
+		activity.sessionSelection.loadSessions();
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void unused)
+	{
+		activity.recyclerView.setAdapter(activity.sessionSelection);
+		activity.updateTitle();
+		activity.progressDialog.dismiss();
+		activity.recyclerView.a(activity.cachedCount);
+	}
+}

@@ -1,0 +1,64 @@
+package com.sellerex.hbi120;
+
+import android.graphics.Color;
+import android.util.Log;
+
+import com.jalterex.utilslibrary.ArrayUtils;
+
+import java.text.DecimalFormat;
+
+/**
+ * Refreshes the settings screen from the device. The next run is posted before anything is read,
+ * so the loop continues in both branches until callbacks are removed from the handler.
+ */
+class SettingsRefreshRunnable implements Runnable {
+    final SettingsActivity activity;
+    SettingsRefreshRunnable(SettingsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void run() {
+        // reschedules itself every 250 ms
+        activity.handler.postDelayed(this, 250);
+        // cpuTemp starts at 0 because the offline branch's chained assignment does not set it.
+        int sourceState, adcTemp, cpuTemp = 0;
+        float voltageSet, currentSet, voltageReadback, currentReadback;
+        if (!activity.device.offline){
+            voltageSet = activity.device.getVoltage();
+            currentSet = activity.device.getCurrent();
+            voltageReadback = activity.device.getVoltageReadback();
+            currentReadback = activity.device.getCurrentReadback();
+            sourceState = activity.device.getSourceState();
+            adcTemp = activity.device.getCircuitTemperature();
+            cpuTemp = activity.device.getCpuTemperature();
+            activity.device.pollStatus();
+            int err = activity.device.getSourceErrorStatus();
+            // The error status is logged in hex, so 26 logs as 0x1a.
+            if (err != 0) Log.e("SettingsActivity", "SourceError Status 0x" + Integer.toHexString(err));
+        } else{
+            // While offline, every device reading shows as zero.
+            voltageSet = currentSet = voltageReadback = currentReadback = sourceState = adcTemp = 0;
+        }
+        float temperature = ArrayUtils.readBoardTemperature();
+
+        // Each pattern starts with a literal space. For example, 49.96 with " ###.#" displays as "
+        // 50".
+        activity.voltageSetText.setText(new DecimalFormat(" ###.#").format(voltageSet));
+        activity.currentSetText.setText(new DecimalFormat(" ##.#").format(currentSet));
+        activity.voltageReadbackText.setText(new DecimalFormat(" ###.##").format(voltageReadback));
+        activity.currentReadbackText.setText(new DecimalFormat(" ##.##").format(currentReadback));
+        activity.powerText.setText(String.valueOf(voltageSet * currentSet / 1000.0f));
+        // Power is the product divided by 1000, so 50 and 20 show as " 1".
+        activity.powerText.setText(new DecimalFormat(" #.##").format(currentSet * voltageSet / 1000));
+        activity.sourceStateText.setText(String.valueOf(sourceState));
+        activity.temperatureText.setText(String.valueOf(adcTemp) + "C cct " + cpuTemp + "C cpu " + String.valueOf(temperature) + "C");
+        // Fault labels are recolored on every refresh: red while a fault is reported, green
+        // otherwise.
+        if (activity.device.hasFirstFault()) activity.firstFaultText.setTextColor(Color.RED);
+        else activity.firstFaultText.setTextColor(Color.GREEN);
+        if (activity.device.hasSecondFault()) activity.secondFaultText.setTextColor(Color.RED);
+        else activity.secondFaultText.setTextColor(Color.GREEN);
+        // If statusMonitor is null, the update is skipped.
+        if (activity.statusMonitor != null) activity.statusMonitor.update();
+    }
+}

@@ -1,0 +1,30 @@
+package com.sellerex.hbi120;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * Asks for the soft keyboard on the given field. SHOW_IMPLICIT marks the request as not explicitly
+ * user-initiated.
+ */
+class ShowKeyboardRunnable implements Runnable {
+
+    final CreateUserFragment fragment;
+    final EditText textField;
+    
+    ShowKeyboardRunnable(CreateUserFragment uf, EditText et){
+        fragment = uf;
+        textField = et;
+    }
+
+    @Override
+    public void run() {
+        
+        InputMethodManager imm = 
+                (InputMethodManager)fragment.e().
+                    getSystemService(Context.INPUT_METHOD_SERVICE);
+                    
+        imm.showSoftInput(textField, InputMethodManager.SHOW_IMPLICIT);
+    }
+}

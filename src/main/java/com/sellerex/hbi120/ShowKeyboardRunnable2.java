@@ -1,0 +1,21 @@
+package com.sellerex.hbi120;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+class ShowKeyboardRunnable2 implements Runnable
+{
+	final CreateUserActivity activity;
+
+	ShowKeyboardRunnable2(CreateUserActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void run()
+	{
+		InputMethodManager imgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imgr.showSoftInput(activity.usernameEdit, InputMethodManager.SHOW_IMPLICIT);
+	}
+}

@@ -1,0 +1,42 @@
+package com.sellerex.hbi120;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.ToggleButton;
+
+/**
+ * Starts the source at 50 and 20 when checked and stops it when unchecked. lastUpdateTime marks
+ * the start, so stopping after 90000 ms adds 90.0 seconds of on-time.
+ */
+class Source50kvClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+    Source50kvClickListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        if (!activity.device.offline){
+            ToggleButton b = (ToggleButton) v;
+
+            if (b.isChecked()){
+                Log.d("src50kv", "click on");
+                activity.lastUpdateTime = System.currentTimeMillis();
+                activity.device.startSource(50.0f, 20.0f);
+            }
+            else{
+                Log.d("src50kv", "click off");
+                activity.device.stopSource();
+                activity.device.addOnTime((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
+            }
+            // Waits one second before logging the readback. This blocks the thread handling the
+            // click.
+            try {
+                Thread.sleep(1000);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            Log.d("src50kv", "voltage " + activity.device.getVoltage() + " current " + activity.device.getCurrent());
+        }
+    }
+}

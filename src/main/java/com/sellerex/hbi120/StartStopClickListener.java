@@ -1,0 +1,21 @@
+package com.sellerex.hbi120;
+
+import android.view.View;
+
+class StartStopClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+
+    StartStopClickListener(SettingsActivity mActivity) {
+        activity = mActivity;
+    }
+
+    @Override
+    public void onClick(View mainMenuView) {
+        // Flips the aux flag, then refreshes the switch labels to show the new state.
+        if (activity.femDevice.isAuxFlag())
+            activity.femDevice.clearAuxFlag();
+        else
+            activity.femDevice.setAuxFlag();
+        activity.updateSwitchLabels();
+    }
+}

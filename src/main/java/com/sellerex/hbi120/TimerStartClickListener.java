@@ -1,0 +1,38 @@
+package com.sellerex.hbi120;
+
+import android.view.View;
+
+import com.jalterex.femlibrary.SourceParams;
+
+/**
+ * Alternates stop and start using settingsChanged. On start, limits saved by the other timer
+ * listeners are restored.
+ */
+class TimerStartClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+    TimerStartClickListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        if (!activity.device.offline){
+            if (activity.settingsChanged){
+                activity.device.stopSource();
+                activity.device.addOnTime((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
+                activity.settingsChanged = false;
+            } else {
+                // A negative saved value falls back to the defaults: 120000 for voltage and
+                // 42/1.0E6 for current.
+                if (activity.fanTemp >= 0)
+                    SourceParams.maxVoltage = activity.fanTemp;
+                else SourceParams.maxVoltage = 120*1000;
+                if (activity.fanTempOffset >= 0)
+                    SourceParams.maxCurrent = activity.fanTempOffset;
+                else SourceParams.maxCurrent = 42/1.0E6f;
+                activity.lastUpdateTime = System.currentTimeMillis();
+                activity.device.startSource(120.0f, 45.0f);
+                activity.settingsChanged = true;
+            }
+        }
+    }
+}

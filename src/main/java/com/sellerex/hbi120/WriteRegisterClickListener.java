@@ -1,0 +1,25 @@
+package com.sellerex.hbi120;
+
+import android.view.View;
+
+class WriteRegisterClickListener implements View.OnClickListener {
+	final FpgaDiagActivity activity;
+
+	// Writes the entered value to the selected register.
+	@Override
+	public void onClick(View view) {
+		String s = this.activity.writeText.getText().toString();
+
+		// The input is parsed as decimal, and text that is not numeric throws. It is then cut to
+		// 16 bits: 65535 writes -1 (0xFFFF) and 65536 writes 0.
+		short value = Integer.valueOf(s).shortValue();
+		this.activity.fpga.writeRegister(((Integer) this.activity.addressValues
+				.get(this.activity.lastAddrIndex.intValue())).shortValue(), value);
+	}
+
+	WriteRegisterClickListener(FpgaDiagActivity fpgadiagactivity) {
+		super();
+		activity = fpgadiagactivity;
+	
+	}
+}

@@ -1,0 +1,57 @@
+package com.sellerex.hbi120;
+
+import android.util.Log;
+
+/**
+ * A simple task that sends a response to the client, in chunks if it is large.
+ */
+class ZeroMQAckTask implements Runnable {
+
+    final String message;
+    final ZeroMQServer server;
+    final boolean chunk;
+
+    /**
+     * Constructor
+     *
+     * @param server The zeroMQ server object
+     * @param message     The message for the body
+     * @param chunk   value for the server's ready flag once the response is sent
+     */
+    ZeroMQAckTask(ZeroMQServer server, String message, boolean chunk) {
+        this.server = server;
+        this.message = message;
+        this.chunk = chunk;
+    }
+
+    @Override
+    public void run() {
+        server.socket.a(2000);
+        // ack the cmd
+
+        if (message.length() > ZeroMQServer.CHUNK_SIZE) {
+            // big response, we need to chunk it
+            server.socket.a( "Chunk", 0);
+            byte[] recv1 = server.socket.b();
+
+            if (recv1 == null) {
+                Log.d("ZeroMQServer.ack", "null recv1");
+            } else {
+                server.sendChunks(message.getBytes());
+            }
+        } else {
+            // small response, send the body as a single frame
+            server.socket.a("NoChunk", 0);
+            byte[] recv2 = server.socket.b();
+
+            if (recv2 == null) {
+                Log.d("ZeroMQServer.ack", "null recv2");
+            } else {
+                server.socket.a(message.getBytes(), 0);
+            }
+        }
+
+        server.ready = chunk;
+
+    }
+}
