@@ -436,7 +436,10 @@ public class Image implements Serializable {
             if (numbers.length < img.rastersPerImage) {
                 throw new IllegalArgumentException("Pixel line " + i + " has too few values");
             }
-            Image.string2Short(numbers, img.rastersPerImage);
+            short[] values = Image.string2Short(numbers, img.rastersPerImage);
+            for (int j = 0; j < img.rastersPerImage; j++) {
+                img.pixels[j * img.pixelsPerRaster + i] = values[j];
+            }
         }
 
         img.computeRange();

@@ -66,7 +66,7 @@ public class ImageTouchListener implements View.OnTouchListener
            case MotionEvent.ACTION_MOVE:
               if (touchMode == 1) 
               {
-                 controller.pan(event.getX() - lastTouch.x, event.getY() - lastTouch.y);
+                 controller.translate(event.getX() - lastTouch.x, event.getY() - lastTouch.y);
                  lastTouch.set(event.getX(), event.getY());
               }
               else if (touchMode == 2) 

@@ -20,6 +20,7 @@ class ShowBitmapTask implements Runnable {
     @Override
     public void run() {
         this.owner.imageView.setImageBitmap(this.bitmap);
-        this.owner.display.controller.setBitmap( this.bitmap, this.owner.imageView );
+        this.owner.display.controller.fitBitmap( this.bitmap, this.owner.imageView );
+        this.owner.display.controller.applyTransform();
     }
 }
