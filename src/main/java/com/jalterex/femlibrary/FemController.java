@@ -88,7 +88,7 @@ public class FemController {
 	private RunStatistics exposureTimer;
 
 
-	private short combineBytes(byte msb, byte lsb) {
+	short combineBytes(byte msb, byte lsb) {
 		short combined;
 		combined = msb;
 		combined <<= 8;
@@ -506,7 +506,7 @@ public class FemController {
 		}
 	}
 
-	private void setHvCurrent(float current) {
+	public void setHvCurrent(float current) {
 		if (!simulated) {
 			short dacCurrentCode = 0;
 
@@ -1422,13 +1422,13 @@ public class FemController {
 		return statusWord;
 	}
 
-	private boolean isTrigger1Set() {
+	public boolean isTrigger1Set() {
 		short mask = TubeStatus.TRIGGER_1.getBit();
 		short val = (short) (statusWord & mask);
 		return (val != 0);
 	}
 
-	private boolean isTrigger2Set() {
+	public boolean isTrigger2Set() {
 		short mask = TubeStatus.TRIGGER_2.getBit();
 		short val = (short) (statusWord & mask);
 		return (val != 0);
@@ -2002,7 +2002,7 @@ public class FemController {
 	 * Looks for the two FTDI devices and opens them. Without them the
 	 * controller may switch to simulation.
 	 */
-	public boolean getDeviceInformation() {
+	public boolean getDeviceInformation() throws InterruptedException {
 		boolean found = false;
 		deviceCount = this.driver.b(context);
 		Log.i("GetDeviceInformation", "Device number = " + Integer.toString(deviceCount));
@@ -2142,5 +2142,11 @@ public class FemController {
 			setChanAVoltage(0.0f);
 			setChanBVoltage(0.0f);
 		}
+	}
+
+	// reads the status word from register 22 while no raster read refreshes it
+	public void pollStatus() {
+		if (!simulated && !dataReady)
+			statusWord = readRegister((short) 22);
 	}
 } // end class

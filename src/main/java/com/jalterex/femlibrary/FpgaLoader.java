@@ -29,13 +29,13 @@ public class FpgaLoader {
 	private static Boolean initFemController(FemController device) {
 		Boolean outcome = false;
 		try {
-			if (!device.detectDevices()) {
-					if (ArrayUtils.isDebugEnabled()) {
+			if (!device.getDeviceInformation()) {
+					if (ArrayUtils.isEnabled()) {
 					Log.d("loadFtdi", "failed loading FTDI");
 					}
 			}
 			
-			device.configureAcquisition(Sr2250Mode.SR2250_300.getRasterWidth(),
+			device.configure(Sr2250Mode.SR2250_300.getRasterWidth(),
 					Sr2250Mode.SR2250_300.getFramesPerSecond(), Sr2250Mode.SR2250_300.getTransferSize(),
 					Sr2250Mode.SR2250_300.getChannelCount(), Sr2250Mode.SR2250_300.getRowsPerFrame(),
 					DetectorParams.chanAVoltage,DetectorParams.chanBVoltage,
