@@ -16,7 +16,7 @@ import android.widget.Toast;
 /**
  * Shows a 3-column grid of images for the session, item and image ids passed in the intent extras.
  */
-public class CardViewChooseImageActivity extends android.support.v7.a.ag {
+public class CardViewChooseImageActivity extends android.support.v7.app.AppCompatActivity {
     ProgressDialog progressDialog;
     DatabaseHelper imageDatabase;
     ChooseImageAdapter imageLoader;
@@ -63,7 +63,7 @@ public class CardViewChooseImageActivity extends android.support.v7.a.ag {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_view_choose_image);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new FabClickListener(this));
@@ -88,7 +88,7 @@ public class CardViewChooseImageActivity extends android.support.v7.a.ag {
 
             // Uses the same span count as the grid so the spacing columns match the layout
             // columns.
-            recyclerView.a(new GridSpacingItemDecoration(this, spanCount, dpToPx(10), true));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(this, spanCount, dpToPx(10), true));
 
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 

@@ -33,7 +33,7 @@ import java.util.Map;
  * Lists the images of one session item in a 3-column grid and deletes or exports the selected
  * ones.
  */
-public class CardViewImageActivity extends android.support.v7.a.ag {
+public class CardViewImageActivity extends android.support.v7.app.AppCompatActivity {
     private static String logTag = "CardViewImageActivity";
     ProgressDialog progressDialog;
     DatabaseHelper imageDatabase;
@@ -48,6 +48,7 @@ public class CardViewImageActivity extends android.support.v7.a.ag {
     private TextView sessionNameView;
     private TextView itemNameView;
     TextView imageCountView;
+    long imageCount;
     long pendingId;
     private Toolbar toolbar;
 
@@ -87,10 +88,10 @@ public class CardViewImageActivity extends android.support.v7.a.ag {
      * Every deletion is attempted even after one fails. A single failure makes success false for
      * good, and the list is reloaded only when all succeed.
      */
-    private void deleteImages(ArrayList<Long> markedImages) {
+    void deleteImages(ArrayList<Long> markedImages) {
         boolean success = true;
         for (Long markedImage : markedImages) {
-            success = DatabaseHelper.ItemCounter.deleteImage(this, markedImage, itemId, sessionId) ? success : false;
+            success = DatabaseHelper.imageTable.deleteImage(this, markedImage, itemId, sessionId) ? success : false;
         }
 
         if (success) {
@@ -144,7 +145,7 @@ public class CardViewImageActivity extends android.support.v7.a.ag {
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
 
-        appBarLayout.a(new CollapsingTitleListener(this, collapsingToolbar));
+        appBarLayout.addOnOffsetChangedListener(new CollapsingTitleListener(this, collapsingToolbar));
     }
 
     /**
@@ -161,7 +162,7 @@ public class CardViewImageActivity extends android.support.v7.a.ag {
                 child.delete();
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(child)));
             }
-        DatabaseHelper.ItemCounter.loadImageNames(sessionId, itemId, exportList);
+        DatabaseHelper.imageTable.loadImageFilenames(sessionId, itemId, exportList);
         // selectionTracker is only set by loadImages, which runs only when the intent had extras.
         Map<Long, Boolean> exportStatus = selectionTracker.getSelections();
         boolean exportSuccess = true;
@@ -192,7 +193,7 @@ public class CardViewImageActivity extends android.support.v7.a.ag {
                     Log.i("exportImages", "CreateFile IOException");
                 }
                 try {
-                    com.b.a.c.k.a(destinationFile, sourceFile);
+                    com.google.common.io.Files.copy(destinationFile, sourceFile);
 
                 } catch (IOException e) {
                     copied = false;
@@ -222,7 +223,7 @@ public class CardViewImageActivity extends android.support.v7.a.ag {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_view_image);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         context = this;
 
@@ -242,16 +243,16 @@ public class CardViewImageActivity extends android.support.v7.a.ag {
 
             setupCollapsingToolbar();
 
-            String sessionName = DatabaseHelper.ItemCounter.getSessionName(sessionId);
+            String sessionName = DatabaseHelper.imageTable.getSessionName(sessionId);
             sessionNameView.setText(sessionName);
 
-            String itemName = DatabaseHelper.ItemCounter.getItemName(sessionId, itemId);
+            String itemName = DatabaseHelper.imageTable.getItemName(sessionId, itemId);
             itemNameView.setText(itemName);
 
             layoutManager = new GridLayoutManager(this, spanCount);
             recyclerView.setLayoutManager(layoutManager);
 
-            recyclerView.a(new ImageGridSpacing(this, spanCount, dpToPx(10), true));
+            recyclerView.addItemDecoration(new ImageGridSpacing(this, spanCount, dpToPx(10), true));
 
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -293,7 +294,7 @@ public class CardViewImageActivity extends android.support.v7.a.ag {
 
         // Runs each time the menu is prepared. An item with no images hides both delete and
         // export.
-        long itemImageCount = DatabaseHelper.ItemCounter.getImageCount(sessionId, itemId);
+        long itemImageCount = DatabaseHelper.imageTable.getNumberOfImages(sessionId, itemId);
         if (itemImageCount == 0) {
             setMenuItemVisible(R.id.delete_images, false);
             setMenuItemVisible(R.id.export_images, false);

@@ -63,7 +63,7 @@ public class CardViewItemActivity extends AppCompatActivity {
      * Every id is attempted even after one fails; the grid is reloaded only when all deletes
      * succeeded, otherwise only the failure toast is shown.
      */
-    private void deleteItems(ArrayList itemIds) {
+    void deleteItems(ArrayList itemIds) {
         boolean success = true;
         // The ids must be Long values; any other element type throws ClassCastException here.
         for (Long itemId : (ArrayList<Long>) itemIds) {
@@ -172,7 +172,7 @@ public class CardViewItemActivity extends AppCompatActivity {
         }
 
         repository = DatabaseHelper.getInstance(this);
-        repository.imageTable.selectSession(sessionId);
+        repository.imageTable.hasSessionId(sessionId);
 
         layoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
@@ -212,7 +212,7 @@ public class CardViewItemActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The delete action is hidden while the session has no items; this is re-evaluated every
         // time the menu is prepared.
-        if (repository.imageTable.countItems(sessionId) == 0) {
+        if (repository.imageTable.getItemCount(sessionId) == 0) {
             setMenuItemVisible(R.id.delete_items, false);
         } else {
             setMenuItemVisible(R.id.delete_items, true);
@@ -224,8 +224,8 @@ public class CardViewItemActivity extends AppCompatActivity {
     protected void onResume() {
         // The list is reloaded only when a count differs from the values last passed to
         // rememberState, so returning unchanged keeps the current list.
-        int itemCount = repository.imageTable.countImagesForItem(itemSessionId);
-        int totalCount = repository.imageTable.countImagesInSession(sessionId, itemSessionId);
+        int itemCount = repository.imageTable.getImageCount(itemSessionId);
+        int totalCount = repository.imageTable.getSuspiciousImageCount(sessionId, itemSessionId);
 
         if (this.lastCount != itemCount || this.lastTotal != totalCount) {
             loadItems();

@@ -42,7 +42,7 @@ public class CardViewSessionActivity extends AppCompatActivity {
 
     int cachedCount = 0;
     /**
-     * Compared in onResume with the image count and suspicious count of cachedSessionId; all stay
+     * Compared in onResume with the item count and suspicious count of cachedSessionId; all stay
      * 0 until rememberState runs.
      */
     private int cachedFirst = 0;
@@ -65,7 +65,7 @@ public class CardViewSessionActivity extends AppCompatActivity {
      * Every id is attempted even after one fails; the list is reloaded only when all deletes
      * succeeded.
      */
-    private void deleteSessions(ArrayList sessionIds) {
+    void deleteSessions(ArrayList sessionIds) {
         boolean success = true;
         // The ids must be Long values; any other element type throws ClassCastException here.
         for (Long sessionId : (ArrayList<Long>) sessionIds) {
@@ -137,7 +137,8 @@ public class CardViewSessionActivity extends AppCompatActivity {
     // Remembers the counts last shown so onResume can tell whether the list must be reloaded
     public void rememberState(int firstCount, long sessionId, int totalCount, int suspiciousCount) {
         // cachedFirst takes totalCount and cachedTotal takes suspiciousCount; these are the values
-        // onResume checks against countImagesForSession and countSuspiciousForSession.
+        // onResume checks against getItemCount and getSuspiciousCountForSession.
+        this.cachedCount = firstCount;
         this.cachedFirst = totalCount;
         this.cachedSessionId = sessionId;
         this.cachedTotal = suspiciousCount;
@@ -157,7 +158,7 @@ public class CardViewSessionActivity extends AppCompatActivity {
         repository = DatabaseHelper.getInstance(this);
         // With no sessions stored, this returns before the layout manager is set and before any
         // load.
-        if (repository.imageTable.countSessions() == 0) {
+        if (repository.imageTable.getLastSessionRowId() == 0) {
             Toast.makeText(context, getString(R.string.no_sessions_to_list), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -200,7 +201,7 @@ public class CardViewSessionActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The delete action is hidden while the database holds no sessions at all.
-        if (repository.imageTable.countSessions() == 0) {
+        if (repository.imageTable.getLastSessionRowId() == 0) {
             setMenuItemVisible(R.id.delete_sessions, false);
         } else {
             setMenuItemVisible(R.id.delete_sessions, true);
@@ -211,8 +212,8 @@ public class CardViewSessionActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // cachedSessionId is 0 until rememberState has run.
-        int first = repository.imageTable.countImagesForSession(cachedSessionId);
-        int total = repository.imageTable.countSuspiciousForSession(cachedSessionId);
+        int first = repository.imageTable.getItemCount(cachedSessionId);
+        int total = repository.imageTable.getSuspiciousCountForSession(cachedSessionId);
         if (this.cachedFirst != first || this.cachedTotal != total) {
             loadSessions();
         }

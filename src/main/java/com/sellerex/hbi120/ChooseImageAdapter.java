@@ -42,7 +42,7 @@ public class ChooseImageAdapter extends RecyclerView.Adapter
 	private Bitmap loadBitmap(long imageId)
 	{
 		Bitmap bitmap = null;
-		byte[] buffer = database.imageTable.getImageData(imageId);
+		byte[] buffer = database.imageTable.getThumbnailImage(imageId);
 		if (buffer != null)
 		{
 			ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
@@ -81,7 +81,7 @@ public class ChooseImageAdapter extends RecyclerView.Adapter
 		imageDates = new ArrayList();
 		imageTimes = new ArrayList();
 		imageNamesById = new LinkedHashMap();
-		database.imageTable.getImageNames(sessionId, itemId, imageNamesById, true);
+		database.imageTable.loadImages(sessionId, itemId, imageNamesById, true);
 
 		Iterator iterator = imageNamesById.keySet().iterator();
 		while (iterator.hasNext())

@@ -17,9 +17,9 @@ import java.util.Map;
 
 /**
  * Lists the images of one session. After load, every list position and every map key follow the
- * order from getImageNames.
+ * order from loadImages.
  */
-public class ImageListAdapter extends android.support.v7.widget.em {
+public class ImageListAdapter extends android.support.v7.widget.RecyclerView.Adapter {
 
 	private static final String TAG = ImageListAdapter.class.getName();
 	
@@ -60,7 +60,7 @@ public class ImageListAdapter extends android.support.v7.widget.em {
 	 */
 	private Bitmap loadThumbnail( long imageId ) {
 		Bitmap bitmap = null;
-		byte[] bytes = store.imageTable.getImageThumbnail( imageId );
+		byte[] bytes = store.imageTable.getThumbnailImage( imageId );
 		if( bytes != null ) {
 			ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
 			try {
@@ -73,7 +73,7 @@ public class ImageListAdapter extends android.support.v7.widget.em {
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// 0 until load has run.
 		return titles == null ? 0 : titles.size();
 	}
@@ -98,7 +98,7 @@ public class ImageListAdapter extends android.support.v7.widget.em {
 		suspiciousFlags = new LinkedHashMap<Long,Boolean>();
 		titles = new LinkedHashMap<Integer,String>();
 		selectedFlags = new LinkedHashMap<Long,Boolean>();
-		store.imageTable.getImageNames( sessionId, sessionIndex, titles, true );
+		store.imageTable.loadImages( sessionId, sessionIndex, titles, true );
 		for( Object key : titles.keySet() ) {
 			// The titles keys are Integer. The (int) cast below is needed because a long key would
 			// box to Long and find nothing.
@@ -113,11 +113,11 @@ public class ImageListAdapter extends android.support.v7.widget.em {
 			selectedFlags.put( imageId, false );
 		}
 		dateText = store.imageTable.getSessionDate( sessionId );
-		timeText = store.imageTable.getSessionTime( sessionId, sessionIndex );
+		timeText = store.imageTable.getSessionTime( sessionId );
 	}
 	
 	@Override
-	public void a(android.support.v7.widget.fn holder, int pos) {
+	public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int pos) {
 		bindImage( (ImageViewHolder)holder, pos );
 	}
 
@@ -152,7 +152,7 @@ public class ImageListAdapter extends android.support.v7.widget.em {
 
 
 	@Override
-	public android.support.v7.widget.fn b(ViewGroup viewGroup, int position) {
+	public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
 		return( inflateImageCard( viewGroup, position ));
 	}
 

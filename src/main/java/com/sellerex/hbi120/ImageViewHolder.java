@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Views of one image card. imageId changes with each bind, and the click listeners read it when
  * they run.
  */
-public class ImageViewHolder extends android.support.v7.widget.fn {
+public class ImageViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
 	final ImageListAdapter adapter;
 	public long imageId;
 	public TextView nameView;

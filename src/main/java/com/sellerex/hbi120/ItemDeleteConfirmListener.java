@@ -18,6 +18,6 @@ class ItemDeleteConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		activity.confirmDelete(items);
+		activity.deleteItems(items);
 	}
 }

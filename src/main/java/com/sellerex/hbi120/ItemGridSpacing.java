@@ -23,7 +23,7 @@ public class ItemGridSpacing extends RecyclerView.ItemDecoration
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
 	{
-		int position = parent.d(view); // item position
+		int position = parent.getChildAdapterPosition(view); // item position
 		int column = position % spanCount; // item column
 
 		if (includeEdge)

@@ -16,9 +16,9 @@ import java.util.Map;
 
 /**
  * Lists the items of one session. Every list is index-aligned with itemIds in the order from
- * getItemNames.
+ * loadItems.
  */
-public class ItemListAdapter extends  android.support.v7.widget.em  {
+public class ItemListAdapter extends  android.support.v7.widget.RecyclerView.Adapter  {
 	Context context;
 	Map selectedFlags;
 	ArrayList itemIds;
@@ -52,7 +52,7 @@ public class ItemListAdapter extends  android.support.v7.widget.em  {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// 0 until load has run.
 		return( itemNames == null ? 0 : itemNames.size());
 	}
@@ -77,8 +77,8 @@ public class ItemListAdapter extends  android.support.v7.widget.em  {
 		selectedFlags = new LinkedHashMap<Long, Boolean>();
         itemIds = new ArrayList<Long>();
 
-        store.imageTable.getItemThumbnails( sessionId, thumbnailsMap );
-        store.imageTable.getItemNames(sessionId, itemNames, true );
+        store.imageTable.loadThumbnailPhotos( sessionId, thumbnailsMap );
+        store.imageTable.loadItems(sessionId, itemNames, true );
         // The itemNames keys are Long, so the boxed itemId finds them.
         for( Object key : itemNames.keySet() ) {
 			long itemId = ((Long)key).longValue();
@@ -88,7 +88,7 @@ public class ItemListAdapter extends  android.support.v7.widget.em  {
             imageCounts.add(store.imageTable.getImageCount( itemId ));
             // The per-item suspicious count goes into imageCountList. A count above 0 sets the
             // item's flag.
-            int suspiciousCount = store.imageTable.getSuspiciousCount( sessionId, itemId );
+            int suspiciousCount = store.imageTable.getSuspiciousImageCount( sessionId, itemId );
             if( suspiciousCount > 0 ) {
                 suspiciousFlags.add( true );
             } else {
@@ -99,8 +99,8 @@ public class ItemListAdapter extends  android.support.v7.widget.em  {
 			byte[] bytes;
 			Bitmap bitmap;
 			// Items without a thumbnail get null, so bitmaps stays aligned with the other lists.
-			if( thumbnailsMap.containsKey( itemId )) {
-				bytes = (byte[]) thumbnailsMap.get( itemId );
+			if( thumbnailsMap.containsKey( (int) itemId )) {
+				bytes = (byte[]) thumbnailsMap.get( (int) itemId );
 				// All thumbnails are decoded here once, not on each bind.
 				bitmap = BitmapFactory.decodeStream( new ByteArrayInputStream( bytes ));
 			} else {
@@ -114,7 +114,7 @@ public class ItemListAdapter extends  android.support.v7.widget.em  {
 
 	
 	@Override
-	public void a(android.support.v7.widget.fn holder, int pos) {
+	public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int pos) {
 		bindItem( (ItemViewHolder)holder, pos );
 	}
 
@@ -161,7 +161,7 @@ public class ItemListAdapter extends  android.support.v7.widget.em  {
 
 
 	@Override
-	public android.support.v7.widget.fn b(ViewGroup viewGroup, int position) {
+	public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
 		return( inflateItemCard( viewGroup, position ));
 	}
 

@@ -14,7 +14,7 @@ class ItemLoadTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected Void doInBackground(Void... drawerItem)
 	{
-		activity.selectionModel.loadItems(activity.sessionId);
+		activity.selectionModel.load(activity.sessionId);
 		return null;
 	}
 

@@ -3,7 +3,7 @@ package com.sellerex.hbi120;
 import android.os.AsyncTask;
 
 /**
- * Attaching the adapter in onPostExecute, after loadData has finished, keeps the list from reading
+ * Attaching the adapter in onPostExecute, after load has finished, keeps the list from reading
  * it during the load.
  */
 class LoadImagesTask extends AsyncTask<Void, Void, Void> {
@@ -17,16 +17,16 @@ class LoadImagesTask extends AsyncTask<Void, Void, Void> {
      * Runs on the background thread, so it must not touch views.
      */
     protected Void loadImages(Void... voids) {
-        activity.imageAdapter.loadData(activity.sessionId, activity.itemId);
+        activity.selectionTracker.load(activity.sessionId, activity.itemId);
         return null;
     }
     /**
      * Runs on the UI thread after loading, then dismisses the progress dialog.
      */
     protected void showResult(Void result){
-        activity.imageCount = activity.dataSource.imageTable.countImages(activity.sessionId, activity.itemId);
-        activity.imageCountText.setText(activity.imageCount + " " + activity.getString(R.string.Images));
-        activity.recyclerView.setAdapter(activity.imageAdapter);
+        activity.imageCount = activity.imageDatabase.imageTable.getNumberOfImages(activity.sessionId, activity.itemId);
+        activity.imageCountView.setText(activity.imageCount + " " + activity.getString(R.string.Images));
+        activity.recyclerView.setAdapter(activity.selectionTracker);
         activity.progressDialog.dismiss();
     }
     @Override

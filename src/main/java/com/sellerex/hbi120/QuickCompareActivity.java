@@ -139,7 +139,7 @@ public class QuickCompareActivity extends AppCompatActivity {
 
 		// the id is truncated to int before the float lookup
 		String imageFileName = imageStore.imageTable
-				.getImageFileName((float) (int) selectedImageId);
+				.getImageFilename((float) (int) selectedImageId);
 
 		// If the first name is not found, an alert is shown and neither image loads.
 		if (imageFileName == null) {
@@ -176,7 +176,7 @@ public class QuickCompareActivity extends AppCompatActivity {
 
 			// Reusing pathName and baseFileName below does not affect the first task, which
 			// already holds its own path string.
-			imageFileName = imageStore.imageTable.getImageFileName((float) (int) imageId);
+			imageFileName = imageStore.imageTable.getImageFilename((float) (int) imageId);
 
 			// If this lookup fails, the first image still loads, but no seek bar gets a listener.
 			if (imageFileName == null) {

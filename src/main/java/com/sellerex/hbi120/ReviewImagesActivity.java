@@ -37,7 +37,7 @@ public class ReviewImagesActivity extends AppCompatActivity {
 
 	private DatabaseHelper imageStore = null;
 	/**
-	 * Filled by getImageFileNames, with keys read back as Integer image ids. Insertion order is
+	 * Filled by loadImageFilenames, with keys read back as Integer image ids. Insertion order is
 	 * kept, so a position index always maps to the same entry.
 	 */
 	private Map imageFileNames = new LinkedHashMap();
@@ -165,7 +165,7 @@ public class ReviewImagesActivity extends AppCompatActivity {
 		itemId = bundle.getLong("itemId");
 
 		imageStore = DatabaseHelper.getInstance(this);
-		imageStore.imageTable.getImageFileNames(sessionId, itemId,
+		imageStore.imageTable.loadImageFilenames(sessionId, itemId,
 				imageFileNames);
 		imageCount = imageFileNames.size();
 		if (imageCount == 0)

@@ -16,7 +16,7 @@ class SelectCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         boolean checked = holder.selectBox.isChecked();
         adapter.selectedFlags.put(adapter.imageIds.get(position), checked);
     }

@@ -19,8 +19,8 @@ class SessionCardClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         adapter.openSession((long) adapter.sessionIds.get(position), position);
-        ((CardViewSessionActivity) adapter.context).rememberState(holder.e(), (long) adapter.sessionIds.get(position), (int) adapter.itemCounts.get(position), suspiciousCount);
+        ((CardViewSessionActivity) adapter.context).rememberState(holder.getAdapterPosition(), (long) adapter.sessionIds.get(position), (int) adapter.itemCounts.get(position), suspiciousCount);
     }
 }

@@ -15,7 +15,7 @@ class SessionCheckListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         boolean checked = holder.checkBox.isChecked();
         adapter.checkedStates.put(adapter.sessionIds.get(position), checked);
     }

@@ -18,6 +18,6 @@ class SessionDeleteConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		activity.confirmDelete(sessions);
+		activity.deleteSessions(sessions);
 	}
 }

@@ -17,7 +17,7 @@ import java.util.Map;
  * Lists session cards. titles, sessionIds, itemCounts, dates and times are parallel lists indexed
  * by position. suspiciousCounts and checkedStates are keyed by session id.
  */
-public class SessionListAdapter extends android.support.v7.widget.em {
+public class SessionListAdapter extends android.support.v7.widget.RecyclerView.Adapter {
 
 
     private ArrayList titles;
@@ -52,17 +52,17 @@ public class SessionListAdapter extends android.support.v7.widget.em {
      * Returns zero until loadSessions has run.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return sessionNames == null ? 0:sessionNames.size();
     }
 
     @Override
-    public void a(android.support.v7.widget.fn sessionViewHolder, int i) {
+    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder sessionViewHolder, int i) {
         bindCard((SessionViewHolder)sessionViewHolder, i);
     }
 
     @Override
-    public android.support.v7.widget.fn b(ViewGroup viewGroup, int i) {
+    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateCard(viewGroup, i);
     }
 
@@ -118,7 +118,7 @@ public class SessionListAdapter extends android.support.v7.widget.em {
         dates = new ArrayList();
         times = new ArrayList();
         checkedStates = new LinkedHashMap();
-        dataSource.imageTable.loadSessionNames(sessionNames, true);
+        dataSource.imageTable.loadSessions(sessionNames, true);
         Log.d("initializeData", "Number of sessions: " + sessionNames.size());
         Iterator sessionNameIt = sessionNames.keySet().iterator();
         while (sessionNameIt.hasNext()) {
@@ -126,8 +126,8 @@ public class SessionListAdapter extends android.support.v7.widget.em {
             String name = (String) sessionNames.get(sessionId);
             titles.add(name);
             sessionIds.add(sessionId);
-            itemCounts.add(dataSource.imageTable.countItems(sessionId));
-            dataSource.imageTable.loadItemIds(sessionId, itemIds, false);
+            itemCounts.add(dataSource.imageTable.getItemCount(sessionId));
+            dataSource.imageTable.loadItems(sessionId, itemIds, false);
             dates.add(dataSource.imageTable.getSessionDate(sessionId));
             times.add(dataSource.imageTable.getSessionTime(sessionId));
             // sum the suspicious images over all items of the session
@@ -135,7 +135,7 @@ public class SessionListAdapter extends android.support.v7.widget.em {
             Iterator idit = itemIds.keySet().iterator();
             while (idit.hasNext()) {
                 long id = (Long) idit.next();
-                suspiciousCount+=dataSource.imageTable.countSuspicious(sessionId, id);
+                suspiciousCount+=dataSource.imageTable.getSuspiciousImageCount(sessionId, id);
             }
             // itemIds is shared by all sessions, so clearing it keeps one session's ids out of the
             // next session's sum.

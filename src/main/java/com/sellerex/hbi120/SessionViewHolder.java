@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Looks up a session card's views once, when the holder is created. A missing id in session_card
  * leaves the field null, and bindCard then throws.
  */
-public class SessionViewHolder extends android.support.v7.widget.fn {
+public class SessionViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
     public TextView nameView, dateView, countView, suspiciousView;
     public CardView cardView;
     public CheckBox checkBox;

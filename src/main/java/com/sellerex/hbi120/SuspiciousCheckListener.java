@@ -16,7 +16,7 @@ class SuspiciousCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         boolean checked = holder.suspiciousBox.isChecked();
         adapter.suspiciousFlags.put(adapter.imageIds.get(position), checked);
     }

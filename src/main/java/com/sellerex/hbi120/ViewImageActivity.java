@@ -15,7 +15,7 @@ import com.jalterex.utilslibrary.ImageTouchListener;
 
 import java.io.File;
 
-public class ViewImageActivity extends android.support.v7.a.ag {
+public class ViewImageActivity extends android.support.v7.app.AppCompatActivity {
     
     ProgressDialog progressDialog;
     private SeekBar brightnessSeekBar;
@@ -31,8 +31,8 @@ public class ViewImageActivity extends android.support.v7.a.ag {
     Image image;
     Bitmap bitmap;
     
-    int max = 255;
-    int min = 0;
+    int maxLevel = 255;
+    int minLevel = 0;
     
     private HBIMath hbiMath = new HBIMath();
     
@@ -56,12 +56,12 @@ public class ViewImageActivity extends android.support.v7.a.ag {
      * out.
      */
     public void showErrorDialog(String errorMessage){
-        android.support.v7.a.af builder = new android.support.v7.a.af(ViewImageActivity.this);
-        builder.b(errorMessage);
-        builder.a(getString(R.string.error));
-        builder.a(getString(R.string.ok), new ExitDialogListener(this));
-        builder.a(false);
-        builder.b().show();        
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ViewImageActivity.this);
+        builder.setMessage(errorMessage);
+        builder.setTitle(getString(R.string.error));
+        builder.setPositiveButton(getString(R.string.ok), new ExitDialogListener(this));
+        builder.setCancelable(false);
+        builder.create().show();        
     }
     
     @Override
@@ -69,7 +69,7 @@ public class ViewImageActivity extends android.support.v7.a.ag {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_image);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Bundle b = getIntent().getExtras();
         // With no extras the dialog is shown but setup carries on with imageId 0, and the lookups
         // below still run.
@@ -92,8 +92,8 @@ public class ViewImageActivity extends android.support.v7.a.ag {
         imageFrame.setOnTouchListener(new ImageTouchListener(imageFrame, imageView, 1));        
         
         userSession = DatabaseHelper.getInstance(this);
-        fileName = userSession.imageTable.getFileName((float) imageId);
-        imageTitle = userSession.imageTable.getImageTitle(imageId);
+        fileName = userSession.imageTable.getImageFilename((float) imageId);
+        imageTitle = userSession.imageTable.getImageName(imageId);
        
         if(fileName == null)
             showErrorDialog(("Not able to retrieve an image file."
