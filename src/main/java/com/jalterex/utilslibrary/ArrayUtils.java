@@ -107,10 +107,6 @@ public class ArrayUtils {
         enabled = false;
     }
 
-    public static void initialize() {
-        enabled = true;
-    }
-
     public static void setServiceName(Message message, String name) {
         Bundle bundle = new Bundle();
         bundle.putString("imager-service", name);

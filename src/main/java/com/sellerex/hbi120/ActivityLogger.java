@@ -54,14 +54,14 @@ public class ActivityLogger {
 
     public void logScan(String session, String item, String image){
         // The current username is read even when logging is disabled.
-        String username = userSession.userTable.getUsername();
+        String username = userSession.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", Scan, " +
                session + ", " + item + ", " + image);
     }
 
     public void logLogout(){
-        String username = userSession.userTable.getUsername();
+        String username = userSession.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", Logout "
                 );
@@ -74,34 +74,34 @@ public class ActivityLogger {
     }
 
     public void logSuspicious(String session, String item, String image){
-        String username = userSession.userTable.getUsername();
+        String username = userSession.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", Suspicious, " +
                session + ", " + item + ", " + image);
     }
 
     public void logSystemCheck(){
-        String username = userSession.userTable.getUsername();
+        String username = userSession.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", System check"
                 );
     }
 
     public void logCreateUser(String usernameCreate){
-        String username = userSession.userTable.getUsername();
+        String username = userSession.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", CreateUser, " + usernameCreate);
     }
     
     public void logRemoveSuspicious(String session, String item, String image){
-        String username = userSession.userTable.getUsername();
+        String username = userSession.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", Remove Suspicious, " +
                session + ", " + item + ", " + image);
     }
     
     public void currentTimestamp(String fileName){
-        String username = userSession.userTable.getUsername();
+        String username = userSession.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", Photo, " + fileName);
     }

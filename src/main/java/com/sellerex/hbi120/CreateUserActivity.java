@@ -74,12 +74,12 @@ public class CreateUserActivity extends AppCompatActivity {
             AlertUtils.show(this, "", getString(R.string.password_minimum_of_6_characters), getString(R.string.ok), false);
         } else if (selectedUserType == 0) {
             AlertUtils.show(this, "", getString(R.string.must_select_user_type), getString(R.string.ok), false);
-        } else if (repository.userTable.userExists(username)) {
+        } else if (repository.userTable.doesUserNameExist(username)) {
             showAlert(getString(R.string.text_warning), String.format("%s %s %s.", getString(R.string.text_username), username, getString(R.string.text_already_exists)));
             usernameEdit.setText("");
             usernameEdit.requestFocus();
             this.showKeyboard(usernameEdit);
-        } else if (repository.userTable.addUser(username, password, selectedUserType, true)) {
+        } else if (repository.userTable.createUser(username, password, selectedUserType, true)) {
             ActivityLogger.getInstance().logCreateUser(username);
             AlertUtils.show(this, "", getString(R.string.successfully_created_user), getString(R.string.ok), true);
         } else {

@@ -3,6 +3,7 @@ package com.sellerex.hbi120;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Form for adding a user. The host must implement both the title and the interaction listeners.
  */
-public class CreateUserFragment extends android.support.v4.b.t {
+public class CreateUserFragment extends Fragment {
     
     private String initialUsername;
     private String initialSecondArg;
@@ -49,46 +50,46 @@ public class CreateUserFragment extends android.support.v4.b.t {
         String password = passwordField.getText().toString();
 
         if(username.length() == 0){
-            AlertUtils.show(e(), "",
-                    a(R.string.must_provide_a_username), a(R.string.ok), false);   
+            AlertUtils.show(getActivity(), "",
+                    getString(R.string.must_provide_a_username), getString(R.string.ok), false);   
         }else if(password.length() == 0){
-            AlertUtils.show(e(), "",
-                    a(R.string.must_provide_a_password), a(R.string.ok), false);              
+            AlertUtils.show(getActivity(), "",
+                    getString(R.string.must_provide_a_password), getString(R.string.ok), false);              
         }else if(username.length() < 4){
-            AlertUtils.show(e(), "",
-                    a(R.string.name_minimum_of_4_characters), a(R.string.ok), false);                 
+            AlertUtils.show(getActivity(), "",
+                    getString(R.string.name_minimum_of_4_characters), getString(R.string.ok), false);                 
         }else if(password.length() < 6){
-            AlertUtils.show(e(), "",
-                    a(R.string.password_minimum_of_6_characters), a(R.string.ok), false);  
+            AlertUtils.show(getActivity(), "",
+                    getString(R.string.password_minimum_of_6_characters), getString(R.string.ok), false);  
         }else if(selectedUserType == 0){
-            AlertUtils.show(e(), "",
-                    a(R.string.must_select_user_type), a(R.string.ok), false);              
-        }else if(userSession.userTable.userExists(username)){
+            AlertUtils.show(getActivity(), "",
+                    getString(R.string.must_select_user_type), getString(R.string.ok), false);              
+        }else if(userSession.userTable.doesUserNameExist(username)){
             
             String errorMessage = String.format("%s %s %s.", 
-                    a(R.string.text_username),
+                    getString(R.string.text_username),
                     username,
-                    a(R.string.text_already_exists));
+                    getString(R.string.text_already_exists));
             
             // On a duplicate name the field is cleared and refocused, and the password is kept.
-            showWarningDialog(a(R.string.text_warning), errorMessage);
+            showWarningDialog(getString(R.string.text_warning), errorMessage);
             
             usernameField.setText("");
             usernameField.requestFocus();
             focusAndShowKeyboard(usernameField);
-        }else if(userSession.userTable.addUser(username, password, 
+        }else if(userSession.userTable.createUser(username, password, 
                 selectedUserType, true) == true){
           
-            AlertUtils.show(e(), "",
-                    a(R.string.successfully_created_user), a(R.string.ok), true);
+            AlertUtils.show(getActivity(), "",
+                    getString(R.string.successfully_created_user), getString(R.string.ok), true);
             // Logged only on success. This relies on ActivityLogger having been constructed,
             // because getInstance is null before that.
             ActivityLogger.getInstance().logCreateUser(username);
                     
         }else{
 
-            AlertUtils.show(e(), "",
-                    a(R.string.failed_to_create_user), a(R.string.ok), false);
+            AlertUtils.show(getActivity(), "",
+                    getString(R.string.failed_to_create_user), getString(R.string.ok), false);
         }       
     }
 
@@ -100,7 +101,7 @@ public class CreateUserFragment extends android.support.v4.b.t {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
     public CreateUserFragment() {
@@ -115,17 +116,17 @@ public class CreateUserFragment extends android.support.v4.b.t {
     
     private void showWarningDialog(String title, String message){
         AlertDialog.Builder builder = 
-                new AlertDialog.Builder(e());
+                new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setTitle(title);
         builder.setPositiveButton(
-                a(R.string.ok), new DialogOkClickListener(this));
+                getString(R.string.ok), new DialogOkClickListener(this));
         builder.setCancelable(true);
         builder.create().show();
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, 
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, 
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         
@@ -146,7 +147,7 @@ public class CreateUserFragment extends android.support.v4.b.t {
         list.add("Administrator");
         list.add("User");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
-                d(), android.R.layout.simple_spinner_item, list);
+                getContext(), android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         userTypeSpinner.setAdapter(dataAdapter);
         userTypeSpinner.setSelection(0);
@@ -171,8 +172,8 @@ public class CreateUserFragment extends android.support.v4.b.t {
      * null while attached.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         /**
          * Make sure the context implements the proper listener
@@ -204,12 +205,12 @@ public class CreateUserFragment extends android.support.v4.b.t {
     }
     
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments both fields stay null, and the title request passes null.
-        if (c() != null) {
-            initialUsername = c().getString("param1");
-            initialSecondArg = c().getString("param2");
+        if (getArguments() != null) {
+            initialUsername = getArguments().getString("param1");
+            initialSecondArg = getArguments().getString("param2");
         }
     }
     
@@ -217,8 +218,8 @@ public class CreateUserFragment extends android.support.v4.b.t {
      * After this, requestTitle and notifyInteraction silently do nothing.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onDetach() {
+        super.onDetach();
         titleListener = null;
         interactionListener = null;
     }

@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
         autoCompleteTextView.postDelayed(new ShowAutoCompleteKeyboardRunnable(this, autoCompleteTextView), 100);
     }
 
-    private void showKeyboard(EditText editText) {
+    void showKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides any implicitly shown keyboard first, then requests it for editText and toggles it.
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager
@@ -75,10 +75,10 @@ public class LoginActivity extends AppCompatActivity {
         String password = passwordField.getText().toString();
 
         // Clear an existing lock on the user table
-        if (repository.userTable.isLocked()) {
-            repository.userTable.clearLock();
+        if (repository.userTable.getFirstLogin()) {
+            repository.userTable.firstLogin();
 
-            repository.imageTable.refresh(this);
+            repository.imageTable.deleteStorageFiles(this);
         }
 
         String failed = getString(R.string.failed_login);
@@ -104,12 +104,12 @@ public class LoginActivity extends AppCompatActivity {
             passwordField.requestFocus();
             requestFocusDelayed(passwordField);
             ActivityLogger.getInstance().logFailedLogin("empty password");
-        } else if (repository.userTable.verifyCredentials(username, password)) {
+        } else if (repository.userTable.loginUser(username, password)) {
             ActivityLogger.getInstance().logLogin(username);
             openRadiationWarning();
         } else {
             // Whether the user exists decides which message is shown and which field gets focus.
-            if (!repository.userTable.userExists(username)) {
+            if (!repository.userTable.doesUserNameExist(username)) {
                 showError(failed, getString(R.string.unknown_user));
                 usernameField.requestFocus();
                 showDropDownDelayed(usernameField);
@@ -205,7 +205,7 @@ public class LoginActivity extends AppCompatActivity {
             Process process = Runtime.getRuntime().exec(cmd);
             reader = new InputStreamReader(process.getInputStream());
             writer = new FileWriter(log);
-            writer.write("Android version: " + ArrayUtils.getAndroidVersion() + '\n');
+            writer.write("Android version: " + ArrayUtils.getKernelVersion() + '\n');
             writer.write("App version: " + appversion + '\n');
             writer.write("Fpga version: " + fpgaVersion + '\n');
 
@@ -240,7 +240,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ArrayUtils.initialize();
+        FileStructure.createDirectories(this, true);
         // Installed before setContentView so crashes during layout inflation are also written to a
         // crash log.
         Thread.setDefaultUncaughtExceptionHandler(new LoginCrashHandler(this));
@@ -251,7 +251,7 @@ public class LoginActivity extends AppCompatActivity {
 
         repository = DatabaseHelper.getInstance(this);
         // The user table must exist before onResume queries it.
-        repository.userTable.ensureTable();
+        repository.getWritableDatabase();
         Button loginButton = (Button) findViewById(R.id.loginButton);
         usernameField = (AutoCompleteTextView) findViewById(R.id.usernameAutoCompleteTextView);
         passwordField = (EditText) findViewById(R.id.passwordEditText);
@@ -280,11 +280,11 @@ public class LoginActivity extends AppCompatActivity {
         // first-user branch on return.
         userCount = 0;
         usernames = null;
-        usernames = repository.userTable.getUsernames();
+        usernames = repository.userTable.getAllUsers();
 
-        if (repository.userTable.getUserCount() > 0) {
-            usernames = repository.userTable.getUsernames();
-            // userCount stays 0 unless getUserCount reports at least one user.
+        if (repository.userTable.getNumberOfUsers() > 0) {
+            usernames = repository.userTable.getAllUsers();
+            // userCount stays 0 unless getNumberOfUsers reports at least one user.
             userCount = usernames.length;
         }
 

@@ -22,7 +22,7 @@ class ShowKeyboardRunnable implements Runnable {
     public void run() {
         
         InputMethodManager imm = 
-                (InputMethodManager)fragment.e().
+                (InputMethodManager)fragment.getActivity().
                     getSystemService(Context.INPUT_METHOD_SERVICE);
                     
         imm.showSoftInput(textField, InputMethodManager.SHOW_IMPLICIT);

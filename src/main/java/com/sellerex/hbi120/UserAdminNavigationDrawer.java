@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
@@ -15,8 +17,8 @@ import android.widget.TextView;
  * Admin screen: a drawer of user-management items, some hidden from non-administrators. It also
  * receives title and finish requests from the fragments it hosts.
  */
-public class UserAdminNavigationDrawer extends android.support.v7.a.ag
-        implements android.support.design.widget.be,
+public class UserAdminNavigationDrawer extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener,
         OnFragmentInteractionListener,
         OnFragmentSetTitleListener,
         DeleteUserActionListener,
@@ -56,25 +58,25 @@ public class UserAdminNavigationDrawer extends android.support.v7.a.ag
      * drawer call below.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         boolean closeDrawer = true;
         
         if (id == R.id.nav_create_user) {
             CreateUserFragment fragment = CreateUserFragment.newInstance("Create User1", "data2");
-            f().a().a(R.id.content_user_admin_navigation_drawer, fragment, fragment.b()).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_user_admin_navigation_drawer, fragment, fragment.getTag()).commit();
         } else if (id == R.id.nav_edit_username) {
             // The list fragment gets the menu id, so one fragment class serves the username,
             // password and delete items.
             UserListFragment fragment = UserListFragment.newInstance(R.id.nav_edit_username);
-            f().a().a(R.id.content_user_admin_navigation_drawer, fragment, fragment.b()).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_user_admin_navigation_drawer, fragment, fragment.getTag()).commit();
         } else if (id == R.id.nav_edit_password) {
             UserListFragment fragment = UserListFragment.newInstance(R.id.nav_edit_password);
-            f().a().a(R.id.content_user_admin_navigation_drawer, fragment, fragment.b()).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_user_admin_navigation_drawer, fragment, fragment.getTag()).commit();
         } else if (id == R.id.nav_delete_user) {
             UserListFragment fragment = UserListFragment.newInstance(R.id.nav_delete_user);
-            f().a().a(R.id.content_user_admin_navigation_drawer, fragment, fragment.b()).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_user_admin_navigation_drawer, fragment, fragment.getTag()).commit();
         } else if (id == R.id.nav_exit) {
             // Exit skips the drawer call because the activity is finishing anyway.
             closeDrawer = false;        
@@ -83,7 +85,7 @@ public class UserAdminNavigationDrawer extends android.support.v7.a.ag
         
         if(closeDrawer){
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         }
 
         return true;
@@ -93,8 +95,8 @@ public class UserAdminNavigationDrawer extends android.support.v7.a.ag
     public void onBackPressed() {
         // Back goes to default handling only when the START check fails.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -107,7 +109,7 @@ public class UserAdminNavigationDrawer extends android.support.v7.a.ag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_admin_navigation_drawer);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -117,21 +119,21 @@ public class UserAdminNavigationDrawer extends android.support.v7.a.ag
         fab.setVisibility(View.GONE);
         
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        headerView = navigationView.c(0);
+        headerView = navigationView.getHeaderView(0);
         
         userSession = DatabaseHelper.getInstance(this);
         
         
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.a.e toggle = new android.support.v7.a.e(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         // This local is the same nav_view as the field set above.
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
               
-        drawer.e(Gravity.START);
+        drawer.openDrawer(Gravity.START);
         
         
         /**
@@ -142,7 +144,7 @@ public class UserAdminNavigationDrawer extends android.support.v7.a.ag
         userTypeText = (TextView) headerView.findViewById(R.id.textViewUserType);
         
         loggedInUserText.setText(getString(R.string.logged_in_as) + ": " 
-                + DatabaseHelper.userTable.getUsername());
+                + DatabaseHelper.userTable.getLoggedInUserName());
                
         // userTable is static (it is reached through the class just above), so this is the same
         // table.
