@@ -703,6 +703,9 @@ public class FemController {
 	}
 
 	public short readRegister(short addr) {
+		// the simulated board has no registers: reads give 0
+		if (simulated)
+			return 0;
 		// Register access needs bias mode, so the first access after open or image load turns it
 		// on.
 		if (!hvBiasOn) {
@@ -731,6 +734,8 @@ public class FemController {
 	 * Writes one word to the given register address.
 	 */
 	public void writeRegister(short addr, short val) {
+		if (simulated)
+			return;
 		if (!hvBiasOn) {
 			setBiasMode(true);
 		}
@@ -788,6 +793,8 @@ public class FemController {
 	 * 
 	 */
 	public short[] readRegisterBlock(short addr, int numVals) {
+		if (simulated)
+			return new short[numVals];
 		int i = 0;
 		if (!hvBiasOn) {
 			setBiasMode(true);

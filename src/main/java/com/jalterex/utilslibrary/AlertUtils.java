@@ -3,7 +3,7 @@ package com.jalterex.utilslibrary;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 
 public class AlertUtils extends Activity
 {
@@ -17,18 +17,18 @@ public class AlertUtils extends Activity
 	 */
 	public static void show(Context context,  String title, String message, String ok, boolean finishOnClick)
 	{
-	    af builder = new af(context);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 	   
-	    builder.a(title);
-	    builder.b(message);
+	    builder.setTitle(title);
+	    builder.setMessage(message);
 	     
 	    // add a button
-	    builder.a(ok, new AlertDismissListener(finishOnClick, context));
+	    builder.setPositiveButton(ok, new AlertDismissListener(finishOnClick, context));
 	
 	    // create and show the alert dialog
-	    builder.a(false);
-	    builder.b();
-	    builder.c();
+	    builder.setCancelable(false);
+	    builder.create();
+	    builder.show();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class AddressSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		// The position indexes addressValues directly, so the spinner and that list must stay in
 		// the same order.
-		this.activity.lastAddrIndex = Integer.valueOf(position);
+		this.activity.lastAddress = Integer.valueOf(position);
 	}
 
 	@Override

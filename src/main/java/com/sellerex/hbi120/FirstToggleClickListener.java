@@ -6,7 +6,7 @@ import android.widget.ToggleButton;
 import com.jalterex.femlibrary.Util;
 
 /**
- * Checked enables GPIO 171 and unchecked disables it. This does not check device.offline.
+ * Checked enables GPIO 171 and unchecked disables it. This does not check femDevice.simulated.
  */
 class FirstToggleClickListener implements View.OnClickListener {
     final SettingsActivity activity;

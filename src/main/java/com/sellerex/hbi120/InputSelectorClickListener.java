@@ -12,21 +12,21 @@ class InputSelectorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View mainMenuView) {
-        int inputChannel = activity.femDevice.getInputChannel();
+        int inputChannel = activity.femDevice.getRasterMode();
         // Cycles the inputs 1 → 2 → 3 → 1. Any other value selects nothing and is only logged, and
         // the label is refreshed in every case.
         switch (inputChannel) {
             case 1:
-                activity.femDevice.selectChannel2();
+                activity.femDevice.setRasterMode2();
                 break;
             case 2:
-                activity.femDevice.selectChannel3();
+                activity.femDevice.setRasterMode3();
                 break;
             case 3:
-                activity.femDevice.selectChannel1();
+                activity.femDevice.setRasterMode1();
                 break;
             default:
-                Log.e("inputSelector.onClick", "invalid input channel selector " + activity.femDevice.getInputChannel());
+                Log.e("inputSelector.onClick", "invalid input channel selector " + activity.femDevice.getRasterMode());
                 break;
         }
         activity.updateChannelLabel();

@@ -17,10 +17,10 @@ class LightModeRadioListener implements RadioGroup.OnCheckedChangeListener {
         // Expects a checked button; a missing one makes the lookup return null.
         activity.firstRadioButton = (RadioButton) activity.findViewById(activity.lightGroup.getCheckedRadioButtonId());
         if (activity.firstRadioButton.getText().equals("Light Off")){
-            activity.device.lightOff();
+            activity.femDevice.clearScanLightBit();
         }
         else if (activity.firstRadioButton.getText().equals("Light On")){
-            activity.device.lightOn();
+            activity.femDevice.setScanLightBit();
         }
 
     }

@@ -12,10 +12,10 @@ class LockToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View mainMenuView) {
         // Toggles the lock state. Unlike the other toggles, no label refresh follows.
-        if (!activity.femDevice.isLocked()) {
-            activity.femDevice.lock();
+        if (!activity.femDevice.isHvOn()) {
+            activity.femDevice.enableHv();
         } else {
-            activity.femDevice.unlock();
+            activity.femDevice.disableHv();
         }
     }
 }

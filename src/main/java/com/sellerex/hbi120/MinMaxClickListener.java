@@ -13,13 +13,13 @@ class MinMaxClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if (activity.maxTime == 0) {
-            activity.maxTime = -1;
+        if (activity.maxCounter == 0) {
+            activity.maxCounter = -1;
         }
-        activity.minTime = activity.device.getMinTime();
-        activity.maxTime = activity.device.getMaxTime();
+        activity.counter = activity.femDevice.getCounter58();
+        activity.maxCounter = activity.femDevice.getCounter60();
         // Values are divided by 1000 and labeled ms, so 1500 shows as 1.5ms.
-        activity.timingText.setText("min " + activity.minTime / 1000.0f + "ms \nmax " + activity.maxTime / 1000.0f + "ms ");
+        activity.chprStatText.setText("min " + activity.counter / 1000.0f + "ms \nmax " + activity.maxCounter / 1000.0f + "ms ");
     }
 
 }

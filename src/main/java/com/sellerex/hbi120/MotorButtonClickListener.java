@@ -17,7 +17,7 @@ class MotorButtonClickListener implements View.OnClickListener {
         if (activity.femDevice.isChopperRunning()) {
             activity.femDevice.stopChopper();
         } else {
-            Log.d("motorButton.setOnClickL", "getChopperSetRate " + activity.femDevice.getChopperRpmSetting() + " set value " + (int) activity.channelCode);
+            Log.d("motorButton.setOnClickL", "getChopperSetRate " + activity.femDevice.getChopperSetRpm() + " set value " + (int) activity.channelCode);
             activity.femDevice.setHvCurrent(activity.channelCode);
             activity.femDevice.startChopper();
         }

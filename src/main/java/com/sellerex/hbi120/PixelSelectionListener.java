@@ -21,17 +21,17 @@ class PixelSelectionListener implements AdapterView.OnItemSelectedListener {
         if (position != -1) {
             SettingsActivity.pixelListSelection = position;
             // The position is used as a Sr2250Mode ordinal, so list entries must follow that
-            // order. Gain is reapplied after the mode settings.
-            activity.device.setRasterWidth(Sr2250Mode.rasterWidthByOrdinal(position));
-            activity.device.setFramesPerSecond(Sr2250Mode.framesPerSecondByOrdinal(position));
-            activity.device.setTransferSize(Sr2250Mode.transferSizeByOrdinal(position));
-            activity.device.setChannelCount(Sr2250Mode.channelCountByOrdinal(position));
-            activity.device.setGain(activity.gain);
+            // order. The chopper rpm is reapplied after the mode settings.
+            activity.femDevice.setPixelsPerRaster(Sr2250Mode.rasterWidthByOrdinal(position));
+            activity.femDevice.setNumRasters(Sr2250Mode.framesPerSecondByOrdinal(position));
+            activity.femDevice.setDecimatorGain(Sr2250Mode.transferSizeByOrdinal(position));
+            activity.femDevice.setClockDivisor(Sr2250Mode.channelCountByOrdinal(position));
+            activity.femDevice.setChopperRpm(activity.channelCode);
 
             // restart a running scan so the new mode takes effect
-            if (activity.device.isScanning()) {
-                activity.device.stopScan();
-                activity.device.startScan();
+            if (activity.femDevice.isChopperRunning()) {
+                activity.femDevice.stopChopper();
+                activity.femDevice.startChopper();
             }
         }
     }

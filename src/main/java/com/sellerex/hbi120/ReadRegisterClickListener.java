@@ -11,7 +11,7 @@ class ReadRegisterClickListener implements View.OnClickListener {
 		// The Integer at the selected position is narrowed to a 16-bit register address.
 		short value = this.activity.fpga
 				.readRegister(((Integer) this.activity.addressValues
-						.get(this.activity.lastAddrIndex.intValue())).shortValue());
+						.get(this.activity.lastAddress.intValue())).shortValue());
 
 		// The short is sign-extended before formatting, so -1 is shown as "-1 (0xffffffff)".
 		this.activity.readText.setText((int) value + " (0x"

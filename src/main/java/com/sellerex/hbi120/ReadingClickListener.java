@@ -13,10 +13,10 @@ class ReadingClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if (!activity.device.offline){
-            float voltage = activity.device.getVoltage();
-            float current = activity.device.getCurrent();
-            activity.readingText.setText(voltage + "V " + current + "uA");
+        if (!activity.femDevice.simulated){
+            float voltage = activity.femDevice.getVoltageSetpoint();
+            float current = activity.femDevice.getCurrentSetpoint();
+            activity.testText.setText(voltage + "V " + current + "uA");
         }
     }
 }

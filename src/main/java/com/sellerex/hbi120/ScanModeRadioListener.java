@@ -13,18 +13,18 @@ class ScanModeRadioListener implements RadioGroup.OnCheckedChangeListener {
     }
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // "Scan on" calls scanOn(false) and "Scan flash" calls scanOn(true). Any other text does
-        // nothing.
+        // "Scan on" calls setHvState(false) and "Scan flash" calls setHvState(true). Any other text
+        // does nothing.
         activity.secondRadioButton = (RadioButton) activity.findViewById(activity.scanGroup.getCheckedRadioButtonId());
         if (activity.secondRadioButton.getText().equals("Scan off")) {
-            activity.device.scanOff();
+            activity.femDevice.clearScanLightBits();
         }
         else if (activity.secondRadioButton.getText().equals("Scan on")) {
-            activity.device.scanOn(false);
+            activity.femDevice.setHvState(false);
         }
 
         else if (activity.secondRadioButton.getText().equals("Scan flash")){
-            activity.device.scanOn(true);
+            activity.femDevice.setHvState(true);
         }
     }
 

@@ -75,7 +75,7 @@ public class SettingsActivity extends Activity {
 	private TextView dataText2;
 	private Button fanButton;
 
-	private TextView testText;
+	TextView testText;
 	private TextView ipAddrText;
 	private TextView macAddrText;
 	private Button inputSelectorButton;
@@ -238,7 +238,7 @@ public class SettingsActivity extends Activity {
 
 		softwareVersionText.setText("Software Version - " + appVersion);
 		kernelVersionText.setText(ArrayUtils.getKernelVersion());
-		whoamiText.setText(Integer.toString(femDevice.getFpgaId()));
+		whoamiText.setText(Integer.toString(femDevice.getWhoAmI()));
 		versionText.setText(Integer.toString(femDevice.getFpgaVersion()));
 
 		updateSwitchLabels();

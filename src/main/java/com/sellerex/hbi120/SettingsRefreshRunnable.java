@@ -23,42 +23,42 @@ class SettingsRefreshRunnable implements Runnable {
         // cpuTemp starts at 0 because the offline branch's chained assignment does not set it.
         int sourceState, adcTemp, cpuTemp = 0;
         float voltageSet, currentSet, voltageReadback, currentReadback;
-        if (!activity.device.offline){
-            voltageSet = activity.device.getVoltage();
-            currentSet = activity.device.getCurrent();
-            voltageReadback = activity.device.getVoltageReadback();
-            currentReadback = activity.device.getCurrentReadback();
-            sourceState = activity.device.getSourceState();
-            adcTemp = activity.device.getCircuitTemperature();
-            cpuTemp = activity.device.getCpuTemperature();
-            activity.device.pollStatus();
-            int err = activity.device.getSourceErrorStatus();
+        if (!activity.femDevice.simulated){
+            voltageSet = activity.femDevice.getVoltageSetpoint();
+            currentSet = activity.femDevice.getCurrentSetpoint();
+            voltageReadback = activity.femDevice.getVoltageReading();
+            currentReadback = activity.femDevice.getCurrentMonitor();
+            sourceState = activity.femDevice.getStatusWord();
+            adcTemp = activity.femDevice.getChannelACount();
+            cpuTemp = activity.femDevice.getChannelBCount();
+            activity.femDevice.pollStatus();
+            int err = activity.femDevice.takeReg212();
             // The error status is logged in hex, so 26 logs as 0x1a.
             if (err != 0) Log.e("SettingsActivity", "SourceError Status 0x" + Integer.toHexString(err));
         } else{
             // While offline, every device reading shows as zero.
             voltageSet = currentSet = voltageReadback = currentReadback = sourceState = adcTemp = 0;
         }
-        float temperature = ArrayUtils.readBoardTemperature();
+        float temperature = ArrayUtils.getCpuTemperature();
 
         // Each pattern starts with a literal space. For example, 49.96 with " ###.#" displays as "
         // 50".
-        activity.voltageSetText.setText(new DecimalFormat(" ###.#").format(voltageSet));
-        activity.currentSetText.setText(new DecimalFormat(" ##.#").format(currentSet));
+        activity.voltageText.setText(new DecimalFormat(" ###.#").format(voltageSet));
+        activity.currentText.setText(new DecimalFormat(" ##.#").format(currentSet));
         activity.voltageReadbackText.setText(new DecimalFormat(" ###.##").format(voltageReadback));
         activity.currentReadbackText.setText(new DecimalFormat(" ##.##").format(currentReadback));
         activity.powerText.setText(String.valueOf(voltageSet * currentSet / 1000.0f));
         // Power is the product divided by 1000, so 50 and 20 show as " 1".
         activity.powerText.setText(new DecimalFormat(" #.##").format(currentSet * voltageSet / 1000));
-        activity.sourceStateText.setText(String.valueOf(sourceState));
-        activity.temperatureText.setText(String.valueOf(adcTemp) + "C cct " + cpuTemp + "C cpu " + String.valueOf(temperature) + "C");
+        activity.sourceText.setText(String.valueOf(sourceState));
+        activity.fanTempText.setText(String.valueOf(adcTemp) + "C cct " + cpuTemp + "C cpu " + String.valueOf(temperature) + "C");
         // Fault labels are recolored on every refresh: red while a fault is reported, green
         // otherwise.
-        if (activity.device.hasFirstFault()) activity.firstFaultText.setTextColor(Color.RED);
-        else activity.firstFaultText.setTextColor(Color.GREEN);
-        if (activity.device.hasSecondFault()) activity.secondFaultText.setTextColor(Color.RED);
-        else activity.secondFaultText.setTextColor(Color.GREEN);
-        // If statusMonitor is null, the update is skipped.
-        if (activity.statusMonitor != null) activity.statusMonitor.update();
+        if (activity.femDevice.isTrigger1Set()) activity.leftTrigText.setTextColor(Color.RED);
+        else activity.leftTrigText.setTextColor(Color.GREEN);
+        if (activity.femDevice.isTrigger2Set()) activity.rightTrigText.setTextColor(Color.RED);
+        else activity.rightTrigText.setTextColor(Color.GREEN);
+        // If settingsState is null, the update is skipped.
+        if (activity.settingsState != null) activity.settingsState.tick();
     }
 }

@@ -15,22 +15,22 @@ class Source100kvClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if (!activity.device.offline){
+        if (!activity.femDevice.simulated){
             ToggleButton b = (ToggleButton) v;
 
             if (b.isChecked()){
                 Log.d("src100kv", "click on");
                 activity.lastUpdateTime = System.currentTimeMillis();
-                activity.device.startSource(100.0f, 10.0f);
+                activity.femDevice.startSource(100.0f, 10.0f);
             }
             else{
                 Log.d("src100kv", "click off");
-                activity.device.stopSource();
-                activity.device.addOnTime((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
+                activity.femDevice.stopSource();
+                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
             }
             // Waits one second before logging the readback, blocking the click thread.
             try {Thread.sleep(1000);} catch (Exception e){e.printStackTrace();}
-            Log.d("src100kv", "voltage " + activity.device.getVoltage() + " current " + activity.device.getCurrent());
+            Log.d("src100kv", "voltage " + activity.femDevice.getVoltageSetpoint() + " current " + activity.femDevice.getCurrentSetpoint());
         }
     }
 }

@@ -15,18 +15,18 @@ class Source50kvClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if (!activity.device.offline){
+        if (!activity.femDevice.simulated){
             ToggleButton b = (ToggleButton) v;
 
             if (b.isChecked()){
                 Log.d("src50kv", "click on");
                 activity.lastUpdateTime = System.currentTimeMillis();
-                activity.device.startSource(50.0f, 20.0f);
+                activity.femDevice.startSource(50.0f, 20.0f);
             }
             else{
                 Log.d("src50kv", "click off");
-                activity.device.stopSource();
-                activity.device.addOnTime((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
+                activity.femDevice.stopSource();
+                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
             }
             // Waits one second before logging the readback. This blocks the thread handling the
             // click.
@@ -36,7 +36,7 @@ class Source50kvClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            Log.d("src50kv", "voltage " + activity.device.getVoltage() + " current " + activity.device.getCurrent());
+            Log.d("src50kv", "voltage " + activity.femDevice.getVoltageSetpoint() + " current " + activity.femDevice.getCurrentSetpoint());
         }
     }
 }

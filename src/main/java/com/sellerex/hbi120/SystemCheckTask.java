@@ -159,8 +159,8 @@ public class SystemCheckTask extends ImageCollector {
     }
 
     /**
-     * Appends length samples to rawData, then decodes rasters until their decoded lengths reach
-     * length. It decodes at least once, even when length is 0.
+     * Appends length samples to pixels, then adds rasters until their pixels per raster reach
+     * length. It adds at least one, even when length is 0.
      */
     @Override
     public void onRasterRead(int sampleNumber, short[] raster, int length) {
@@ -168,19 +168,19 @@ public class SystemCheckTask extends ImageCollector {
         image.beginUpdate();
         int offset;
         // append the new samples to the image's raw data
-        if (image.rawData == null) {
-            image.rawData = new short[length];
+        if (image.pixels == null) {
+            image.pixels = new short[length];
             offset = 0;
         } else {
-            offset = image.rawData.length;
-            image.rawData = ArrayUtils.copyOf(image.rawData, offset + length);
+            offset = image.pixels.length;
+            image.pixels = ArrayUtils.resizeShortArray(image.pixels, offset + length);
         }
-        System.arraycopy(raster, 0, image.rawData, offset, length);
+        System.arraycopy(raster, 0, image.pixels, offset, length);
         do {
-            image.decodeNextRaster();
-            processed += image.getDecodedLength();
+            image.addRaster();
+            processed += image.getPixelsPerRaster();
         } while (processed < length);
-        image.addSamples(length);
+        image.updateRangeLast(length);
         image.endUpdate();
     }
 
@@ -199,7 +199,7 @@ public class SystemCheckTask extends ImageCollector {
             float currenMonitor = femControllerInstance.getCurrentMonitor();
             currenMonitor = (currenMonitor / 1000f) / 1000f;
             final float voltageSetpoint = femControllerInstance.getVoltageSetpoint() * 1000.0f;
-            float currentReading = (femControllerInstance.getCurrentReading() / 1000f) / 1000f;
+            float currentReading = (femControllerInstance.getCurrentSetpoint() / 1000f) / 1000f;
             femControllerInstance.stopChopper();
             final GpsTracker gpsTracker = GpsTracker.getInstance();
             // Without a GpsTracker instance the location is recorded as zeros.
@@ -214,10 +214,10 @@ public class SystemCheckTask extends ImageCollector {
                 accuracy = gpsTracker.getAccuracy();
             }
 
-            image.setAcquisitionParameters(InstrumentParams.serialNumber, ChopperWheelParams.rpm, ChopperWheelParams.slot1Slope.floatValue(), ChopperWheelParams.slot2Slope.floatValue(), ChopperWheelParams.slot3Slope.floatValue(), ChopperWheelParams.slot4Slope.floatValue(), ChopperWheelParams.slot1Intercept, ChopperWheelParams.slot2Intercept, ChopperWheelParams.slot3Intercept, ChopperWheelParams.slot4Intercept,
+            image.setValues(InstrumentParams.serialNumber, ChopperWheelParams.rpm, ChopperWheelParams.slot1Slope.floatValue(), ChopperWheelParams.slot2Slope.floatValue(), ChopperWheelParams.slot3Slope.floatValue(), ChopperWheelParams.slot4Slope.floatValue(), ChopperWheelParams.slot1Intercept, ChopperWheelParams.slot2Intercept, ChopperWheelParams.slot3Intercept, ChopperWheelParams.slot4Intercept,
                     SourceParams.maxVoltage, SourceParams.maxCurrent, (int) DetectorParams.chanAVoltage, (int) DetectorParams.chanBVoltage,
-                    SourceParams.serialNumber, femControllerInstance.getBoardRev(), femControllerInstance.getCounter58(), femControllerInstance.getCounter60(), femControllerInstance.getCounterBValue(), femControllerInstance.getRasterMode(),
-                    femControllerInstance.getAdcDivisor2(), femControllerInstance.getAveragerControl(), femControllerInstance.computeTransferSize(), femControllerInstance.getCounterAValue(), femControllerInstance.getCounterBValue(), (int) femControllerInstance.getPmtVoltageA(), (int) femControllerInstance.getPmtVoltageB(), currenMonitor, voltageReading, currentReading, voltageSetpoint, latitude, longitude, altitude, accuracy);
+                    SourceParams.serialNumber, femControllerInstance.getBoardRevision(), femControllerInstance.getCounter58(), femControllerInstance.getCounter60(), femControllerInstance.getChannelBCount(), femControllerInstance.getRasterMode(),
+                    femControllerInstance.getAdcDivisor2(), femControllerInstance.getAveragerControl(), femControllerInstance.computeTransferSize(), femControllerInstance.getChannelACount(), femControllerInstance.getChannelBCount(), (int) femControllerInstance.getPmtVoltageA(), (int) femControllerInstance.getPmtVoltageB(), currenMonitor, voltageReading, currentReading, voltageSetpoint, latitude, longitude, altitude, accuracy);
             return true;
         }
         return false;

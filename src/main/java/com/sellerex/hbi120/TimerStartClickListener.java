@@ -15,10 +15,10 @@ class TimerStartClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if (!activity.device.offline){
+        if (!activity.femDevice.simulated){
             if (activity.settingsChanged){
-                activity.device.stopSource();
-                activity.device.addOnTime((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
+                activity.femDevice.stopSource();
+                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
                 activity.settingsChanged = false;
             } else {
                 // A negative saved value falls back to the defaults: 120000 for voltage and
@@ -30,7 +30,7 @@ class TimerStartClickListener implements View.OnClickListener {
                     SourceParams.maxCurrent = activity.fanTempOffset;
                 else SourceParams.maxCurrent = 42/1.0E6f;
                 activity.lastUpdateTime = System.currentTimeMillis();
-                activity.device.startSource(120.0f, 45.0f);
+                activity.femDevice.startSource(120.0f, 45.0f);
                 activity.settingsChanged = true;
             }
         }

@@ -15,13 +15,13 @@ class TimerStepClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if (!activity.device.offline){
+        if (!activity.femDevice.simulated){
             if (activity.settingsChanged){
-                activity.device.stopSource();
-                activity.device.addOnTime((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
+                activity.femDevice.stopSource();
+                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
                 activity.fanTempLimit = activity.fanTempLimit + 5;
                 if (activity.fanTempLimit > 120) activity.fanTempLimit = 70;
-                activity.fanTempLimitText.setText(String.valueOf(activity.fanTempLimit));
+                activity.chprRateText.setText(String.valueOf(activity.fanTempLimit));
                 activity.settingsChanged = false;
             } else {
                 // The previous maxVoltage is saved in fanTemp for TimerStartClickListener. The new
@@ -29,7 +29,7 @@ class TimerStepClickListener implements View.OnClickListener {
                 activity.fanTemp = SourceParams.maxVoltage;
                 SourceParams.maxVoltage = activity.fanTempLimit*1000;
                 activity.lastUpdateTime = System.currentTimeMillis();
-                activity.device.startSource(activity.fanTempLimit, 42.0f);
+                activity.femDevice.startSource(activity.fanTempLimit, 42.0f);
                 activity.settingsChanged = true;
             }
         }

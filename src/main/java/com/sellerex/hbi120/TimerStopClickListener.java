@@ -14,9 +14,9 @@ class TimerStopClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        if (!activity.device.offline){
+        if (!activity.femDevice.simulated){
             if (activity.settingsChanged){
-                activity.device.stopSource();
+                activity.femDevice.stopSource();
                 activity.settingsChanged = false;
             } else {
                 // The current limits are saved where TimerStartClickListener restores them, and
@@ -25,7 +25,7 @@ class TimerStopClickListener implements View.OnClickListener {
                 activity.fanTempOffset = SourceParams.maxCurrent;
                 SourceParams.maxVoltage = 0;
                 SourceParams.maxCurrent = 0;
-                activity.device.startSource(0.0f, 0.0f);
+                activity.femDevice.startSource(0.0f, 0.0f);
                 activity.settingsChanged = true;
             }
         }

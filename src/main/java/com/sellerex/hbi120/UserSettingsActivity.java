@@ -11,7 +11,7 @@ import com.jalterex.femlibrary.FemController;
 /**
  * Screen with three laser-mode radio buttons. The floating button is wired but hidden.
  */
-public class UserSettingsActivity extends android.support.v7.a.ag {
+public class UserSettingsActivity extends android.support.v7.app.AppCompatActivity {
     
     private RadioButton laserOffButton;
     private RadioButton laserOnButton;
@@ -24,7 +24,7 @@ public class UserSettingsActivity extends android.support.v7.a.ag {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_settings);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         

@@ -14,7 +14,7 @@ class WriteRegisterClickListener implements View.OnClickListener {
 		// 16 bits: 65535 writes -1 (0xFFFF) and 65536 writes 0.
 		short value = Integer.valueOf(s).shortValue();
 		this.activity.fpga.writeRegister(((Integer) this.activity.addressValues
-				.get(this.activity.lastAddrIndex.intValue())).shortValue(), value);
+				.get(this.activity.lastAddress.intValue())).shortValue(), value);
 	}
 
 	WriteRegisterClickListener(FpgaDiagActivity fpgadiagactivity) {

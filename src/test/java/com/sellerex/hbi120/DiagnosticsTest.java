@@ -1,0 +1,136 @@
+package com.sellerex.hbi120;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalterex.femlibrary.FemController;
+import com.jalterex.femlibrary.SourceParams;
+import com.jalterex.utilslibrary.AlertUtils;
+import com.jalterex.utilslibrary.FileStructure;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.sellerex.hbi120.SettingsScreensTest.*;
+import static org.junit.Assert.*;
+
+/**
+ * FPGA diagnostics, system check, send log and the alert screen, on the simulated device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosticsTest {
+    FemController device;
+
+    @Before
+    public void startSimulatedDevice() throws Exception {
+        device = startDevice();
+    }
+
+    static String latestMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void registerReadWriteAndI2cLogExport() throws Exception {
+        FpgaDiagActivity diag = open(FpgaDiagActivity.class);
+        ((WrapperSpinner) diag.findViewById(R.id.addressList)).setSelection(3);
+        assertEquals(Integer.valueOf(3), diag.lastAddress);
+        ((EditText) diag.findViewById(R.id.writeText)).setText("65535");
+        click(diag, R.id.write);
+        click(diag, R.id.read);
+        assertEquals("0 (0x0)", text(diag, R.id.readText));
+
+        click(diag, R.id.i2cLog);
+        String[] rows = text(diag, R.id.i2cLogText).split("\n");
+        assertEquals(204, rows.length);
+        assertEquals("0x00a 0x0000 0000 0000 0000 0000", rows[1]);
+        File csv = new File(FileStructure.getConfigurationDirectory() + "i2clog_buffer.csv");
+        String[] lines = new String(Files.readAllBytes(csv.toPath())).split("\n");
+        assertEquals("address, data", lines[0].trim());
+        assertEquals(1021, lines.length);
+        assertEquals("0x002, 0x0000", lines[2]);
+    }
+
+    /** The system check as the scan screen's menu starts it: a Yes/No question first. */
+    static AlertDialog startSystemCheck(Activity host, int button) {
+        new SystemCheckTask(host).showStartDialog(host);
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(host.getString(R.string.place_instrument_on_check_sample),
+                ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+        question.getButton(button).performClick();
+        idle();
+        return question;
+    }
+
+    @Test
+    public void systemCheckExportsTiffAndReportsSuccess() throws Exception {
+        Activity host = open(SettingsActivity.class);
+        // an instrument with no source configured skips the source checks
+        SourceParams.maxVoltage = 0;
+        File tiff = new File(FileStructure.getTiffDirectory() + "system_check.tiff");
+        startSystemCheck(host, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> host.getString(R.string.system_check_successful).equals(latestMessage()));
+        assertTrue(tiff.length() > 0);
+        assertFalse(device.isChopperRunning());
+    }
+
+    @Test
+    public void systemCheckReportsFailureWhenTheSourceReadsWrong() throws Exception {
+        Activity host = open(SettingsActivity.class);
+        // the simulated source reads 0 kV, not the 70 kV asked for
+        startSystemCheck(host, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> host.getString(R.string.system_check_failed).equals(latestMessage()));
+        assertFalse(new File(FileStructure.getTiffDirectory() + "system_check.tiff").exists());
+    }
+
+    @Test
+    public void systemCheckNoReportsAborted() {
+        Activity host = open(SettingsActivity.class);
+        startSystemCheck(host, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(host.getString(R.string.system_check_aborted), latestMessage());
+        assertFalse(device.isChopperRunning());
+    }
+
+    @Test
+    public void sendLogWritesTheLogAndCloses() throws Exception {
+        SendLog screen = open(SendLog.class);
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(screen.isFinishing());
+        File[] logs = new File(FileStructure.getCrashReportDirectory()).listFiles((d, n) -> n.endsWith(".stacktrace"));
+        assertEquals(1, logs.length);
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("Fpga version: " + device.getFpgaVersion() + "\n"));
+    }
+
+    @Test
+    public void alertScreenShowsItsExtrasAndOkCloses() {
+        Intent intent = new Intent(app, AlertUtils.class)
+                .putExtra(AlertUtils.TITLE_KEY, "Title")
+                .putExtra(AlertUtils.MESSAGE_KEY, "Message")
+                .putExtra(AlertUtils.OK_KEY, "Fine");
+        AlertUtils screen = Robolectric.buildActivity(AlertUtils.class, intent).setup().get();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Message", latestMessage());
+        assertEquals("Title", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Fine", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
+    }
+}
