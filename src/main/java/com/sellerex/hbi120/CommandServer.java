@@ -22,6 +22,8 @@ public class CommandServer
 	private ServerSocket serverSocket = null;
 	private ImageCatalog imageStore;
 	boolean running = false;
+	// the address the server binds (null: all addresses); tests bind the loopback address only
+	static java.net.InetAddress bindAddress = null;
 
 	CommandServer(Context context)
 	{
@@ -96,24 +98,26 @@ public class CommandServer
 					break;
 				case 2:
 					int nAlbumIndex = imageStore.indexOfAlbum(incoming.getAlbumName());
-					int nFolderIndex = imageStore.indexOfFolder(incoming.getFolderName(), nAlbumIndex);
-					int nImageIndex = imageStore.indexOfImage(incoming.getImageName(), nAlbumIndex, nFolderIndex);
+					int nFolderIndex = nAlbumIndex == -1 ? -1 : imageStore.indexOfFolder(incoming.getFolderName(), nAlbumIndex);
+					int nImageIndex = nFolderIndex == -1 ? -1 : imageStore.indexOfImage(incoming.getImageName(), nAlbumIndex, nFolderIndex);
 
 					if (nAlbumIndex == -1 || nFolderIndex == -1 || nImageIndex == -1)
 					{
 						ooss.writeObject(new NetworkMessage("", "ERROR", "", ""));
+						break;
 					}
 					Object imageContextData = imageStore.getThumbnail(nAlbumIndex, nFolderIndex, nImageIndex);
 					ooss.writeObject(imageContextData);
 					break;
 				case 3:
 					nAlbumIndex = imageStore.indexOfAlbum(incoming.getAlbumName());
-					nFolderIndex = imageStore.indexOfFolder(incoming.getFolderName(), nAlbumIndex);
-					nImageIndex = imageStore.indexOfImage(incoming.getImageName(), nAlbumIndex, nFolderIndex);
+					nFolderIndex = nAlbumIndex == -1 ? -1 : imageStore.indexOfFolder(incoming.getFolderName(), nAlbumIndex);
+					nImageIndex = nFolderIndex == -1 ? -1 : imageStore.indexOfImage(incoming.getImageName(), nAlbumIndex, nFolderIndex);
 
 					if (nAlbumIndex == -1 || nFolderIndex == -1 || nImageIndex == -1)
 					{
 						ooss.writeObject(new NetworkMessage("", "ERROR", "", ""));
+						break;
 					}
 					Object contextImageData = imageStore.getImage(nAlbumIndex, nFolderIndex, nImageIndex);
 					ooss.writeObject(contextImageData);
@@ -151,7 +155,7 @@ public class CommandServer
 			imageStore = new ImageCatalog();
 			serverSocket = new ServerSocket();
 			serverSocket.setReuseAddress(true);
-			serverSocket.bind(new InetSocketAddress(15526));
+			serverSocket.bind(new InetSocketAddress(bindAddress, 15526));
 			Log.d("CommandServer", "Server: Socket opened");
 		}
 		catch (Exception e)

@@ -18,15 +18,15 @@ class ServerMessageHandler implements MessageCallback {
                 String header;
                 header = activity.currentImage.toHeaderString();
                 Log.d("serverMessageHandler", "msg length " + header.length());
-                activity.replyChannel.send(header, true);
+                activity.replyChannel.sendResponse(header, true);
             } else {
                 Log.d("serverMessageHandler", "null image, take a reading!");
                 // The literal string "null" tells the client that no image exists yet.
-                activity.replyChannel.send("null", true);
+                activity.replyChannel.sendResponse("null", true);
             }
         } else {
             Log.d("serverMessageHandler", message);
-            activity.replyChannel.send("OK", true);
+            activity.replyChannel.sendResponse("OK", true);
         }
     }
 }

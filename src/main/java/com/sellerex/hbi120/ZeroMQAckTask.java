@@ -26,13 +26,13 @@ class ZeroMQAckTask implements Runnable {
 
     @Override
     public void run() {
-        server.socket.a(2000);
+        server.socket.setReceiveTimeOut(2000);
         // ack the cmd
 
         if (message.length() > ZeroMQServer.CHUNK_SIZE) {
             // big response, we need to chunk it
-            server.socket.a( "Chunk", 0);
-            byte[] recv1 = server.socket.b();
+            server.socket.send( "Chunk", 0);
+            byte[] recv1 = server.socket.recv();
 
             if (recv1 == null) {
                 Log.d("ZeroMQServer.ack", "null recv1");
@@ -41,13 +41,13 @@ class ZeroMQAckTask implements Runnable {
             }
         } else {
             // small response, send the body as a single frame
-            server.socket.a("NoChunk", 0);
-            byte[] recv2 = server.socket.b();
+            server.socket.send("NoChunk", 0);
+            byte[] recv2 = server.socket.recv();
 
             if (recv2 == null) {
                 Log.d("ZeroMQServer.ack", "null recv2");
             } else {
-                server.socket.a(message.getBytes(), 0);
+                server.socket.send(message.getBytes(), 0);
             }
         }
 

@@ -3,7 +3,7 @@ package com.sellerex.hbi120;
 import android.os.Handler;
 import android.util.Log;
 
-import com.jalterex.utilslibrary.MessageUtils;
+import com.jalterex.utilslibrary.ArrayUtils;
 
 /**
  * Implements a ZeroMQ server on port 17734.
@@ -13,9 +13,12 @@ public class ZeroMQServer implements Runnable {
 
     static final Integer CHUNK_SIZE = 20000;
 
-    org.a.e context = new org.a.e();
+    // the endpoint the server binds; tests bind the loopback address only
+    static String endpoint = "tcp://*:17734";
 
-    org.a.h socket;
+    org.zeromq.ZContext context = new org.zeromq.ZContext();
+
+    org.zeromq.ZMQ.Socket socket;
 
     boolean ready;
 
@@ -40,8 +43,8 @@ public class ZeroMQServer implements Runnable {
         int bytesSent;
 
         // Send the total bytes before sending the data chunks
-        socket.b(String.valueOf(totalBytes));
-        byte[] recv4 = socket.b();
+        socket.send(String.valueOf(totalBytes));
+        byte[] recv4 = socket.recv();
         if (recv4 == null) {
             Log.d("ZeroMQServer.sendChunks", "null recv4 " + totalBytes);
             return;
@@ -50,8 +53,8 @@ public class ZeroMQServer implements Runnable {
         // let the client know how many bytes to read in each chunk
         String chunkSize = String.valueOf(CHUNK_SIZE);
 
-        socket.b(chunkSize);
-        byte[] recv5 = socket.b();
+        socket.send(chunkSize);
+        byte[] recv5 = socket.recv();
 
         if (recv5 == null) {
             Log.d("ZeroMQServer.sendChunks", "null recv5 " + CHUNK_SIZE);
@@ -70,8 +73,8 @@ public class ZeroMQServer implements Runnable {
 
             System.arraycopy(data, offset, srcArray, 0, bytesSent);
 
-            socket.a(srcArray);
-            byte[] recv6 = socket.b();
+            socket.send(srcArray);
+            byte[] recv6 = socket.recv();
 
             offset += bytesSent;
 
@@ -80,12 +83,12 @@ public class ZeroMQServer implements Runnable {
         }
 
         // tell the client that all the data was sent
-        socket.b("done");
+        socket.send("done");
 
     }
 
     public void closeSocket() {
-        context.a(socket);
+        context.destroySocket(socket);
     }
 
     public void sendResponse(String response, boolean chunk) {
@@ -103,16 +106,17 @@ public class ZeroMQServer implements Runnable {
     @Override
     public void run() {
         ready = true;
-        socket = context.a(4);
+        socket = context.createSocket(4);
         try {
-            socket.a("tcp://*:17734");
-        } catch (org.a.i e) {
-            Log.w("ZeroMQServer", "bind error " + e.a());
+            socket.bind(endpoint);
+        } catch (org.zeromq.ZMQException e) {
+            Log.w("ZeroMQServer", "bind error " + e.getErrorCode());
         }
 
 
         byte[] msg;
-        int pollInput = socket.a();
+        boolean interrupted = false;
+        int pollInput = socket.getReceiveTimeOut();
         while (!Thread.currentThread().isInterrupted()) {
             {
                 while (!ready) {
@@ -121,16 +125,25 @@ public class ZeroMQServer implements Runnable {
                         Thread.sleep(100);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // sleep clears the interrupt: stop once the pending reply is out
+                        interrupted = true;
                     }
                 }
             }
+            if (interrupted) {
+                break;
+            }
             // Wait for next request from client
             ready = false;
-            socket.a(pollInput);
-            // 0 = no flags
-            msg = socket.b(0);
+            socket.setReceiveTimeOut(pollInput);
+            // 0 = no flags. An interrupt ends a blocked recv with a ZMQException (EINTR).
+            try {
+                msg = socket.recv(0);
+            } catch (org.zeromq.ZMQException e) {
+                break;
+            }
             Log.d("ZeroMQServer.run", "msg recv->" + new String(msg));
-            android.os.Message handlerMsg = MessageUtils.createMessage(handler, new String(msg));
+            android.os.Message handlerMsg = ArrayUtils.createServiceMessage(handler, new String(msg));
             handler.sendMessage(handlerMsg);
 
 
