@@ -22,6 +22,6 @@ class AbortAcquisitionDialogListener implements DialogInterface.OnClickListener 
             Thread.sleep(100);
         } catch (InterruptedException e) {
         }
-        activity.progressBar.setProgress(activity.settings.getDefaultProgress());
+        activity.progressBar.setProgress(0);
     }
 }

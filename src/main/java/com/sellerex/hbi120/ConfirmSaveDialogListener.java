@@ -20,7 +20,7 @@ class ConfirmSaveDialogListener implements DialogInterface.OnClickListener {
             String name = input.getText().toString();
             activity.clearInput(input);
 
-            if (activity.database.imageTable.update(activity.sessionRowId, activity.itemRowId, name)) {
+            if (activity.database.imageTable.updateItemDescription(activity.sessionRowId, activity.itemRowId, name)) {
             }
         }
     }

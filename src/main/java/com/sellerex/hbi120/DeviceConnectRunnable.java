@@ -20,5 +20,10 @@ class DeviceConnectRunnable implements Runnable {
         activity.statusText.setBackgroundColor(Color.YELLOW);
         activity.statusText.setTextColor(Color.BLUE);
         activity.deviceConnected = true;
+
+        // start the idle monitor timer, as on the hardware path
+        if (activity.handler != null) {
+            activity.handler.post(activity.idleTimer);
+        }
     }
 }

@@ -17,13 +17,13 @@ class DeviceStateSyncRunnable implements Runnable {
         // controller available. Otherwise the activity is told the device is unavailable.
         if (FpgaLoader.succeeded && activity.femController != null) {
             // synchronize FEM state with app settings
-            if (activity.settings.isScanLightOn()) {
+            if (activity.settings.isFlashlightEnabled()) {
                 activity.femController.setScanLightBit();
             } else {
                 activity.femController.clearScanLightBit();
             }
 
-            if (activity.settings.isHvDisabled()) {
+            if (activity.settings.isLaserModeTwo()) {
                 activity.femController.setHvState(false);
             } else {
                 activity.femController.clearScanLightBits();

@@ -61,8 +61,8 @@ class IdleTimerRunnable implements Runnable {
             if (activity.femController.isChopperRunning()
                     && !activity.awaitingMotor
                     && !activity.acquisitionRunning
-                    && !activity.idleChecker.isActive()
-                    && System.currentTimeMillis() > activity.idleSinceMillis + (activity.settings.getIdleMinutes() * 60 * 1000)) {
+                    && !activity.collector.isRunning()
+                    && System.currentTimeMillis() > activity.idleSinceMillis + (activity.settings.getChopperTime() * 60 * 1000)) {
                 activity.awaitingMotor = true;
                 activity.femController.stopChopper();
 

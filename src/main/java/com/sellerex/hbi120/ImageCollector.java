@@ -121,7 +121,7 @@ public class ImageCollector extends com.jalterex.femlibrary.ImageCollector {
             offset = 0;
         } else {
             offset = image.pixels.length;
-            image.pixels = ArrayUtils.resize( image.pixels, offset + rasterLength );
+            image.pixels = ArrayUtils.resizeShortArray( image.pixels, offset + rasterLength );
         }
 
         System.arraycopy(rasterData, 0, image.pixels, offset, rasterLength );
@@ -138,7 +138,7 @@ public class ImageCollector extends com.jalterex.femlibrary.ImageCollector {
 
         // These values are read here so the worker thread draws with this raster's values.
         int lines = image.getRastersPerImage();
-        int pixelsPerLine = controller.availableSamples;
+        int pixelsPerLine = image.getPixelsPerRaster();
         int low = image.getLow();
         int high = image.getHigh();
         // Each raster gets a new thread for drawing, so this method returns without waiting for

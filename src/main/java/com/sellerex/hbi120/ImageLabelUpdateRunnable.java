@@ -11,10 +11,10 @@ class ImageLabelUpdateRunnable implements Runnable {
     public void run() {
         // Reserves the next image index for the labels, then commits the table once all views show
         // it.
-        activity.imageIndex = activity.database.imageTable.nextIndex();
+        activity.imageIndex = activity.database.imageTable.getNextImageIndex();
         activity.imageNameText.setText("image" + activity.imageIndex);
         activity.statusText.setText(activity.sessionName + "  -  " + activity.itemName + "  [" + activity.imageIndex + "]");
         activity.itemNameText.setText(activity.itemName);
-        activity.database.imageTable.commit();
+        activity.database.imageTable.incrementImageIndex();
     }
 }

@@ -37,8 +37,8 @@ class ImageUpdateTask implements Runnable {
     public void run() {
         this.owner.updateImage( this.owner.image,
                 lines,
-                channel,
                 pixelsPerLine,
+                channel,
                 low,
                 high);
     }

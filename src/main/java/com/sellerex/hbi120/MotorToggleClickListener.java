@@ -17,13 +17,13 @@ class MotorToggleClickListener implements View.OnClickListener {
             activity.motorToggle.setSelected(false);
             if (activity.femController != null) {
                 activity.femController.clearScanLightBit();
-                activity.settings.setScanLightEnabled(false);
+                activity.settings.setFlashlight(false);
             }
         } else {
             activity.motorToggle.setSelected(true);
             if (activity.femController != null) {
                 activity.femController.setScanLightBit();
-                activity.settings.setScanLightEnabled(true);
+                activity.settings.setFlashlight(true);
             }
         }
     }

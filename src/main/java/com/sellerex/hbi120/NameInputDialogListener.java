@@ -34,14 +34,14 @@ class NameInputDialogListener implements DialogInterface.OnClickListener {
                         activity.initSession(name);
                         // A new session resets the image table, so the default item name comes
                         // from its fresh current index.
-                        activity.database.imageTable.reset();
-                        activity.itemName = "Item" + activity.database.imageTable.currentIndex();
+                        activity.database.imageTable.resetItemIndex();
+                        activity.itemName = "Item" + activity.database.imageTable.getNextItemIndex();
                         activity.statusText.setText(activity.sessionName + "  -  " + activity.itemName + "  [-]");
                         activity.itemNameText.setText(activity.itemName);
-                        activity.applyName("Item" + activity.database.imageTable.currentIndex(), false);
+                        activity.applyName("Item" + activity.database.imageTable.getNextItemIndex(), false);
 
                         // The table is closed after naming, in both the session and item branches.
-                        activity.database.imageTable.close();
+                        activity.database.imageTable.resetImageIndex();
                     }
                 }
             } else if (button == activity.itemNameButton) {
@@ -50,7 +50,7 @@ class NameInputDialogListener implements DialogInterface.OnClickListener {
                 if (!entryExists) {
                     activity.itemName = name;
                     activity.applyName(name, true);
-                    activity.database.imageTable.close();
+                    activity.database.imageTable.resetImageIndex();
                 }
             }
 

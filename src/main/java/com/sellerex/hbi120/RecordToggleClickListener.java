@@ -17,11 +17,11 @@ class RecordToggleClickListener implements View.OnClickListener {
         // database and the activity log, using the same image name as the label.
         if (activity.recordButton.isSelected()) {
             activity.recordButton.setSelected(false);
-            activity.database.imageTable.update(activity.sessionRowKey, activity.itemRowKey, activity.imageRowKey, 0);
+            activity.database.imageTable.updateImageSuspicious(activity.sessionRowKey, activity.itemRowKey, activity.imageRowKey, 0);
             ActivityLogger.getInstance().logRemoveSuspicious(activity.sessionName, activity.itemName, imageName);
         } else {
             activity.recordButton.setSelected(true);
-            activity.database.imageTable.update(activity.sessionRowKey, activity.itemRowKey, activity.imageRowKey, 1);
+            activity.database.imageTable.updateImageSuspicious(activity.sessionRowKey, activity.itemRowKey, activity.imageRowKey, 1);
             ActivityLogger.getInstance().logSuspicious(activity.sessionName, activity.itemName, imageName);
         }
     }

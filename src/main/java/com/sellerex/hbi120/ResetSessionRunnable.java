@@ -25,6 +25,7 @@ class ResetSessionRunnable implements Runnable {
         listener.activity.previewImage.setVisibility(View.GONE);
         listener.activity.startButton.setEnabled(true);
         listener.activity.imageView.setImageBitmap(null);
+        listener.activity.displayedImage = null;
         listener.activity.lastBitmap = null;
         // The sequence restarts at 1 and all row ids go back to 0. savingFlag is static, so
         // clearing it affects every user.

@@ -18,6 +18,6 @@ class ResetViewsRunnable implements Runnable {
         ScanActivity.hintView.setVisibility(View.GONE);
         ScanActivity.overlayView.setVisibility(View.GONE);
         activity.imageView.setImageDrawable(null);
-        activity.scanController.viewReset.clear();
+        activity.touchListener.controller.reset();
     }
 }

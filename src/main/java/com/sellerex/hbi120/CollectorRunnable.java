@@ -1,0 +1,20 @@
+package com.sellerex.hbi120;
+
+import com.jalterex.femlibrary.SourceParams;
+
+/**
+ * Runs one collection at the instrument's source settings. It returns once the collection ends,
+ * which acquisitionThread brings about by interrupting this thread.
+ */
+class CollectorRunnable implements Runnable {
+    final ScanActivity activity;
+
+    CollectorRunnable(ScanActivity parent) {
+        activity = parent;
+    }
+
+    @Override
+    public void run() {
+        activity.collector.start2(SourceParams.maxVoltage, SourceParams.maxCurrent);
+    }
+}

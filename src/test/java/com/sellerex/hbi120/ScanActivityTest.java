@@ -1,0 +1,340 @@
+package com.sellerex.hbi120;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+
+import com.jalterex.femlibrary.FemController;
+import com.jalterex.imagelibrary.Colormap;
+import com.jalterex.utilslibrary.FileStructure;
+import com.jalterex.utilslibrary.GpsTracker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The scan screen as the radiation warning opens it after a login, on the simulated device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ScanActivity scan;
+
+    private Thread.UncaughtExceptionHandler previousHandler;
+
+    @Before
+    public void openScanScreen() throws Exception {
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        UserTestSupport.resetProcessState();
+        ReflectionHelpers.setStaticField(SessionDatabase.class, "writeDb", null);
+        ReflectionHelpers.setStaticField(SessionDatabase.class, "readDb", null);
+        ZeroMQServer.endpoint = "tcp://127.0.0.1:*";
+        ScanActivity.rangeMin = 0;
+        ScanActivity.levelMax = 255;
+        setPreference("pref_armtime", "1");
+        UserTestSupport.addUser("admin", "secret", 1);
+        Intent warningIntent = UserTestSupport.login(UserTestSupport.launchLogin().get(), "admin", "secret");
+        RadiationWarning warning = Robolectric.buildActivity(RadiationWarning.class, warningIntent).setup().get();
+        warning.findViewById(R.id.accept).performClick();
+        scan = Robolectric.buildActivity(ScanActivity.class, shadowOf(warning).getNextStartedActivity()).setup().get();
+        waitFor(() -> scan.deviceConnected);
+    }
+
+    @After
+    public void closeScanScreen() {
+        if (scan.handler != null) {
+            scan.shutdown();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+    }
+
+    private void setPreference(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String log() throws Exception {
+        return new String(Files.readAllBytes(new File(FileStructure.getRootDirectory() + "HBIActivityLog.csv").toPath()));
+    }
+
+    private static void clickDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types a name into the dialog the button opens and presses OK. */
+    private void name(ImageButton button, String name) {
+        button.performClick();
+        input().setText(name);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static EditText input() {
+        return (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    /** Presses start and waits until the scan's image is saved. */
+    private void scanOnce() throws InterruptedException {
+        long saved = scan.imageRowId;
+        scan.startButton.performClick();
+        waitFor(() -> scan.acquisitionRunning);
+        waitFor(() -> scan.imageRowId != saved && scan.recordButton.isEnabled());
+    }
+
+    @Test
+    public void openingStartsTheSimulatedDeviceAndTheServices() {
+        assertTrue(FemController.getInstance().simulated);
+        assertSame(FemController.getInstance(), scan.femController);
+        assertEquals(Color.YELLOW, ((ColorDrawable) scan.statusText.getBackground()).getColor());
+        assertTrue(new File(FileStructure.getRawDirectory()).isDirectory());
+        assertNotNull(GpsTracker.getInstance());
+        assertTrue(scan.serverThread.isAlive());
+        // nothing is scanned before a session is named
+        assertFalse(scan.startButton.isEnabled());
+    }
+
+    @Test
+    public void scanFillsTheImageWhileTheProgressRunsThenShowsTheFinalImage() throws Exception {
+        name(scan.sessionNameButton, "S1");
+        scan.startButton.performClick();
+        assertTrue(scan.startDialog.isShowing());
+        waitFor(() -> scan.acquisitionRunning);
+        assertFalse(scan.startDialog.isShowing());
+        assertEquals(View.VISIBLE, scan.progressBar.getVisibility());
+        assertEquals(1000, scan.progressBar.getMax());
+        waitFor(() -> scan.currentImage.getRastersPerImage() > 0 && scan.imageView.getDrawable() != null);
+
+        waitFor(() -> scan.displayedImage != null && scan.recordButton.isEnabled());
+        assertEquals(View.GONE, scan.progressBar.getVisibility());
+        assertSame(scan.currentImage, scan.displayedImage);
+        assertEquals(scan.currentImage.getRastersPerImage(),
+                ((BitmapDrawable) scan.imageView.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void abortAndCancelEndALongScanEarly() throws Exception {
+        setPreference("pref_armtime", "60");
+        name(scan.sessionNameButton, "S1");
+        long start = System.currentTimeMillis();
+        scan.startButton.performClick();
+        waitFor(() -> scan.acquisitionRunning);
+        scan.onBackPressed();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> scan.displayedImage != null && !scan.acquisitionRunning);
+
+        scan.startButton.performClick();
+        waitFor(() -> scan.acquisitionRunning);
+        scan.startButton.performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> scan.displayedImage != null && !scan.acquisitionRunning);
+        assertNull(scan.acquisitionThread);
+        assertTrue(System.currentTimeMillis() - start < 30000);
+    }
+
+    @Test
+    public void namesDescriptionAndSuspiciousMark() throws Exception {
+        name(scan.sessionNameButton, "S1");
+        assertEquals("Item1", scan.itemName);
+        assertEquals("S1  -  Item1  [-]", scan.statusText.getText().toString());
+        assertTrue(scan.startButton.isEnabled());
+        name(scan.sessionNameButton, "S2");
+        name(scan.sessionNameButton, "S1");
+        assertEquals("S2", scan.sessionName);
+        name(scan.itemNameButton, "Bag");
+        assertEquals("Bag", scan.itemNameText.getText().toString());
+
+        scanOnce();
+        name(scan.itemNameButton, "Bag");
+        assertTrue("an existing item leaves the screen as it is", scan.recordButton.isEnabled());
+
+        scan.saveButton.performClick();
+        input().setText("red bag");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("red bag", DatabaseHelper.imageTable.getItemDescription(scan.itemRowId));
+
+        scan.recordButton.performClick();
+        assertTrue(DatabaseHelper.imageTable.isImageSuspicious(scan.imageRowKey));
+        scan.recordButton.performClick();
+        assertFalse(DatabaseHelper.imageTable.isImageSuspicious(scan.imageRowKey));
+    }
+
+    @Test
+    public void eachScanIsSavedAsFilesAndRows() throws Exception {
+        name(scan.sessionNameButton, "S1");
+        scanOnce();
+        scanOnce();
+        assertEquals("image2", scan.imageNameText.getText().toString());
+        assertEquals("S1  -  Item1  [2]", scan.statusText.getText().toString());
+        String base = "S1_Item1_image2";
+        assertTrue(new File(FileStructure.getTiffDirectory() + base + ".tiff").length() > 0);
+        assertTrue(new File(FileStructure.getJpegDirectory() + base + ".jpg").length() > 0);
+        waitFor(() -> new File(FileStructure.getRawDirectory() + base + ".csv").length() > 0);
+
+        SessionDatabase db = DatabaseHelper.imageTable;
+        long sessionId = db.getSessionId("S1");
+        assertEquals(2, db.getNumberOfImages(sessionId, db.getItemId("Item1", sessionId)));
+        assertEquals("image2", db.getImageName(scan.imageRowId));
+        assertTrue(db.getThumbnailImage(scan.imageRowId).length > 0);
+        assertTrue(log().contains("admin, Scan, S1, Item1, image2"));
+    }
+
+    @Test
+    public void displayLevelsPaletteOverlayPanelAndZoom() throws Exception {
+        scan.overlayToggle.performClick();
+        assertFalse("no image yet: a warning instead", scan.overlayToggle.isSelected());
+        assertNotNull(ShadowDialog.getLatestDialog());
+
+        name(scan.sessionNameButton, "S1");
+        scanOnce();
+        Object before = scan.imageView.getDrawable();
+        SeekBar level = (SeekBar) scan.findViewById(R.id.levelSeekBar);
+        level.setProgress(100);
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+        assertEquals(100, ScanActivity.levelMax);
+        assertNotSame(before, scan.imageView.getDrawable());
+
+        scan.colorButton.performClick();
+        scan.colorPopupMenu.getMenu().performIdentifierAction(R.id.jet, 0);
+        assertEquals(Colormap.JET, scan.colorScheme);
+
+        scan.overlayToggle.performClick();
+        assertEquals(View.VISIBLE, scan.overlayTop.getVisibility());
+        scan.panelToggle.performClick();
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.controlPanel).getVisibility());
+
+        Matrix fitted = new Matrix(scan.imageView.getImageMatrix());
+        pinch(scan.findViewById(R.id.scanImageFrame));
+        assertFalse(fitted.equals(scan.imageView.getImageMatrix()));
+    }
+
+    private static void pinch(View frame) {
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 100, 150));
+        frame.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 150));
+        frame.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, 50, 200));
+    }
+
+    private static MotionEvent touch(long t, int action, float a, float b) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = a;
+        coords[0].y = a;
+        coords[1].x = b;
+        coords[1].y = b;
+        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        return MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void motorAndLaserTogglesAndTheIdleAutoStop() throws Exception {
+        scan.motorToggle.performClick();
+        assertTrue(scan.motorToggle.isSelected());
+        assertTrue(AppPreferences.getInstance().isFlashlightEnabled());
+        scan.shutdownToggle.performClick();
+        assertTrue(scan.shutdownToggle.isSelected());
+
+        // the chopper keeps running after a scan until it has idled for the chopper time
+        name(scan.sessionNameButton, "S1");
+        scanOnce();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(scan.femController.isChopperRunning());
+        setPreference("pref_choppertime", "0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(scan.femController.isChopperRunning());
+        assertTrue(scan.awaitingMotor);
+    }
+
+    @Test
+    public void exitAsksThenLogsOutAndShutsDown() throws Exception {
+        scan.onBackPressed();
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(scan.isFinishing());
+
+        scan.onBackPressed();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(scan.isFinishing());
+        assertNull(scan.handler);
+        assertNull(DatabaseHelper.userTable.getLoggedInUserName());
+        assertTrue(log().contains("admin, Logout"));
+        waitFor(() -> !scan.serverThread.isAlive());
+    }
+
+    @Test
+    public void menuOpensEachScreenWithItsExtras() throws Exception {
+        name(scan.sessionNameButton, "S1");
+        scanOnce();
+        long sessionId = DatabaseHelper.imageTable.getSessionId("S1");
+        Object[][] entries = {
+                {R.id.menu_sessions, CardViewSessionActivity.class},
+                {R.id.menu_review_images, ReviewImagesActivity.class},
+                {R.id.menu_compare_image, CardViewChooseImageActivity.class},
+                {R.id.menu_user_admin, UserAdminNavigationDrawer.class},
+                {R.id.menu_settings, SettingsActivity.class},
+                {R.id.menu_user_settings, UserSettingsActivity.class},
+                {R.id.menu_fpga_diag, FpgaDiagActivity.class},
+                {R.id.menu_send_log, SendLog.class},
+                {R.id.menu_preferences, NewSettingsActivity.class},
+                {R.id.menu_parallel_view, ParallelViewActivity.class}};
+        for (Object[] entry : entries) {
+            assertTrue(shadowOf(scan).clickMenuItem((Integer) entry[0]));
+            Intent intent = shadowOf(scan).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), intent.getComponent().getClassName());
+            if (entry[1] == ReviewImagesActivity.class || entry[1] == CardViewChooseImageActivity.class) {
+                assertEquals(sessionId, intent.getLongExtra("sessionId", 0));
+                assertEquals(scan.itemRowId, intent.getLongExtra("itemId", 0));
+            }
+            if (entry[1] == CardViewChooseImageActivity.class) {
+                assertEquals(scan.imageRowId, intent.getLongExtra("imageId", 0));
+            }
+        }
+        assertTrue(shadowOf(scan).clickMenuItem(R.id.menu_system_check));
+        assertEquals(scan.getString(R.string.system_check),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+}
