@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
@@ -22,10 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as Android does: the manifest's MAIN/LAUNCHER activity through its intent, then saves a PNG of
  * the screen it shows (-Dscreen=path, default target/screen.png). Run it with `mvn test -Dtest=AppLauncher`;
- * the plain test run does not pick it up. It asserts nothing.
+ * the plain test run does not pick it up. It asserts nothing. The pom sets Robolectric's native graphics mode.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
     @Test

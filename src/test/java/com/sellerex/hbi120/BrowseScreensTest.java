@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,15 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
  * items and images saved the way the scan screen saves them (SessionDatabase inserts, Image.exportTiff).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SessionDatabase db;
 
     @Before
-    public void setUp() {
-        // The helper and SessionDatabase keep their database handles in statics; each test has a fresh database.
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+    public void setUp() throws Exception {
+        // The helper, SessionDatabase and the logger keep their handles in statics; each test has fresh storage.
+        UserTestSupport.resetProcessState();
         ReflectionHelpers.setStaticField(SessionDatabase.class, "writeDb", null);
         ReflectionHelpers.setStaticField(SessionDatabase.class, "readDb", null);
         FileStructure.createDirectories(app, true);

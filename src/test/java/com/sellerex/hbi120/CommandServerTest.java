@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
  * WifiDirectService as started at login, and a remote client on 127.0.0.1 talking to the CommandServer it starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommandServerTest {
     private static final String CMD = "com.jalterex.utilslibrary.networkcomms.";
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.zeromq.SocketType;
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * A remote ZeroMQ REQ client on 127.0.0.1 asking the running scan screen's server.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZeroMQServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ScanActivity scan;
