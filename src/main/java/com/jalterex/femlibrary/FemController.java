@@ -1441,7 +1441,7 @@ public class FemController {
 		return (val != 0);
 	}
 
-	private short getSourceStatus() {
+	public short getSourceStatus() {
 		short val = 0;
 		if (!simulated) {
 
@@ -1707,7 +1707,7 @@ public class FemController {
 			disableChannel(rasterNumber);
 			enableChannel(rasterNumber);
 			Log.d("FpgaSpiImageLoad", "before SpiWriteThread");
-			new SpiWriteThread(this, image, length).start();
+			new WriteThread(this, image, length).start();
 			Log.d("FpgaSpiImageLoad", "after SpiWriteThread");
 		} catch (Exception e) {
 			e.printStackTrace();

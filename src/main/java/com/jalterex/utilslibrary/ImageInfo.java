@@ -19,19 +19,4 @@ public class ImageInfo implements Serializable
 		this.folderName = folderName;
 		this.imageName = imageName;
 	}
-
-	public String getAlbumName()
-	{
-		return albumName;
-	}
-
-	public String getFolderName()
-	{
-		return folderName;
-	}
-
-	public String getImageName()
-	{
-		return imageName;
-	}
 }

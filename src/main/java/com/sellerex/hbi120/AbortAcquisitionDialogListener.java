@@ -22,6 +22,6 @@ class AbortAcquisitionDialogListener implements DialogInterface.OnClickListener 
             Thread.sleep(100);
         } catch (InterruptedException e) {
         }
-        activity.progressBar.setProgress(0);
+        activity.progressBar.setProgress(activity.settings.getDefaultProgress());
     }
 }

@@ -44,6 +44,13 @@ public class AppPreferences {
         return Integer.valueOf( PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_choppertime", "5") );
     }
     
+    /**
+     * The value the progress bar is reset to. No preference sets it.
+     */
+    public int getDefaultProgress() {
+        return 0;
+    }
+
     public Boolean isFlashlightEnabled() {
         return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("pref_flashlight", false);
     }

@@ -23,6 +23,6 @@ class CancelAcquisitionDialogListener implements DialogInterface.OnClickListener
             Thread.sleep(100);
         } catch (InterruptedException e) {
         }
-        activity.progressBar.setProgress(0);
+        activity.progressBar.setProgress(activity.settings.getDefaultProgress());
     }
 }

@@ -11,6 +11,7 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -23,7 +24,7 @@ public class CommandServer
 	private ImageCatalog imageStore;
 	boolean running = false;
 	// the address the server binds (null: all addresses); tests bind the loopback address only
-	static java.net.InetAddress bindAddress = null;
+	static InetAddress bindAddress = null;
 
 	CommandServer(Context context)
 	{

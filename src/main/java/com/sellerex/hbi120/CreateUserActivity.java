@@ -99,7 +99,7 @@ public class CreateUserActivity extends AppCompatActivity {
         context = this;
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.setOnClickListener(new CreateUserFabClickListener(this));
+        fab.setOnClickListener(new CreateUserViewClickListener(this));
         // The floating button gets a listener but is kept hidden.
         fab.setVisibility(View.GONE);
 

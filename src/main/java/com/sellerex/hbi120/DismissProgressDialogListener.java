@@ -13,6 +13,6 @@ class DismissProgressDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Any running acquisition is left alone; only the flag and the bar are reset.
         activity.progressDismissed = false;
-        activity.progressBar.setProgress(0);
+        activity.progressBar.setProgress(activity.settings.getDefaultProgress());
     }
 }

@@ -9,8 +9,7 @@ class ImageLabelUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Reserves the next image index for the labels, then commits the table once all views show
-        // it.
+        // Reserves the next image index for the labels, then advances it once all views show it.
         activity.imageIndex = activity.database.imageTable.getNextImageIndex();
         activity.imageNameText.setText("image" + activity.imageIndex);
         activity.statusText.setText(activity.sessionName + "  -  " + activity.itemName + "  [" + activity.imageIndex + "]");

@@ -40,7 +40,7 @@ class NameInputDialogListener implements DialogInterface.OnClickListener {
                         activity.itemNameText.setText(activity.itemName);
                         activity.applyName("Item" + activity.database.imageTable.getNextItemIndex(), false);
 
-                        // The table is closed after naming, in both the session and item branches.
+                        // The image index restarts after naming, in both the session and item branches.
                         activity.database.imageTable.resetImageIndex();
                     }
                 }

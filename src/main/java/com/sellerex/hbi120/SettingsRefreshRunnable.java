@@ -28,7 +28,7 @@ class SettingsRefreshRunnable implements Runnable {
             currentSet = activity.femDevice.getCurrentSetpoint();
             voltageReadback = activity.femDevice.getVoltageReading();
             currentReadback = activity.femDevice.getCurrentMonitor();
-            sourceState = activity.femDevice.getStatusWord();
+            sourceState = activity.femDevice.getSourceStatus();
             adcTemp = activity.femDevice.getChannelACount();
             cpuTemp = activity.femDevice.getChannelBCount();
             activity.femDevice.pollStatus();

@@ -18,7 +18,7 @@ class SystemCheckAsyncTask extends AsyncTask<Void, Void, Void> {
         // once.
         startListener.check.finished2 = false;
         startListener.check.start2(70f, 20f);
-        while (!startListener.check.finished2 && startListener.check.isRunning()) { // block until the check is finished, otherwise postExecute is called too early
+        while (!startListener.check.finished2 && startListener.check.isRunning()) { // block until the check is finished or has stopped, otherwise postExecute is called too early
             try {
                 // Polls once a second, so the end is seen up to 1 s late. Exceptions here are
                 // printed and polling goes on.

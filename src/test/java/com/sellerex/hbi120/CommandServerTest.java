@@ -127,7 +127,8 @@ public class CommandServerTest {
         List<?> list = (List<?>) request(new NetworkMessage("", CMD + "LIST", "", ""));
         assertEquals(1, list.size());
         ImageInfo entry = (ImageInfo) list.get(0);
-        assertEquals("S1/I1/img1", entry.getAlbumName() + "/" + entry.getFolderName() + "/" + entry.getImageName());
+        assertEquals("S1/I1/img1", ReflectionHelpers.getField(entry, "albumName") + "/"
+                + ReflectionHelpers.getField(entry, "folderName") + "/" + ReflectionHelpers.getField(entry, "imageName"));
 
         byte[] thumbnail = (byte[]) request(new NetworkMessage("S1", CMD + "IMAGETHUMB", "I1", "img1"));
         Bitmap decoded = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);

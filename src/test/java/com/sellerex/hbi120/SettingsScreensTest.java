@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
-    static final Application app = RuntimeEnvironment.getApplication();
+    static Application app;
     FemController device;
 
     @Before
@@ -47,6 +47,7 @@ public class SettingsScreensTest {
 
     /** What the scan screen does on start: folders, instrument parameters, then the FEM board. */
     static FemController startDevice() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         UserTestSupport.resetProcessState();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FileStructure.createDirectories(host, true);
