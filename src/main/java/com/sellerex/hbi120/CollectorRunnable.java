@@ -15,6 +15,7 @@ class CollectorRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.collector.start2(SourceParams.maxVoltage, SourceParams.maxCurrent);
+        // the parameters hold V and A, start2 takes kV and uA
+        activity.collector.start2(SourceParams.maxVoltage / 1000f, SourceParams.maxCurrent * 1000f * 1000f);
     }
 }

@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity {
         String username = usernameField.getText().toString();
         String password = passwordField.getText().toString();
 
-        // Clear an existing lock on the user table
+        // On the very first login, record it and delete the image files left in storage
         if (repository.userTable.getFirstLogin()) {
             repository.userTable.firstLogin();
 

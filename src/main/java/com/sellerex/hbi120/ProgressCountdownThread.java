@@ -3,7 +3,7 @@ package com.sellerex.hbi120;
 import com.jalterex.femlibrary.Util;
 
 /**
- * Advances the progress bar with elapsed time. Ends the acquisition once the duration passes or
+ * Advances the progress bar with elapsed time. Ends the acquisition once the duration is reached or
  * acquisitionThread is cleared.
  */
 class ProgressCountdownThread extends Thread {
@@ -35,7 +35,7 @@ class ProgressCountdownThread extends Thread {
 
             // A null acquisitionThread is the stop signal. The running flag, GPIO and thread
             // reference are reset together.
-            if (msUntil > timeoutMillis || activity.acquisitionThread == null) {
+            if (msUntil >= timeoutMillis || activity.acquisitionThread == null) {
                 activity.acquisitionRunning = false;
                 Util.disableGpio174();
                 activity.acquisitionThread = null;

@@ -134,8 +134,8 @@ public class QuickCompareActivity extends AppCompatActivity {
 		imageStore = DatabaseHelper.getInstance(this);
 		String leftImageFileName = imageStore.imageTable
 				.getImageName(selectedImageId);
-		leftTextView.setText(getString(R.string.current_image));
-		rightTextView.setText(leftImageFileName);
+		leftTextView.setText(leftImageFileName);
+		rightTextView.setText(getString(R.string.current_image));
 
 		// the id is truncated to int before the float lookup
 		String imageFileName = imageStore.imageTable

@@ -344,6 +344,10 @@ public class ScanActivity extends AppCompatActivity implements Handler.Callback 
         currentImage.setColorScheme(colorScheme);
         collector.setSource(currentImage, imageView, touchListener);
         displayedImage = null;
+        // the final image is drawn at the bars' levels, and a new image starts unmarked
+        displayLow = rangeMin;
+        displayHigh = levelMax;
+        recordButton.setSelected(false);
 
         acquisitionRunning = true;
         Util.enableGpio174();
@@ -376,6 +380,9 @@ public class ScanActivity extends AppCompatActivity implements Handler.Callback 
             collectorThread.join();
         } catch (InterruptedException e) {
         }
+        // the header and the source run time, as the system check records them
+        SystemCheckTask.recordValues(currentImage);
+        femController.setTimerValue(currentImage.getAcquisitionNumSeconds());
         displayedImage = currentImage;
         runOnUiThread(new ImageLabelUpdateRunnable(this));
         runOnUiThread(new WriteImageRunnable(this));
@@ -400,12 +407,6 @@ public class ScanActivity extends AppCompatActivity implements Handler.Callback 
         }
         if (itemRowId == 0) {
             itemRowId = database.imageTable.getItemId(itemName, sessionRowId);
-        }
-        if (gpsTracker != null) {
-            img.setGpsLat(gpsTracker.getLatitude());
-            img.setGpsLon(gpsTracker.getLongitude());
-            img.setGpsAlt(gpsTracker.getAltitude());
-            img.setGpsAcc(gpsTracker.getAccuracy());
         }
 
         String baseName = database.imageTable.buildBaseName(sessionName, itemName, imageName);

@@ -194,33 +194,42 @@ public class SystemCheckTask extends ImageCollector {
         if (image.getRastersPerImage() > 2000) {
             finished2 = true;
 
-            // kV to V and uA to A, the same conversions shouldRestart uses.
-            float voltageReading = femControllerInstance.getVoltageReading() * 1000f;
-            float currenMonitor = femControllerInstance.getCurrentMonitor();
-            currenMonitor = (currenMonitor / 1000f) / 1000f;
-            final float voltageSetpoint = femControllerInstance.getVoltageSetpoint() * 1000.0f;
-            float currentReading = (femControllerInstance.getCurrentSetpoint() / 1000f) / 1000f;
+            recordValues(image);
             femControllerInstance.stopChopper();
-            final GpsTracker gpsTracker = GpsTracker.getInstance();
-            // Without a GpsTracker instance the location is recorded as zeros.
-            float latitude = 0;
-            float longitude = 0;
-            float altitude = 0;
-            float accuracy = 0;
-            if (gpsTracker != null) {
-                latitude = gpsTracker.getLatitude();
-                longitude = gpsTracker.getLongitude();
-                altitude = gpsTracker.getAltitude();
-                accuracy = gpsTracker.getAccuracy();
-            }
-
-            image.setValues(InstrumentParams.serialNumber, ChopperWheelParams.rpm, ChopperWheelParams.slot1Slope.floatValue(), ChopperWheelParams.slot2Slope.floatValue(), ChopperWheelParams.slot3Slope.floatValue(), ChopperWheelParams.slot4Slope.floatValue(), ChopperWheelParams.slot1Intercept, ChopperWheelParams.slot2Intercept, ChopperWheelParams.slot3Intercept, ChopperWheelParams.slot4Intercept,
-                    SourceParams.maxVoltage, SourceParams.maxCurrent, (int) DetectorParams.chanAVoltage, (int) DetectorParams.chanBVoltage,
-                    SourceParams.serialNumber, femControllerInstance.getBoardRevision(), femControllerInstance.getCounter58(), femControllerInstance.getCounter60(), femControllerInstance.getChannelBCount(), femControllerInstance.getRasterMode(),
-                    femControllerInstance.getAdcDivisor2(), femControllerInstance.getAveragerControl(), femControllerInstance.computeTransferSize(), femControllerInstance.getChannelACount(), femControllerInstance.getChannelBCount(), (int) femControllerInstance.getPmtVoltageA(), (int) femControllerInstance.getPmtVoltageB(), currenMonitor, voltageReading, currentReading, voltageSetpoint, latitude, longitude, altitude, accuracy);
             return true;
         }
         return false;
+    }
+
+    /**
+     * Fills the image header with the instrument parameters, the source and board readings and the
+     * location, and the acquisition time so far. The scan screen does the same for each scan.
+     */
+    static void recordValues(Image image) {
+        FemController femControllerInstance = FemController.getInstance();
+        // kV to V and uA to A, the same conversions shouldRestart uses.
+        float voltageReading = femControllerInstance.getVoltageReading() * 1000f;
+        float currenMonitor = femControllerInstance.getCurrentMonitor();
+        currenMonitor = (currenMonitor / 1000f) / 1000f;
+        final float voltageSetpoint = femControllerInstance.getVoltageSetpoint() * 1000.0f;
+        float currentReading = (femControllerInstance.getCurrentSetpoint() / 1000f) / 1000f;
+        final GpsTracker gpsTracker = GpsTracker.getInstance();
+        // Without a GpsTracker instance the location is recorded as zeros.
+        float latitude = 0;
+        float longitude = 0;
+        float altitude = 0;
+        float accuracy = 0;
+        if (gpsTracker != null) {
+            latitude = gpsTracker.getLatitude();
+            longitude = gpsTracker.getLongitude();
+            altitude = gpsTracker.getAltitude();
+            accuracy = gpsTracker.getAccuracy();
+        }
+
+        image.setValues(InstrumentParams.serialNumber, ChopperWheelParams.rpm, ChopperWheelParams.slot1Slope.floatValue(), ChopperWheelParams.slot2Slope.floatValue(), ChopperWheelParams.slot3Slope.floatValue(), ChopperWheelParams.slot4Slope.floatValue(), ChopperWheelParams.slot1Intercept, ChopperWheelParams.slot2Intercept, ChopperWheelParams.slot3Intercept, ChopperWheelParams.slot4Intercept,
+                SourceParams.maxVoltage, SourceParams.maxCurrent, (int) DetectorParams.chanAVoltage, (int) DetectorParams.chanBVoltage,
+                SourceParams.serialNumber, femControllerInstance.getBoardRevision(), femControllerInstance.getCounter58(), femControllerInstance.getCounter60(), femControllerInstance.getChannelBCount(), femControllerInstance.getRasterMode(),
+                femControllerInstance.getAdcDivisor2(), femControllerInstance.getAveragerControl(), femControllerInstance.computeTransferSize(), femControllerInstance.getChannelACount(), femControllerInstance.getChannelBCount(), (int) femControllerInstance.getPmtVoltageA(), (int) femControllerInstance.getPmtVoltageB(), currenMonitor, voltageReading, currentReading, voltageSetpoint, latitude, longitude, altitude, accuracy);
     }
 
     /**

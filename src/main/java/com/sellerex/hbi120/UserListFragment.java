@@ -11,8 +11,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /**
- * Lists the active users. The one picked opens the edit username, edit password or delete user
- * fragment, according to the drawer item passed to newInstance.
+ * Lists the active users, or only the logged-in one for a non-administrator. The one picked opens
+ * the edit username, edit password or delete user fragment, according to the drawer item passed to
+ * newInstance.
  */
 public class UserListFragment extends Fragment implements AdapterView.OnItemClickListener {
 	private final static String ARG_NAV_ITEM_ID = "arg_nav_item_id";
@@ -51,6 +52,10 @@ public class UserListFragment extends Fragment implements AdapterView.OnItemClic
 		}
 
 		users = DatabaseHelper.getInstance(getContext()).userTable.getAllUsers();
+		// a non-administrator manages only their own account
+		if (!DatabaseHelper.userTable.isAdministrator()) {
+			users = new String[] {DatabaseHelper.userTable.getLoggedInUserName()};
+		}
 		if (users == null) {
 			users = new String[0];
 		}

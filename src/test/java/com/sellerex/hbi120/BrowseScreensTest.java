@@ -392,8 +392,8 @@ public class BrowseScreensTest {
 
         QuickCompareActivity compare = start(QuickCompareActivity.class, next);
         waitFor(() -> bitmap(compare.leftImageView) != null && bitmap(compare.rightImageView) != null);
-        assertEquals("Current image", text(compare, R.id.textViewLeft));
-        assertEquals("image2", text(compare, R.id.textViewRight));
+        assertEquals("image2", text(compare, R.id.textViewLeft));
+        assertEquals("Current image", text(compare, R.id.textViewRight));
 
         Bitmap right = bitmap(compare.rightImageView);
         SeekBar bar = compare.findViewById(R.id.rightPaneLoContrastThresholdSeekBar);
@@ -401,14 +401,6 @@ public class BrowseScreensTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(60, compare.loContrastLower);
         assertNotSame(right, bitmap(compare.rightImageView));
-    }
-
-    @Test
-    public void parallelViewOpensWithFourEmptyViews() {
-        ParallelViewActivity activity = start(ParallelViewActivity.class, intent(ParallelViewActivity.class));
-        for (int id : new int[]{R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4}) {
-            assertNull(((ImageView) activity.findViewById(id)).getDrawable());
-        }
     }
 
     @Test

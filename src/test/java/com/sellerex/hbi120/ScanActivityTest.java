@@ -18,6 +18,8 @@ import android.widget.SeekBar;
 
 import com.jalterex.femlibrary.FemController;
 import com.jalterex.imagelibrary.Colormap;
+import com.jalterex.imagelibrary.HeaderKey;
+import com.jalterex.imagelibrary.Image;
 import com.jalterex.utilslibrary.FileStructure;
 import com.jalterex.utilslibrary.GpsTracker;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -172,6 +175,17 @@ public class ScanActivityTest {
         waitFor(() -> scan.displayedImage != null && !scan.acquisitionRunning);
         assertNull(scan.acquisitionThread);
         assertTrue(System.currentTimeMillis() - start < 30000);
+
+        // a countdown whose elapsed time lands exactly on the duration ends the scan too
+        new ProgressCountdownThread(scan, 0, 0);
+        scan.acquisitionThread = Thread.currentThread();
+        scan.acquisitionRunning = true;
+        long tick = System.currentTimeMillis();
+        while (System.currentTimeMillis() == tick) {
+        }
+        new ProgressCountdownThread(scan, System.currentTimeMillis() - 1000, 1000).run();
+        assertFalse(scan.acquisitionRunning);
+        assertNull(scan.acquisitionThread);
     }
 
     @Test
@@ -196,22 +210,47 @@ public class ScanActivityTest {
         assertEquals("red bag", DatabaseHelper.imageTable.getItemDescription(scan.itemRowId));
 
         scan.recordButton.performClick();
-        assertTrue(DatabaseHelper.imageTable.isImageSuspicious(scan.imageRowKey));
+        long marked = scan.imageRowKey;
+        assertTrue(DatabaseHelper.imageTable.isImageSuspicious(marked));
+        scanOnce();
+        assertFalse("a new scan starts unmarked", scan.recordButton.isSelected());
+        scan.recordButton.performClick();
         scan.recordButton.performClick();
         assertFalse(DatabaseHelper.imageTable.isImageSuspicious(scan.imageRowKey));
+        assertTrue(DatabaseHelper.imageTable.isImageSuspicious(marked));
     }
 
     @Test
-    public void eachScanIsSavedAsFilesAndRows() throws Exception {
+    public void eachScanIsSavedAsFilesAndRowsWithItsHeaderAndLevels() throws Exception {
+        int runTime = FemController.getInstance().getRunTime();
         name(scan.sessionNameButton, "S1");
         scanOnce();
+        assertEquals("requested 120.0kV current 42.0uA", ShadowLog.getLogsForTag("startSource").get(0).msg);
+        for (int[] bar : new int[][]{{R.id.rangeSeekBar, 52}, {R.id.levelSeekBar, 102}}) {
+            SeekBar seekBar = (SeekBar) scan.findViewById(bar[0]);
+            seekBar.setProgress(bar[1]);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        }
         scanOnce();
+        assertTrue("the final image is drawn at the bars' levels", scan.buildBitmap(scan.currentImage.getRastersPerImage(), 52, 102)
+                .sameAs(((BitmapDrawable) scan.imageView.getDrawable()).getBitmap()));
+        assertTrue(FemController.getInstance().getRunTime() >= runTime + 2);
         assertEquals("image2", scan.imageNameText.getText().toString());
         assertEquals("S1  -  Item1  [2]", scan.statusText.getText().toString());
+        for (String base : new String[]{"S1_Item1_image1", "S1_Item1_image2"}) {
+            String tiff = FileStructure.getTiffDirectory() + base + ".tiff";
+            assertTrue(Image.fromTiff(tiff).getAcquisitionNumSeconds() >= 1f);
+            assertTrue(new File(FileStructure.getJpegDirectory() + base + ".jpg").length() > 0);
+            File csv = new File(FileStructure.getRawDirectory() + base + ".csv");
+            waitFor(() -> csv.length() > 0);
+            String header = new String(Files.readAllBytes(csv.toPath()));
+            for (String line : new String[]{HeaderKey.CHOPPERREQUESTEDRPM + " 2250", HeaderKey.CHOPPERSLOT4SLOPE + " 0.5",
+                    HeaderKey.SOURCEREQUESTEDVOLTAGE + " 120000.0", HeaderKey.SOURCEREQUESTEDCURRENT + " 4.2E-5"}) {
+                assertTrue(line, header.contains(line));
+            }
+            assertFalse(header.contains(HeaderKey.TRANSFERSIZE + " 0"));
+        }
         String base = "S1_Item1_image2";
-        assertTrue(new File(FileStructure.getTiffDirectory() + base + ".tiff").length() > 0);
-        assertTrue(new File(FileStructure.getJpegDirectory() + base + ".jpg").length() > 0);
-        waitFor(() -> new File(FileStructure.getRawDirectory() + base + ".csv").length() > 0);
 
         SessionDatabase db = DatabaseHelper.imageTable;
         long sessionId = db.getSessionId("S1");

@@ -40,7 +40,7 @@ public class UserAdminTest {
         resetProcessState();
     }
 
-    /** Logs in through the login screen, then opens the drawer (no screen links to it yet). */
+    /** Logs in through the login screen, then opens the drawer as the scan screen's menu does. */
     private UserAdminNavigationDrawer openDrawerAs(String name, String password) {
         assertTrue(canLogIn(name, password));
         UserAdminNavigationDrawer drawer = Robolectric.buildActivity(UserAdminNavigationDrawer.class).setup().get();
@@ -111,6 +111,8 @@ public class UserAdminTest {
         for (int id : new int[]{R.id.nav_create_user, R.id.nav_edit_username, R.id.nav_edit_password, R.id.nav_delete_user, R.id.nav_exit}) {
             assertTrue(menu.findItem(id).isVisible());
         }
+        pick(drawer, R.id.nav_edit_password);
+        assertEquals(2, ((ListView) drawer.findViewById(R.id.userListView)).getCount());
         pick(drawer, R.id.nav_exit);
         assertTrue(drawer.isFinishing());
 
@@ -121,6 +123,13 @@ public class UserAdminTest {
         assertFalse(menu.findItem(R.id.nav_delete_user).isVisible());
         assertTrue(menu.findItem(R.id.nav_edit_username).isVisible());
         assertTrue(menu.findItem(R.id.nav_edit_password).isVisible());
+        // a plain user is offered only their own account
+        for (int id : new int[]{R.id.nav_edit_username, R.id.nav_edit_password}) {
+            pick(drawer, id);
+            ListView users = (ListView) drawer.findViewById(R.id.userListView);
+            assertEquals(1, users.getCount());
+            assertEquals("worker", users.getItemAtPosition(0));
+        }
     }
 
     @Test
