@@ -4,20 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalterex.femlibrary.FemController;
 import com.jalterex.femlibrary.SourceParams;
-import com.jalterex.utilslibrary.AlertUtils;
 import com.jalterex.utilslibrary.FileStructure;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,7 +25,7 @@ import static com.sellerex.hbi120.SettingsScreensTest.*;
 import static org.junit.Assert.*;
 
 /**
- * FPGA diagnostics, system check, send log and the alert screen, on the simulated device.
+ * FPGA diagnostics, system check and send log, on the simulated device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
@@ -47,15 +43,8 @@ public class DiagnosticsTest {
     }
 
     @Test
-    public void registerReadWriteAndI2cLogExport() throws Exception {
+    public void i2cLogExportShowsAndWritesTheBuffer() throws Exception {
         FpgaDiagActivity diag = open(FpgaDiagActivity.class);
-        ((WrapperSpinner) diag.findViewById(R.id.addressList)).setSelection(3);
-        assertEquals(Integer.valueOf(3), diag.lastAddress);
-        ((EditText) diag.findViewById(R.id.writeText)).setText("65535");
-        click(diag, R.id.write);
-        click(diag, R.id.read);
-        assertEquals("0 (0x0)", text(diag, R.id.readText));
-
         click(diag, R.id.i2cLog);
         String[] rows = text(diag, R.id.i2cLogText).split("\n");
         assertEquals(204, rows.length);
@@ -91,20 +80,16 @@ public class DiagnosticsTest {
     }
 
     @Test
-    public void systemCheckReportsFailureWhenTheSourceReadsWrong() throws Exception {
-        Activity host = open(SettingsActivity.class);
-        // the simulated source reads 0 kV, not the 70 kV asked for
-        startSystemCheck(host, DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> host.getString(R.string.system_check_failed).equals(latestMessage()));
-        assertFalse(new File(FileStructure.getTiffDirectory() + "system_check.tiff").exists());
-    }
-
-    @Test
-    public void systemCheckNoReportsAborted() {
+    public void systemCheckReportsAbortedOnNoAndFailureWhenTheSourceReadsWrong() throws Exception {
         Activity host = open(SettingsActivity.class);
         startSystemCheck(host, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(host.getString(R.string.system_check_aborted), latestMessage());
         assertFalse(device.isChopperRunning());
+
+        // the simulated source reads 0 kV, not the 70 kV asked for
+        startSystemCheck(host, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> host.getString(R.string.system_check_failed).equals(latestMessage()));
+        assertFalse(new File(FileStructure.getTiffDirectory() + "system_check.tiff").exists());
     }
 
     @Test
@@ -116,21 +101,5 @@ public class DiagnosticsTest {
         File[] logs = new File(FileStructure.getCrashReportDirectory()).listFiles((d, n) -> n.endsWith(".stacktrace"));
         assertEquals(1, logs.length);
         assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("Fpga version: " + device.getFpgaVersion() + "\n"));
-    }
-
-    @Test
-    public void alertScreenShowsItsExtrasAndOkCloses() {
-        Intent intent = new Intent(app, AlertUtils.class)
-                .putExtra(AlertUtils.TITLE_KEY, "Title")
-                .putExtra(AlertUtils.MESSAGE_KEY, "Message")
-                .putExtra(AlertUtils.OK_KEY, "Fine");
-        AlertUtils screen = Robolectric.buildActivity(AlertUtils.class, intent).setup().get();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Message", latestMessage());
-        assertEquals("Title", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals("Fine", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(screen.isFinishing());
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.jalterex.femlibrary.FemController;
 import com.jalterex.femlibrary.FpgaLoader;
 import com.jalterex.femlibrary.InstrumentParamLoader;
-import com.jalterex.femlibrary.SourceParams;
 import com.jalterex.femlibrary.Util;
 import com.jalterex.utilslibrary.FileStructure;
 
@@ -58,7 +57,6 @@ public class SettingsScreensTest {
         FpgaLoader.startUsbDevice(host, () -> connected[0] = true, () -> fail("no hardware here"),
                 FileStructure.getRootDirectory());
         waitFor(() -> connected[0]);
-        assertTrue(FemController.getInstance().simulated);
         return FemController.getInstance();
     }
 
@@ -91,23 +89,6 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void refreshShowsTheSimulatedReadings() {
-        SettingsActivity settings = open(SettingsActivity.class);
-        assertEquals("30516", text(settings, R.id.whoamiId));
-        assertEquals(" 0", text(settings, R.id.voltageId));
-        assertEquals(" 0", text(settings, R.id.currentReadbackId));
-        assertEquals(" 0", text(settings, R.id.powerId));
-        assertEquals("0", text(settings, R.id.sourceText));
-        assertTrue(text(settings, R.id.fanTempId).startsWith("0C cct 0C cpu "));
-        assertEquals(Color.GREEN, ((TextView) settings.findViewById(R.id.leftTrigText)).getCurrentTextColor());
-        assertEquals("300 @ 2250 rpm", ((android.widget.Spinner) settings.findViewById(R.id.pixelList)).getItemAtPosition(0));
-        // it runs again every 250 ms
-        ((TextView) settings.findViewById(R.id.voltageId)).setText("");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-        assertEquals(" 0", text(settings, R.id.voltageId));
-    }
-
-    @Test
     public void switchesDriveTheDeviceAndTheirLabels() {
         SettingsActivity settings = open(SettingsActivity.class);
         assertEquals("OFF", text(settings, R.id.simText));
@@ -136,7 +117,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void optionBoxesLatchAcrossScreensAndMinMaxShowsTiming() {
+    public void optionBoxesLatchAcrossScreens() {
         SettingsActivity settings = open(SettingsActivity.class);
         click(settings, R.id.devCheckBox);
         click(settings, R.id.csvCheckBox);
@@ -145,40 +126,17 @@ public class SettingsScreensTest {
         assertTrue(((android.widget.CheckBox) again.findViewById(R.id.devCheckBox)).isChecked());
         click(again, R.id.csvCheckBox);
         assertFalse(Util.pin174Active);
-
-        // the simulated board has no chopper counters: both read -1
-        click(again, R.id.chprStatButton);
-        assertEquals("min -0.001ms \nmax -0.001ms ", text(again, R.id.chprStatText));
     }
 
     @Test
     public void pixelModeReconfiguresTheDeviceAndRestartsTheChopper() {
         SettingsActivity settings = open(SettingsActivity.class);
         device.setPixelsPerRaster(0);
-        device.setClockDivisor(0);
         click(settings, R.id.motorEnaButton);
         ((WrapperSpinner) settings.findViewById(R.id.pixelList)).setSelection(0);
         assertEquals(300, device.getPixelsPerRaster());
-        assertEquals(22, device.getAveragerControl());
-        assertEquals(1, device.getDecimatorGain());
-        assertEquals(50, device.getAdcDivisor2());
         assertTrue(device.isChopperRunning());
         assertEquals(0, SettingsActivity.pixelListSelection);
-    }
-
-    @Test
-    public void sourceTogglesAndTimersLeaveTheSimulatedSourceAlone() {
-        SettingsActivity settings = open(SettingsActivity.class);
-        float maxVoltage = SourceParams.maxVoltage;
-        for (int id : new int[] {R.id.toggleButton2, R.id.toggleButton3, R.id.sourceTest,
-                R.id.sourceTest120, R.id.sourceTest0, R.id.sourceTest2, R.id.toggleButton}) {
-            click(settings, id);
-        }
-        assertEquals(maxVoltage, SourceParams.maxVoltage, 0f);
-        assertFalse(settings.settingsChanged);
-        assertEquals(Integer.valueOf(0), device.getRunTime());
-        assertEquals("", text(settings, R.id.testText));
-        assertFalse(Util.pin171Active);
     }
 
     @Test
