@@ -1,34 +1,17 @@
 package com.sellerex.hbi120;
 
-import android.widget.SeekBar;
-
 /**
  * Sets the left pane's hi level when the handle is released and redraws that pane.
  */
-class FirstImageLevelSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final QuickCompareActivity activity;
-
-    int progress;
+class FirstImageLevelSeekListener extends CompareSeekListener {
 
     FirstImageLevelSeekListener(QuickCompareActivity activity) {
-        this.activity = activity;
-        progress = 0;
+        super(activity);
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        this.progress = progress;
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {}
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.highContrastUpper = progress;
-
-        if (activity.leftImage != null) {
-            activity.leftImageView.setImageBitmap(activity.decodeImage(activity.leftImage, activity.highContrastLower, activity.highContrastUpper));
-        }
+    void apply(int level) {
+        activity.highContrastUpper = level;
+        redrawLeft();
     }
 }

@@ -1,34 +1,17 @@
 package com.sellerex.hbi120;
 
-import android.widget.SeekBar;
-
 /**
  * Sets the right pane's hi level when the handle is released and redraws that pane.
  */
-class SecondImageLevelSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final QuickCompareActivity activity;
-
-    int progress;
+class SecondImageLevelSeekListener extends CompareSeekListener {
 
     SecondImageLevelSeekListener(QuickCompareActivity activity) {
-        this.activity = activity;
-        progress = 0;
+        super(activity);
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        this.progress = progress;
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {}
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.loContrastUpper = progress;
-
-        if (activity.rightImage != null) {
-            activity.rightImageView.setImageBitmap(activity.decodeImage(activity.rightImage, activity.loContrastLower, activity.loContrastUpper));
-        }
+    void apply(int level) {
+        activity.loContrastUpper = level;
+        redrawRight();
     }
 }
