@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,8 +57,6 @@ public class BrowseScreensTest {
     public void setUp() throws Exception {
         // The helper, SessionDatabase and the logger keep their handles in statics; each test has fresh storage.
         UserTestSupport.resetProcessState();
-        ReflectionHelpers.setStaticField(SessionDatabase.class, "writeDb", null);
-        ReflectionHelpers.setStaticField(SessionDatabase.class, "readDb", null);
         FileStructure.createDirectories(app, true);
         DatabaseHelper.getInstance(app);
         db = DatabaseHelper.imageTable;

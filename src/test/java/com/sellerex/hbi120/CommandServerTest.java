@@ -56,8 +56,6 @@ public class CommandServerTest {
     @Before
     public void startService() throws Exception {
         UserTestSupport.resetProcessState();
-        ReflectionHelpers.setStaticField(SessionDatabase.class, "writeDb", null);
-        ReflectionHelpers.setStaticField(SessionDatabase.class, "readDb", null);
         CommandServer.bindAddress = InetAddress.getLoopbackAddress();
         service = Robolectric.buildService(WifiDirectService.class, new Intent(app, WifiDirectService.class))
                 .create().startCommand(0, 1).get();

@@ -33,13 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import static com.sellerex.hbi120.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +46,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,8 +62,6 @@ public class ScanActivityTest {
     public void openScanScreen() throws Exception {
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         UserTestSupport.resetProcessState();
-        ReflectionHelpers.setStaticField(SessionDatabase.class, "writeDb", null);
-        ReflectionHelpers.setStaticField(SessionDatabase.class, "readDb", null);
         ZeroMQServer.endpoint = "tcp://127.0.0.1:*";
         ScanActivity.rangeMin = 0;
         ScanActivity.levelMax = 255;
@@ -88,15 +84,6 @@ public class ScanActivityTest {
 
     private void setPreference(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static String log() throws Exception {

@@ -14,10 +14,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the login and user-administration tests. */
+/** Shared steps of the screen tests. */
 final class UserTestSupport {
 
     private UserTestSupport() {
@@ -31,6 +33,8 @@ final class UserTestSupport {
         setStatic(DatabaseHelper.class, "instance", null);
         setStatic(UserManager.class, "writeDb", null);
         setStatic(UserManager.class, "readDb", null);
+        setStatic(SessionDatabase.class, "writeDb", null);
+        setStatic(SessionDatabase.class, "readDb", null);
         setStatic(ActivityLogger.class, "instance", null);
         setStatic(ActivityLogger.class, "logFilePath", FileStructure.getRootDirectory() + "HBIActivityLog.csv");
         UserManager.loggedInUserName = null;
@@ -73,6 +77,16 @@ final class UserTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds, for at most 30 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out");
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     static String dialogMessage() {

@@ -15,13 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.zeromq.SocketType;
 import org.zeromq.ZContext;
 import org.zeromq.ZMQ;
 
-import java.util.function.BooleanSupplier;
 
+import static com.sellerex.hbi120.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -38,8 +37,6 @@ public class ZeroMQServerTest {
     @Before
     public void openScanScreen() throws Exception {
         UserTestSupport.resetProcessState();
-        ReflectionHelpers.setStaticField(SessionDatabase.class, "writeDb", null);
-        ReflectionHelpers.setStaticField(SessionDatabase.class, "readDb", null);
         ZeroMQServer.endpoint = "tcp://127.0.0.1:*";
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_armtime", "1").commit();
         new AppPreferences(Robolectric.buildActivity(RadiationWarning.class).setup().get());
@@ -109,14 +106,5 @@ public class ZeroMQServerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return reply;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
