@@ -54,11 +54,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the step for the old version is run
+        // Version 1 runs the user table step, then falls through to the image table step
         switch (oldVersion) {
             case 1:
                 DatabaseHelper.userTable.onUpgrade(DatabaseHelper.appContext, db, oldVersion, newVersion);
-                break;
             case 2:
                 DatabaseHelper.imageTable.upgradeTables(DatabaseHelper.appContext, db, oldVersion, newVersion);
                 break;

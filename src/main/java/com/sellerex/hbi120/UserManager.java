@@ -112,6 +112,7 @@ public class UserManager {
 
         if (from != to) {
             dropUsersAndFirstTables(db);
+            onCreate(db);
         }
     }
 

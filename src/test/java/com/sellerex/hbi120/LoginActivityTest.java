@@ -1,6 +1,7 @@
 package com.sellerex.hbi120;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -112,6 +113,25 @@ public class LoginActivityTest {
         login.pause().resume();
         assertEquals(RadiationWarning.class.getName(), login(login.get(), "admin", "admin123").getComponent().getClassName());
         assertTrue(DatabaseHelper.userTable.isAdministrator());
+    }
+
+    @Test
+    public void versionOneDatabaseIsUpgradedToUsableTables() {
+        // the schema of version 1 as the upgrade steps imply it: older users, sessions and images tables
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("Data");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE users (user_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, password TEXT)");
+        old.execSQL("CREATE TABLE first (logged_in_once INTEGER PRIMARY KEY)");
+        old.execSQL("CREATE TABLE sessions (session_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, UNIQUE (name))");
+        old.execSQL("CREATE TABLE images (image_id INTEGER PRIMARY KEY AUTOINCREMENT, item_id INTEGER, session_id INTEGER, name TEXT, file_name TEXT)");
+        old.setVersion(1);
+        old.close();
+
+        addUser("alice", "secret1", 2);
+        assertTrue(canLogIn("alice", "secret1"));
+        long session = DatabaseHelper.imageTable.insertSession("S1", "01-02-2024", "10:00");
+        assertEquals("01-02-2024", DatabaseHelper.imageTable.getSessionDate(session));
     }
 
     @Test
