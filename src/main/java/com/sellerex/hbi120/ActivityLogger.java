@@ -92,6 +92,12 @@ public class ActivityLogger {
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", CreateUser, " + usernameCreate);
     }
+
+    public void logDeleteUser(String usernameDelete){
+        String username = userSession.userTable.getLoggedInUserName();
+        if(AppPreferences.getInstance().isActivityLogEnabled() == true)
+            logWriter.writeLine(formatTimestamp() + username + ", DeleteUser, " + usernameDelete);
+    }
     
     public void logRemoveSuspicious(String session, String item, String image){
         String username = userSession.userTable.getLoggedInUserName();

@@ -28,7 +28,7 @@ class DeleteUserOkListener implements View.OnClickListener {
             {
                 ActivityLogger logger = ActivityLogger.getInstance();
                 String deletedUser = this.fragment.username;
-                logger.logCreateUser(deletedUser);
+                logger.logDeleteUser(deletedUser);
 				String title = "";
                 String message = this.fragment.getString(R.string.successfully_deleted_user);
                 String message2 = this.fragment.getString(R.string.ok);

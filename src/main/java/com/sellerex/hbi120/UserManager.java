@@ -262,7 +262,7 @@ public class UserManager {
         ContentValues values = new ContentValues();
 
         if (userId > 0) {
-            String where = String.format("%s = ?", "name");
+            String where = String.format("%s = ? AND %s = 1", "name", "active");
             values.put("active", 0);
 
             try {

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalterex.utilslibrary.FileStructure;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import static com.sellerex.hbi120.UserTestSupport.*;
@@ -160,7 +165,7 @@ public class UserAdminTest {
     }
 
     @Test
-    public void deletedUserCanNoLongerLogInNorIsOffered() {
+    public void deletedUserCanNoLongerLogInNorIsOffered() throws Exception {
         UserAdminNavigationDrawer drawer = openDrawerAs("admin", "admin123");
         pickUser(drawer, R.id.nav_delete_user, "worker");
         assertEquals("User to delete: worker", ((TextView) drawer.findViewById(R.id.userToDeleteTextView)).getText().toString());
@@ -170,6 +175,9 @@ public class UserAdminTest {
         assertTrue(drawer.isFinishing());
         assertFalse(canLogIn("worker", "worker1"));
         assertEquals(Arrays.asList("admin"), Arrays.asList(DatabaseHelper.userTable.getAllUsers()));
+        String log = new String(Files.readAllBytes(new File(FileStructure.getRootDirectory(), "HBIActivityLog.csv").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(log, log.contains(", admin, DeleteUser, worker\n"));
     }
 
     @Test
