@@ -391,7 +391,7 @@ public class UserManager {
             Log.i(TAG, "ERR: firstLogin:Failed ");
         }
 
-        if (insertResult > 0) {
+        if (insertResult >= 0) {
             result = true;
         }
         return result;
@@ -473,7 +473,7 @@ public class UserManager {
         int userCount = 0;
         Cursor cursor = null;
 
-        String where = String.format(Locale.getDefault(), "%s = %d", "active", 1);
+        String where = String.format(Locale.US, "%s = %d", "active", 1);
 
         try {
             cursor = getReadableDb().query(true, "users", USER_COLUMNS, where, null, null, null, null, null);
