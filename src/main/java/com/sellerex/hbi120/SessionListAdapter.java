@@ -79,12 +79,18 @@ public class SessionListAdapter extends android.support.v7.widget.RecyclerView.A
         String dateTime = "";
         if(date!=null) dateTime += date + " ";
         if(time != null) dateTime += time;
-        if(dateTime.length()>0) holder.dateView.setText(dateTime);
+        if(dateTime.length()>0) {
+            holder.dateView.setText(dateTime);
+            holder.dateView.setVisibility(View.VISIBLE);
+        }
         else holder.dateView.setVisibility(View.GONE);
         holder.countView.setText(String.valueOf(itemCounts.get(position)) + " " + context.getString(R.string.items));
         int suspiciousCount = (Integer) suspiciousCounts.get(sessionIds.get(position));
         if(suspiciousCount == 0) holder.suspiciousView.setVisibility(View.GONE);
-        else holder.suspiciousView.setText(context.getString(R.string.there_are) + " " + suspiciousCount + " " + context.getString(R.string.suspicious_images));
+        else {
+            holder.suspiciousView.setText(context.getString(R.string.there_are) + " " + suspiciousCount + " " + context.getString(R.string.suspicious_images));
+            holder.suspiciousView.setVisibility(View.VISIBLE);
+        }
 
         boolean checked = (Boolean) checkedStates.get(sessionIds.get(position));
         holder.checkBox.setChecked(checked);

@@ -151,6 +151,9 @@ public class BrowseScreensTest {
         assertEquals("2 items", s1.countView.getText().toString());
         assertEquals("There are 1 suspicious images", s1.suspiciousView.getText().toString());
         assertEquals(View.GONE, s2.suspiciousView.getVisibility());
+        // a card recycled from a session without suspicious images shows the warning again
+        activity.recyclerView.getAdapter().onBindViewHolder(s2, 1);
+        assertEquals(View.VISIBLE, s2.suspiciousView.getVisibility());
 
         s1.cardView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
