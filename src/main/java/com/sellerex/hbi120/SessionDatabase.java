@@ -556,11 +556,6 @@ public class SessionDatabase {
         ContentValues values = new ContentValues();
         values.put(KEY_ITEM_SESSION_ID, sessionId);
         values.put(KEY_ITEM_NAME, name);
-        if (cameraThumbnailBlob != null) {
-            int thumb_size = cameraThumbnailBlob.length;
-            values.put(KEY_PHOTO_THUMBNAIL, cameraThumbnailBlob);
-            values.put(KEY_PHOTO_THUMBNAIL_SIZE, thumb_size);
-        }
         Log.i(logTag, "insertItem: " + name + sessionId);
         try {
             result = openWritableDb().insert("items",
@@ -569,6 +564,11 @@ public class SessionDatabase {
             Log.i(logTag, "ERR: insertItem:Failed ");
         } catch (NullPointerException e2) {
             Log.i(logTag, "ERR: insertItem:db null ");
+        }
+        // The thumbnail columns belong to the camera table, so a thumbnail is stored there for
+        // the new item
+        if (result > 0) {
+            insertItemCameraThumbnail(result, sessionId, cameraThumbnailBlob, null);
         }
         return result;
     }
@@ -1208,14 +1208,15 @@ public class SessionDatabase {
             Map imageMap = new LinkedHashMap();
             ArrayList photoPaths = new ArrayList();
             ArrayList itemPaths = new ArrayList();
+            Map itemMap = new LinkedHashMap();
             // File names are gathered before any row is deleted, because the paths come from those
-            // rows. Photo file names are looked up only for item ids that appear in this session's
-            // images rows.
+            // rows. Photo file names are looked up for every item of the session, with or without
+            // images.
             getSessionImageFilenames(sessionId, imageMap, itemPaths);
-            if (itemPaths.size() > 0) {
-                // The cast holds because getSessionImageFilenames adds int item ids, which box to
-                // Integer.
-                for (Integer entry : (ArrayList<Integer>) itemPaths) {
+            loadItems(sessionId, itemMap, false);
+            if (itemMap.size() > 0) {
+                // The cast holds because loadItems keys the items by long id, which boxes to Long.
+                for (Long entry : (Set<Long>) itemMap.keySet()) {
                     getItemPhotoFilenames(entry, photoPaths);
                 }
             }
@@ -1282,9 +1283,9 @@ public class SessionDatabase {
                     context.sendBroadcast(scanIntent);
                 }
             }
-            // One clause serves the sessions, items and images tables because all three name their
-            // session column session_id. The id is quoted as text, and the INTEGER affinity of the
-            // column makes '5' compare equal to 5.
+            // One clause serves the sessions, items, images and camera tables because all four
+            // name their session column session_id. The id is quoted as text, and the INTEGER
+            // affinity of the column makes '5' compare equal to 5.
             String whereClause = KEY_SESSION_ID + " = '" + sessionId + "'";
             try {
                 sessions = openWritableDb().delete("sessions",
@@ -1357,6 +1358,11 @@ public class SessionDatabase {
                 if (images > 0) {
                     imageStatus = true;
                 }
+            }
+            try {
+                openWritableDb().delete("camera", whereClause, null);
+            } catch (SQLiteException e7) {
+                Log.i(logTag, "ERR: deleteSession:Failed camera delete");
             }
 
             returnValue = (sessionStatus || itemStatus || imageStatus);
@@ -1480,33 +1486,35 @@ public class SessionDatabase {
         long deleteReturn = 0;
         boolean returnValue = false;
         if (imageId > 0) {
-            // getImageFilename returns null when no row has this id, and lastIndexOf on that null
-            // throws. So imageId must name an existing image. The float cast is exact only for ids
-            // up to 16,777,216.
+            // getImageFilename returns null when no row has this id or the row has no file name;
+            // then there are no files to remove. The float cast is exact only for ids up to
+            // 16,777,216.
             String imageName = getImageFilename((float) imageId);
-            int dotLoc = imageName.lastIndexOf('.');
-            if (dotLoc > 0) {
-                imageName = imageName.substring(0, dotLoc);
-            }
-            String fileNamePath = FileStructure.getJpegDirectory() + imageName + ".jpg";
-            String tiffFileNamePath = FileStructure.getTiffDirectory() + imageName + ".tiff";
-            String rawFileNamePath = FileStructure.getRootDirectory() + imageName + ".csv";
-            File fileNameFile = new File(fileNamePath);
-            File tiffFileNameFile = new File(tiffFileNamePath);
-            File rawFileNameFile = new File(rawFileNamePath);
-            boolean deleted1 = fileNameFile.delete();
-            boolean deleted2 = tiffFileNameFile.delete();
-            boolean deleted3 = rawFileNameFile.delete();
+            if (imageName != null) {
+                int dotLoc = imageName.lastIndexOf('.');
+                if (dotLoc > 0) {
+                    imageName = imageName.substring(0, dotLoc);
+                }
+                String fileNamePath = FileStructure.getJpegDirectory() + imageName + ".jpg";
+                String tiffFileNamePath = FileStructure.getTiffDirectory() + imageName + ".tiff";
+                String rawFileNamePath = FileStructure.getRootDirectory() + imageName + ".csv";
+                File fileNameFile = new File(fileNamePath);
+                File tiffFileNameFile = new File(tiffFileNamePath);
+                File rawFileNameFile = new File(rawFileNamePath);
+                boolean deleted1 = fileNameFile.delete();
+                boolean deleted2 = tiffFileNameFile.delete();
+                boolean deleted3 = rawFileNameFile.delete();
 
-            Uri uri = Uri.fromFile(fileNameFile);
-            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-            context.sendBroadcast(scanIntent);
-            Uri uri1 = Uri.fromFile(tiffFileNameFile);
-            Intent scanIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1);
-            context.sendBroadcast(scanIntent1);
-            Uri uri2 = Uri.fromFile(rawFileNameFile);
-            Intent scanIntent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2);
-            context.sendBroadcast(scanIntent2);
+                Uri uri = Uri.fromFile(fileNameFile);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                context.sendBroadcast(scanIntent);
+                Uri uri1 = Uri.fromFile(tiffFileNameFile);
+                Intent scanIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1);
+                context.sendBroadcast(scanIntent1);
+                Uri uri2 = Uri.fromFile(rawFileNameFile);
+                Intent scanIntent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2);
+                context.sendBroadcast(scanIntent2);
+            }
 
             String whereClause =
                     KEY_IMAGE_ID + " = '" + imageId + "'";
@@ -2018,8 +2026,8 @@ public class SessionDatabase {
             if (c != null) {
                 if (c.moveToFirst()) {
                     result = c.getLong(0);
-                    c.close();
                 }
+                c.close();
             }
         } catch (SQLException sqlEx) {
             if (c != null && !c.isClosed()) {

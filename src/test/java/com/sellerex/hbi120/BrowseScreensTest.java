@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -304,6 +306,9 @@ public class BrowseScreensTest {
         assertFalse(tiff("S1", "A", 2).exists());
         assertTrue(db.hasImage(image1));
         waitFor(() -> "1 Images".equals(text(activity, R.id.numberOfImagesTextView)));
+        // deleting an image whose row is already gone
+        db.deleteImage(app, image2, db.getItemId("A", session), session);
+        assertTrue(db.hasImage(image1));
     }
 
     @Test
@@ -401,6 +406,16 @@ public class BrowseScreensTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(60, compare.loContrastLower);
         assertNotSame(right, bitmap(compare.rightImageView));
+    }
+
+    @Test
+    public void itemSavedWithACameraThumbnailKeepsIt() {
+        long session = db.insertSession("S1", "01-02-2024", "10:00");
+        long item = db.insertItem("A", session, new byte[]{1, 2, 3});
+        assertTrue(item > 0);
+        Map thumbnails = new HashMap();
+        db.loadThumbnailPhotos(session, thumbnails);
+        assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) thumbnails.get((int) item));
     }
 
     @Test
