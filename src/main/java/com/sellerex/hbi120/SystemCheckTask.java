@@ -57,13 +57,14 @@ public class SystemCheckTask extends ImageCollector {
     @Override
     public void prepare() {
         FemController femControllerInstance = FemController.getInstance();
-        // Five attempts in all. After the fifth failure this returns before image is created, so
-        // image stays null.
+        // Five attempts in all. After the fifth failure this marks the check failed and returns
+        // before image is created, so image stays null and isFinished ends the collection.
         int retries = 5;
         while (!femControllerInstance.startChopperWheel()) {
             int remaining = retries - 1;
             Log.e("startChopperWheelAndWai", "Failed to start chopper wheel, retrying (SystemCheck)" + retries);
             if (remaining <= 0) {
+                errorState = SystemCheckError.CHOPPER_NOT_STARTED;
                 return;
             }
             retries = remaining;
@@ -191,6 +192,9 @@ public class SystemCheckTask extends ImageCollector {
     @Override
     public boolean isFinished() {
         FemController femControllerInstance = FemController.getInstance();
+        if (image == null) {
+            return true;
+        }
         if (image.getRastersPerImage() > 2000) {
             finished2 = true;
 

@@ -10,9 +10,14 @@ class WriteRegisterClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		String s = this.activity.writeText.getText().toString();
 
-		// The input is parsed as decimal, and text that is not numeric throws. It is then cut to
-		// 16 bits: 65535 writes -1 (0xFFFF) and 65536 writes 0.
-		short value = Integer.valueOf(s).shortValue();
+		// The input is parsed as decimal, and empty or non-numeric text writes nothing. It is then
+		// cut to 16 bits: 65535 writes -1 (0xFFFF) and 65536 writes 0.
+		short value;
+		try {
+			value = Integer.valueOf(s).shortValue();
+		} catch (NumberFormatException e) {
+			return;
+		}
 		this.activity.fpga.writeRegister(((Integer) this.activity.addressValues
 				.get(this.activity.lastAddress.intValue())).shortValue(), value);
 	}

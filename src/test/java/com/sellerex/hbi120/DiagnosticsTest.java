@@ -93,6 +93,30 @@ public class DiagnosticsTest {
     }
 
     @Test
+    public void writeRegisterWithAnEmptyOrNonNumericValueWritesNothing() {
+        FpgaDiagActivity diag = open(FpgaDiagActivity.class);
+        click(diag, R.id.write);
+        diag.writeText.setText("abc");
+        click(diag, R.id.write);
+    }
+
+    @Test
+    public void systemCheckReportsFailureWhenTheChopperWheelDoesNotStart() throws Exception {
+        Activity host = open(SettingsActivity.class);
+        SourceParams.maxVoltage = 0;
+        // a controller whose chopper wheel never comes up to speed
+        new FemController(host) {
+            @Override
+            public boolean startChopperWheel() {
+                return false;
+            }
+        }.simulated = true;
+        startSystemCheck(host, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> host.getString(R.string.system_check_failed).equals(latestMessage()));
+        assertFalse(new File(FileStructure.getTiffDirectory() + "system_check.tiff").exists());
+    }
+
+    @Test
     public void sendLogWritesTheLogAndCloses() throws Exception {
         SendLog screen = open(SendLog.class);
         ViewGroup content = screen.findViewById(android.R.id.content);
