@@ -57,12 +57,13 @@ public class CommandServer
 		if (serverSocket == null)
 			Log.e("CommandServer", "serverSocket is not initialized");
 
+		Socket socket = null;
 		try
 		{
 			if (serverSocket.isClosed())
 				return false;
 
-			Socket socket = serverSocket.accept();
+			socket = serverSocket.accept();
 			ObjectInputStream oos = openRequestStream(socket.getInputStream());
 			ObjectOutputStream ooss = new ObjectOutputStream(socket.getOutputStream());
 			NetworkMessage incoming = (NetworkMessage) oos.readObject();
@@ -128,7 +129,6 @@ public class CommandServer
 					ooss.writeObject(hello);
 					break;
 			}
-			socket.close();
 		}
 		catch (IOException ioe)
 		{
@@ -139,6 +139,18 @@ public class CommandServer
 		{
 			Log.e("CommandServer", "Exception " + e.getMessage());
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (socket != null)
+					socket.close();
+			}
+			catch (IOException ioe)
+			{
+				ioe.printStackTrace();
+			}
 		}
 		return true;
 	}
@@ -162,6 +174,7 @@ public class CommandServer
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			running = false;
 		}
 
 		while (running)

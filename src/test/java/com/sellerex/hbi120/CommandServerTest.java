@@ -149,6 +149,19 @@ public class CommandServerTest {
         assertEquals("ERROR", ((NetworkMessage) request(new NetworkMessage("nope", CMD + "IMAGE", "x", "y"))).getCommand());
     }
 
+    /** The port is taken: start gives up instead of spinning on the unbound socket. */
+    @Test
+    public void startReturnsWhenThePortIsTaken() throws Exception {
+        try (ServerSocket taken = new ServerSocket(15526, 1, InetAddress.getLoopbackAddress())) {
+            CommandServer server = new CommandServer(app);
+            Thread starter = new Thread(server::start);
+            starter.start();
+            starter.join(2000);
+            assertFalse(starter.isAlive());
+            assertFalse(server.isRunning());
+        }
+    }
+
     /** Wi-Fi comes up: the framework's connectivity broadcast makes the service start the command server. */
     private void connectWifi() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
