@@ -20,7 +20,7 @@ public class ZeroMQServer implements Runnable {
 
     org.zeromq.ZMQ.Socket socket;
 
-    boolean ready;
+    volatile boolean ready;
 
     private final Handler handler;
 
@@ -75,6 +75,11 @@ public class ZeroMQServer implements Runnable {
 
             socket.send(srcArray);
             byte[] recv6 = socket.recv();
+
+            if (recv6 == null) {
+                Log.d("ZeroMQServer.sendChunks", "null recv6 " + offset);
+                return;
+            }
 
             offset += bytesSent;
 

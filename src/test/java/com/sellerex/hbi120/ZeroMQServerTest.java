@@ -74,6 +74,19 @@ public class ZeroMQServerTest {
             assertTrue(header.length() > ZeroMQServer.CHUNK_SIZE);
             assertEquals(header, ask(client, "last-image-message"));
             assertEquals("OK", ask(client, "status"));
+
+            // a client that stops acking mid-response: the server gives up on it and serves the next
+            client.send("last-image-message");
+            for (int i = 0; i < 3; i++) {
+                receive(client);
+                client.send("ack");
+            }
+            receive(client);
+            waitFor(() -> scan.replyChannel.ready);
+            ZMQ.Socket next = context.createSocket(SocketType.REQ);
+            next.setReceiveTimeOut(50);
+            next.connect(scan.replyChannel.socket.getLastEndpoint());
+            assertEquals("OK", ask(next, "status"));
         }
     }
 
