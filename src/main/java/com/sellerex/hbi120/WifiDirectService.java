@@ -54,7 +54,7 @@ public class WifiDirectService extends IntentService
                 .show();
             
             channelRetried = true;
-            p2pManager.initialize(this, getMainLooper(), this);
+            p2pChannel = p2pManager.initialize(this, getMainLooper(), this);
         }else{
             Toast.makeText(this,
                "Severe! Channel is probably lost premanently. Try Disable/Re-Enable P2P.",
@@ -77,7 +77,7 @@ public class WifiDirectService extends IntentService
         // onHandleIntent runs on the IntentService worker thread. The main looper is passed so
         // channel callbacks arrive on the UI thread.
         p2pManager = (WifiP2pManager)getSystemService(WIFI_P2P_SERVICE);
-        p2pChannel = p2pManager.initialize(this, getMainLooper(), null);
+        p2pChannel = p2pManager.initialize(this, getMainLooper(), this);
 
         p2pManager.createGroup(p2pChannel, new CreateGroupActionListener(this));
         
