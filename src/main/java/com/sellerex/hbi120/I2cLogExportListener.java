@@ -51,9 +51,12 @@ class I2cLogExportListener implements View.OnClickListener {
 			f.createNewFile();
 			FileOutputStream fos = new FileOutputStream(f);
 			OutputStreamWriter ow = new OutputStreamWriter(fos);
-			ow.write(csv.toString());
-			ow.flush();
-			fos.close();
+			try {
+				ow.write(csv.toString());
+				ow.flush();
+			} finally {
+				ow.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

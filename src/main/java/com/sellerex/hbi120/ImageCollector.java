@@ -14,6 +14,8 @@ import com.jalterex.utilslibrary.ArrayUtils;
 import com.jalterex.utilslibrary.HBIMath;
 import com.jalterex.utilslibrary.ImageTouchListener;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Fills an Image as rasters arrive, shows live previews and reports source or LED errors in a
  * dialog when collection stops.
@@ -24,7 +26,7 @@ public class ImageCollector extends com.jalterex.femlibrary.ImageCollector {
     Activity activity;
     Image image;
     private HBIMath mathHelper = new HBIMath();
-    private boolean updating;
+    private final AtomicBoolean updating = new AtomicBoolean();
     private CollectError error = CollectError.NO_ERROR;
     ImageTouchListener display;
 
@@ -37,9 +39,8 @@ public class ImageCollector extends com.jalterex.femlibrary.ImageCollector {
      * update the displayed image; the update is dropped while another one is in progress
      */
     final void updateImage( Image image, int lines, int pixelsPerLine, int channel, int low, int high ) {
-        if( !updating ) {
+        if( updating.compareAndSet( false, true ) ) {
             Bitmap bitmap;
-            updating = true;
 
             // Counts how many lines fit in the view when one line is scaled to the view width. For
             // example, a 1080x1920 view with 256 pixels per line scales by 4.22, so 455 lines fit.
@@ -66,7 +67,7 @@ public class ImageCollector extends com.jalterex.femlibrary.ImageCollector {
                 }
             }
             // The posted view update may still be pending after this flag is cleared.
-            updating = false;
+            updating.set( false );
         } else {
             Log.d( "updateImage", "dropping display update" );
         }
@@ -104,7 +105,7 @@ public class ImageCollector extends com.jalterex.femlibrary.ImageCollector {
 	@Override
 	public void prepare() {
 		// Clears any flag left set by an earlier run, which would otherwise drop every update.
-		updating = false;
+		updating.set( false );
 	}
 	
 	@Override
