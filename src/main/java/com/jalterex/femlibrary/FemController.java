@@ -605,12 +605,11 @@ public class FemController {
 		float step = (float) length / size;
 		float pos = 0.0f;
 		for (int i = 0; i < size; i++) {
-			float next = pos + step;
 			if ((int) pos + 1 > inTable.length - 1) {
 				table[i] = inTable[(int) pos];
 			} else {
-				table[i] = lerp(inTable[(int) pos], inTable[(int) pos + 1],
-						next - (float) Math.floor(next));
+				table[i] = lerp(inTable[(int) pos + 1], inTable[(int) pos],
+						pos - (float) Math.floor(pos));
 			}
 			pos += step;
 		}
@@ -1251,7 +1250,7 @@ public class FemController {
 	public float getPmtVoltageA() {
 		float volt = 0.0f;
 		if (!simulated) {
-			volt = (float) readRegister((short) 18) * 3.3f / 255.0f / 5.0f
+			volt = (float) readRegister((short) 18) * 3.3f / 128.0f / 5.0f
 					* 1500.0f;
 		}
 		return volt;
@@ -1260,7 +1259,7 @@ public class FemController {
 	public float getPmtVoltageB() {
 		float volt = 0.0f;
 		if (!simulated) {
-			volt = (float) readRegister((short) 16) * 3.3f / 255.0f / 5.0f
+			volt = (float) readRegister((short) 16) * 3.3f / 128.0f / 5.0f
 					* 1500.0f;
 		}
 		return volt;
@@ -1322,7 +1321,7 @@ public class FemController {
 		} else {
 			// the msb may change between the reads of msb and lsb
 			int msb = readRegister((short) 52);
-			int lsb = readRegister((short) 50);
+			int lsb = readRegister((short) 50) & 0xFFFF;
 			int msb2 = readRegister((short) 52);
 			// If the high word advanced between the two reads and the low word is under 0x4000,
 			// the low word was taken after the rollover and is paired with the second high word.

@@ -1,5 +1,6 @@
 package com.jalterex.femlibrary;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,51 @@ public class FemControllerTest {
 		assertEquals(Integer.valueOf(4), FemController.getInstance().getRunTime());
 		startDevice();
 		assertEquals(Integer.valueOf(4), FemController.getInstance().getRunTime());
+	}
+
+	@Test
+	public void registerValuesDecodeAndShortTablesInterpolate() {
+		RegisterMap board = new RegisterMap(activity);
+		// chopper count 0x00089000: the low word has its top bit set
+		board.registers.put(52, (short) 0x0008);
+		board.registers.put(50, (short) 0x9000);
+		assertEquals(0x89000, board.getChopperRate());
+
+		// 500 V is written as code 64 and reads back as 64 / 128 of the 990 V range
+		board.setChanAVoltage(500f);
+		assertEquals(64, (int) board.registers.get(18));
+		assertEquals(495f, board.getPmtVoltageA(), 0.5f);
+
+		// a two-entry rolloff table stretched to four pixels
+		board.setPixelsPerRaster(4);
+		board.loadNormTable((short) 0x1000, new short[] {100, 200}, 512);
+		assertArrayEquals(new short[] {100, 150, 200, 200}, board.samples);
+	}
+
+	/** a board whose registers are a map, for the register arithmetic without the USB device */
+	private static class RegisterMap extends FemController {
+		final Map<Integer, Short> registers = new HashMap<Integer, Short>();
+		short[] samples;
+
+		RegisterMap(Activity parent) {
+			super(parent);
+		}
+
+		@Override
+		public short readRegister(short addr) {
+			Short value = registers.get((int) addr);
+			return value == null ? 0 : value;
+		}
+
+		@Override
+		public void writeRegister(short addr, short val) {
+			registers.put((int) addr, val);
+		}
+
+		@Override
+		public void writeSamples(short addr, short[] vals, int numVals) {
+			samples = Arrays.copyOf(vals, numVals);
+		}
 	}
 
 	/** loads the parameters and starts the device as the scan screen does */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.graphics.Bitmap;
 
 import com.jalterex.utilslibrary.HBIMath;
+import com.jalterex.utilslibrary.SplitStatistics;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +66,9 @@ public class ImageTest {
         Image loaded = Image.loadFile(path);
         assertArrayEquals(image.pixels, loaded.pixels);
         assertEquals(image.toHeaderString(), loaded.toHeaderString());
+
+        // a folder that is not there: nothing is written, so no Uri comes back
+        assertNull(image.saveTextFile(tmp.getRoot() + "/gone/scan.csv"));
     }
 
     @Test
@@ -109,6 +113,15 @@ public class ImageTest {
         for (int i = 0; i < 22; i++) {
             assertEquals(expected[i % 11], out[i], 1);
         }
+    }
+
+    @Test
+    public void splitStatisticsUseEveryValueOfEachHalf() {
+        SplitStatistics.splitAndCompute(new int[] {10, 20, 30, 100, 200, 300}, 0, 50, 50);
+        assertEquals(20f, SplitStatistics.getLeftSampleMean(), 1e-4f);
+        assertEquals(10f, SplitStatistics.getLeftStdDev(), 1e-4f);
+        assertEquals(200f, SplitStatistics.getRightSampleMean(), 1e-4f);
+        assertEquals(100f, SplitStatistics.getRightStdDev(), 1e-4f);
     }
 
     @Test
