@@ -761,6 +761,7 @@ public class Image implements Serializable {
         // use line.separator.
         final String lineEnd = System.getProperty("line.separator");
         File file = new File(filename);
+        Uri uri = null;
         try {
             // An existing file is deleted first, so a failed write leaves no old copy behind.
             if(file.exists()) {
@@ -779,6 +780,7 @@ public class Image implements Serializable {
             os.close();
             long stop = System.nanoTime();
             Log.d("writeImageToFile", "Took " + ((stop - start)/1e9) + " seconds to write " + file.length() + " bytes " + filename);
+            uri = Uri.fromFile(file);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -787,9 +789,8 @@ public class Image implements Serializable {
 
         logValues();
 
-        // Returned even when writing failed, because exceptions are only printed. The Uri does not
-        // prove the file exists.
-        return Uri.fromFile(file);
+        // null when writing failed: exceptions are only printed.
+        return uri;
     }
 
     private void logValues() {

@@ -72,13 +72,13 @@ public class SplitStatistics {
 
         if (leftCount > 1) {
             leftMean = leftMean / (float) leftCount;
-            leftPart = Arrays.copyOfRange(leftPart, 0, leftCount - 1);
+            leftPart = Arrays.copyOfRange(leftPart, 0, leftCount);
             leftStdDev = (float) standardDeviation(leftPart);
             leftSampleMean = (float) mean(leftPart);
         }
         if (rightCount > 1) {
             rightMean = rightMean / (float) rightCount;
-            rightPart = Arrays.copyOfRange(rightPart, 0, rightCount - 1);
+            rightPart = Arrays.copyOfRange(rightPart, 0, rightCount);
             rightStdDev = (float) standardDeviation(rightPart);
             rightSampleMean = (float) mean(rightPart);
         }

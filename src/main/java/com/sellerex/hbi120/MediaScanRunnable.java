@@ -31,7 +31,8 @@ class MediaScanRunnable implements Runnable {
         Uri uri = image.saveTextFile(FileStructure.getRawDirectory() + fileName + ".csv");
 
         // Tell the media scanner about the new file so that it is
-        // immediately available to the user.
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+        // immediately available to the user; a failed save has no file to tell of.
+        if (uri != null)
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
     }
 }
