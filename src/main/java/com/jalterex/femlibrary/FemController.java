@@ -183,12 +183,12 @@ public class FemController {
 		context = parent_;
 		try {
 			driver = b_2.a(context);
+			boolean correctVidPid = driver.a(1027, 44449);
+			if (!correctVidPid) {
+				Log.i("ftd2xx-java", "setVIDPID Error");
+			}
 		} catch (com.a.a.e e) {
 			e.printStackTrace();
-		}
-		boolean correctVidPid = driver.a(1027, 44449);
-		if (!correctVidPid) {
-			Log.i("ftd2xx-java", "setVIDPID Error");
 		}
 
 	}
@@ -873,13 +873,14 @@ public class FemController {
 				// ramp the voltage up in 10 kV steps, waiting 50ms per step
 				for (int i = 50; i <= (int) reqVolt; i += 10) {
 					// MOXTEK takes the requested numbers unchanged. Example: a 95 kV request steps
-					// through 50, 60, 70, 80 and 90 and stops there.
+					// through 50, 60, 70, 80 and 90, and 95 is set after the ramp.
 					setHvVoltage(i);
 					try {
 						Thread.sleep(50);
 					} catch (Exception e) {
 					}
 				}
+				setHvVoltage(reqVolt);
 
 				setHvCurrent(reqCurr);
 			}
@@ -1840,9 +1841,13 @@ public class FemController {
 				try {
 					BufferedReader reader = new BufferedReader(new FileReader(file));
 					String line;
-					while (count < size && (line = reader.readLine()) != null) {
-						count++;
-						table[count - 1] = Short.valueOf(line);
+					try {
+						while (count < size && (line = reader.readLine()) != null) {
+							table[count] = Short.valueOf(line);
+							count++;
+						}
+					} finally {
+						reader.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
