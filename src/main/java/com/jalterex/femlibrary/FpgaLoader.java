@@ -116,17 +116,16 @@ public class FpgaLoader {
 		
 				try {
 					fp = new FileInputStream(removable);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try {
 					read = fp.read(buf);
+					fp.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if (read != size) {
 					Log.e("loadFpga", "Fpga image read failed to match expected size, expected "
 							+ size + ", read " + read);
+					hideProgressDialog();
+					return outcome;
 				}
 			}
 			setProgress(30);

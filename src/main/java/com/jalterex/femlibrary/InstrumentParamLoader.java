@@ -112,8 +112,8 @@ public class InstrumentParamLoader {
 			int eventType;
 			String token = null;
 
-			xmlParser.setInput(
-					new InputStreamReader(new FileInputStream(unencFd)) );
+			InputStreamReader xmlReader = new InputStreamReader(new FileInputStream(unencFd));
+			xmlParser.setInput(xmlReader);
 			eventType = xmlParser.next();
 
 			while (eventType != XmlPullParser.END_DOCUMENT)
@@ -152,6 +152,7 @@ public class InstrumentParamLoader {
 				}
 				eventType = xmlParser.next();
 			}
+			xmlReader.close();
 			//outside encrypted mode remove the readable copy, otherwise remove the encrypted one
 			if(!useEncrypted){
 				if(unencFd.exists()){

@@ -18,6 +18,7 @@ class SemaphoreLock {
 			tryPermitsOutcome = primary.tryAcquire(milliSeconds, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return tryPermitsOutcome;
 	}

@@ -132,6 +132,7 @@ public class ArrayUtils {
             FileInputStream fileInputStream = new FileInputStream("/sys/devices/virtual/thermal/thermal_zone0/temp");
             BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream));
             temperatureString = reader.readLine();
+            reader.close();
         } catch (Exception ignored) {
         }
         // The file holds millidegrees, e.g. "45000" -> 45.0. If opening or reading throws, the

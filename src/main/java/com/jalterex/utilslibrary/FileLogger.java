@@ -55,8 +55,11 @@ public class FileLogger
 	    try {
 	    	// true to append to the file
 	    	FileOutputStream stream = new FileOutputStream(file, true);
-	        stream.write(line.getBytes());
-	        stream.close();
+	        try {
+	            stream.write(line.getBytes());
+	        } finally {
+	            stream.close();
+	        }
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
