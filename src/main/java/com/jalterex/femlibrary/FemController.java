@@ -5,7 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.b_2;
+import com.ftdi.j2xx.D2xxManager;
+import com.ftdi.j2xx.FT_Device;
+import com.ftdi.j2xx.ft4222.FT_4222_Device;
+import com.ftdi.j2xx.ft4222.FT_4222_Gpio;
+import com.ftdi.j2xx.ft4222.FT_4222_Spi_Master;
+import com.ftdi.j2xx.interfaces.SpiMaster;
 import com.jalterex.utilslibrary.SimulationSettings;
 
 import java.io.BufferedReader;
@@ -28,13 +33,13 @@ public class FemController {
 	private BroadcastReceiver usbReceiver = null;
 	private String libraryVersion;
 	private String chipType;
-	private b_2 driver = null;
+	private D2xxManager driver = null;
 	public void enableChannel(int raster) {
-		spiBus.a(raster, true);
+		gpio.write(raster, true);
 		
 	}
-	private com.a.a.a.b spiBus = null;
-	com.a.a.b.a_2 fpgaChannel = null;
+	private FT_4222_Gpio gpio = null;
+	SpiMaster fpgaChannel = null;
 	private boolean hvBiasOn = false;
 	private boolean acquireEnabled = false;
 	private boolean scanEnabled = false;
@@ -43,11 +48,11 @@ public class FemController {
 	private int fpgaVersion = 0;
 	public boolean dataReady = false;
 	private boolean sourceStarted = false;
-	private com.a.a.h ftDevice;
-	private com.a.a.h ftDeviceSecond;
+	private FT_Device ftDevice;
+	private FT_Device ftDeviceSecond;
 
 	private int deviceCount = 0;
-	private com.a.a.g[] deviceList;
+	private D2xxManager.FtDeviceInfoListNode[] deviceList;
 	private int rasterNumber = 3; // GPIO port toggled around FPGA loading
 
 	private int rasterPeriod;
@@ -182,12 +187,12 @@ public class FemController {
 
 		context = parent_;
 		try {
-			driver = b_2.a(context);
-			boolean correctVidPid = driver.a(1027, 44449);
+			driver = D2xxManager.getInstance(context);
+			boolean correctVidPid = driver.setVIDPID(1027, 44449);
 			if (!correctVidPid) {
 				Log.i("ftd2xx-java", "setVIDPID Error");
 			}
-		} catch (com.a.a.e e) {
+		} catch (D2xxManager.D2xxException e) {
 			e.printStackTrace();
 		}
 
@@ -253,8 +258,8 @@ public class FemController {
 	private void setBiasMode(boolean on) {
 
 		if (!simulated) {
-			com.a.a.a.c spiFpga = (com.a.a.a.c) fpgaChannel;
-			spiFpga.a(1, 1, 1);
+			FT_4222_Spi_Master spiFpga = (FT_4222_Spi_Master) fpgaChannel;
+			spiFpga.setDrivingStrength(1, 1, 1);
 
 			byte biasCtrl = 0x03;
 			if (on) {
@@ -263,7 +268,7 @@ public class FemController {
 				biasCtrl = 0x05;
 				hvBiasOn = false;
 			}
-			fpgaChannel.a(1, biasCtrl, 0, 0, (byte) 1);
+			fpgaChannel.init(1, biasCtrl, 0, 0, (byte) 1);
 		}
 	}
 
@@ -569,10 +574,10 @@ public class FemController {
 		
 		// A new FPGA appends two more status words, so four more bytes are clocked.
 		if (newFpga) {
-			fpgaChannel.a(packedData, mosiData, numBytes + 8,
+			fpgaChannel.singleReadWrite(packedData, mosiData, numBytes + 8,
 					bytesTransferred, true);
 		} else {
-			fpgaChannel.a(packedData, mosiData, numBytes + 4,
+			fpgaChannel.singleReadWrite(packedData, mosiData, numBytes + 4,
 					bytesTransferred, true);
 		}
 		SemaphoreLock.getInstance().release();
@@ -1677,7 +1682,7 @@ public class FemController {
 	}
 
 	public void disableChannel(int raster) {
-		spiBus.a(raster, false);
+		gpio.write(raster, false);
 	}
 
 	public boolean isNewFpga() {
@@ -1962,29 +1967,29 @@ public class FemController {
 		// Both must be open to continue.
 		if (ftDevice == null) {
 			try {
-				ftDevice = driver.a(context, 1);
+				ftDevice = driver.openByIndex(context, 1);
 			} catch (Exception e) {
 				Log.e("GetDeviceInformation", "ftDev = " + ftDevice);
 			}
 		}
 		if (ftDeviceSecond == null) {
 			try {
-				ftDeviceSecond = driver.a(context, 0);
+				ftDeviceSecond = driver.openByIndex(context, 0);
 			} catch (Exception e) {
 				Log.e("GetDeviceInformation", "ftDev1 = " + ftDeviceSecond);
 			}
 		}
 		if (ftDevice != null && ftDeviceSecond != null) {
-			if (ftDevice.c()) {
-				com.a.a.a.a_2 gpioDevice = new com.a.a.a.a_2(ftDevice);
-				gpioDevice.a();
-				com.a.a.a.a_2 spiDevice = new com.a.a.a.a_2(ftDeviceSecond);
-				spiDevice.a((byte) 3);
-				spiBus = new com.a.a.a.b(gpioDevice);
-				spiBus.a(new int[] { 1, 1, 1, 1 });
+			if (ftDevice.isOpen()) {
+				FT_4222_Device gpioDevice = new FT_4222_Device(ftDevice);
+				gpioDevice.init();
+				FT_4222_Device spiDevice = new FT_4222_Device(ftDeviceSecond);
+				spiDevice.setClock((byte) 3);
+				gpio = new FT_4222_Gpio(gpioDevice);
+				gpio.init(new int[] { 1, 1, 1, 1 });
 				enableChannel(rasterNumber);
-				fpgaChannel = spiDevice.d();
-				fpgaChannel.a();
+				fpgaChannel = spiDevice.getSpiMasterDevice();
+				fpgaChannel.reset();
 				// Bias mode ends off here, and the first register access switches it on.
 				setBiasMode(false);
 			} else {
@@ -2002,9 +2007,9 @@ public class FemController {
 
 	public void closeDevice() {
 		if (!simulated) {
-			ftDevice.d();
+			ftDevice.close();
 			ftDevice = null;
-			ftDeviceSecond.d();
+			ftDeviceSecond.close();
 			ftDeviceSecond = null;
 		}
 	}
@@ -2015,7 +2020,7 @@ public class FemController {
 	 */
 	public boolean getDeviceInformation() throws InterruptedException {
 		boolean found = false;
-		deviceCount = this.driver.b(context);
+		deviceCount = this.driver.createDeviceInfoList(context);
 		Log.i("GetDeviceInformation", "Device number = " + Integer.toString(deviceCount));
 		// Any count other than two leaves found false. Simulation is turned on only when it is
 		// allowed.
@@ -2025,16 +2030,16 @@ public class FemController {
 			}
 		} else {
 			if (deviceCount == 2) {
-				deviceList = new com.a.a.g[deviceCount];
-				this.driver.a(deviceCount, deviceList);
-				Log.d("GetDeviceInformation", "deviceList[0].flags " + deviceList[0].a);
-				Log.d("GetDeviceInformation", "deviceList[1].flags " + deviceList[1].a);
+				deviceList = new D2xxManager.FtDeviceInfoListNode[deviceCount];
+				this.driver.getDeviceInfoList(deviceCount, deviceList);
+				Log.d("GetDeviceInformation", "deviceList[0].flags " + deviceList[0].flags);
+				Log.d("GetDeviceInformation", "deviceList[1].flags " + deviceList[1].flags);
 				Log.e("GetDeviceInformation", "ftDev " + ftDevice + " ftDev1 " + ftDeviceSecond);
 				openDevice();
-				libraryVersion = formatVersion(b_2.a());
+				libraryVersion = formatVersion(D2xxManager.getLibraryVersion());
 				Log.i("GetDeviceInformation", "FTDI library version " + libraryVersion);
 				// Values not listed fall back to FT232B.
-				switch (deviceList[0].c) {
+				switch (deviceList[0].type) {
 				case 0:
 					chipType = "FT232B";
 					break;
@@ -2073,7 +2078,7 @@ public class FemController {
 				}
 			} else {
 				chipType = "NoName";
-				libraryVersion = formatVersion(b_2.a());
+				libraryVersion = formatVersion(D2xxManager.getLibraryVersion());
 			}
 			found = true;
 		}

@@ -30,7 +30,7 @@ class ReadChunkThread extends Thread {
             		toDevice[i * 2 + 3] = (byte) (data[i] & 0xff);
             	}
             }
-            device.fpgaChannel.transfer(buffer, toDevice, length + 4, bytesRead, true);
+            device.fpgaChannel.singleReadWrite(buffer, toDevice, length + 4, bytesRead, true);
             device.fifoDepth = device.combineBytes(buffer[2], buffer[3]);
             for (int i = 0; i < length / 2; ++i) {
                 data[i] = device.combineBytes(buffer[i * 2 + 4], buffer[i * 2 + 5]);

@@ -27,7 +27,7 @@ class ReadWordThread extends Thread {
             	toDevice[2] = (byte) (data[0] >> 8);
             	toDevice[3] = (byte) (data[0] & 0xff);
             }
-            device.fpgaChannel.transfer(buffer, toDevice, length, bytesRead, true);
+            device.fpgaChannel.singleReadWrite(buffer, toDevice, length, bytesRead, true);
             data[0] = device.combineBytes(buffer[2], buffer[3]);
         	SemaphoreLock.getInstance().release();
         }

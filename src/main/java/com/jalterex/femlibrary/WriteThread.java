@@ -14,7 +14,7 @@ class WriteThread extends Thread {
         public void run() {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);            
             int [] bytesWritten = new int[1];
-            device.fpgaChannel.write(buffer, length, bytesWritten, true);
+            device.fpgaChannel.singleWrite(buffer, length, bytesWritten, true);
         	SemaphoreLock.getInstance().release();
         }
 	}

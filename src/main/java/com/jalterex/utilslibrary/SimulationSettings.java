@@ -6,7 +6,7 @@ package com.jalterex.utilslibrary;
 public class SimulationSettings {
 
     public static boolean isSimulationAllowed() {
-        // This build has only a stand-in for the FTDI driver (stubs/com/a/a), which finds no
+        // This build has only a stand-in for the FTDI driver (stubs/com/ftdi/j2xx), which finds no
         // board, so the app can run in the simulated mode alone.
         return true;
     }
