@@ -915,8 +915,8 @@ public class FemController {
 				+ getMultiWordReadSize());
 		Log.d("setFpgaForImageAcquisit", "transferSize " + transferSize
 				+ " ppr " + getPixelsPerRaster());
-		setAdcDivisor((short) adcDivisor);
-		Log.d("setFpgaForImageAcquisit", "ADCDivisor " + getAdcDivisor());
+		setFpgaAdcDivisor((short) adcDivisor);
+		Log.d("setFpgaForImageAcquisit", "ADCDivisor " + getFpgaAdcDivisor());
 		setRasterBufferSize((short) getPixelsPerRaster());
 		Log.d("setFpgaForImageAcquisit", "FpgaRasterBufferSize "
 				+ getRasterBufferSize());
@@ -953,22 +953,22 @@ public class FemController {
 				0,
 				toDacCode(centerPercentA, centerOffsetA, getPixelsPerRaster(),
 						getFpgaDecimator(),
-						100000000 / getAdcDivisor2() / 2));
+						100000000 / getAdcDivisor() / 2));
 		setRasterOffset(
 				1,
 				toDacCode(centerPercentB, centerOffsetB, getPixelsPerRaster(),
 						getFpgaDecimator(),
-						100000000 / getAdcDivisor2() / 2));
+						100000000 / getAdcDivisor() / 2));
 		setRasterOffset(
 				2,
 				toDacCode(centerPercentC, centerOffsetC, getPixelsPerRaster(),
 						getFpgaDecimator(),
-						100000000 / getAdcDivisor2() / 2));
+						100000000 / getAdcDivisor() / 2));
 		setRasterOffset(
 				3,
 				toDacCode(centerPercentD, centerOffsetD, getPixelsPerRaster(),
 						getFpgaDecimator(),
-						100000000 / getAdcDivisor2() / 2));
+						100000000 / getAdcDivisor() / 2));
 		if (!simulated) {
 			getChannelStatus();
 
@@ -1143,7 +1143,7 @@ public class FemController {
 	}
 
 	// FPGA Get commands
-	private short getAdcDivisor() {
+	private short getFpgaAdcDivisor() {
 		short adcDiv = 0;
 		if (!simulated) {
 
@@ -1153,10 +1153,10 @@ public class FemController {
 		return adcDiv;
 	}
 
-	private void setAdcDivisor(short divisor) {
+	private void setFpgaAdcDivisor(short divisor) {
 		if (!simulated) {
-			// Register 100 holds the divisor minus one, and getAdcDivisor adds it back. A divisor
-			// of 10 is stored as 9.
+			// Register 100 holds the divisor minus one, and getFpgaAdcDivisor adds it back. A
+			// divisor of 10 is stored as 9.
 			writeRegister((short) 100, (short) (divisor - 1));
 		}
 	}
@@ -2103,7 +2103,7 @@ public class FemController {
 		return decimatorGain;
 	}
 
-	public int getAdcDivisor2() {
+	public int getAdcDivisor() {
 		return adcDivisor;
 	}
 

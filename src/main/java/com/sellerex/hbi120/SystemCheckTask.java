@@ -233,7 +233,7 @@ public class SystemCheckTask extends ImageCollector {
         image.setValues(InstrumentParams.serialNumber, ChopperWheelParams.rpm, ChopperWheelParams.slot1Slope.floatValue(), ChopperWheelParams.slot2Slope.floatValue(), ChopperWheelParams.slot3Slope.floatValue(), ChopperWheelParams.slot4Slope.floatValue(), ChopperWheelParams.slot1Intercept, ChopperWheelParams.slot2Intercept, ChopperWheelParams.slot3Intercept, ChopperWheelParams.slot4Intercept,
                 SourceParams.maxVoltage, SourceParams.maxCurrent, (int) DetectorParams.chanAVoltage, (int) DetectorParams.chanBVoltage,
                 SourceParams.serialNumber, femControllerInstance.getBoardRevision(), femControllerInstance.getCounter58(), femControllerInstance.getCounter60(), femControllerInstance.getChannelBCount(), femControllerInstance.getRasterMode(),
-                femControllerInstance.getAdcDivisor2(), femControllerInstance.getAveragerControl(), femControllerInstance.computeTransferSize(), femControllerInstance.getChannelACount(), femControllerInstance.getChannelBCount(), (int) femControllerInstance.getPmtVoltageA(), (int) femControllerInstance.getPmtVoltageB(), currenMonitor, voltageReading, currentReading, voltageSetpoint, latitude, longitude, altitude, accuracy);
+                femControllerInstance.getAdcDivisor(), femControllerInstance.getAveragerControl(), femControllerInstance.computeTransferSize(), femControllerInstance.getChannelACount(), femControllerInstance.getChannelBCount(), (int) femControllerInstance.getPmtVoltageA(), (int) femControllerInstance.getPmtVoltageB(), currenMonitor, voltageReading, currentReading, voltageSetpoint, latitude, longitude, altitude, accuracy);
     }
 
     /**
