@@ -314,7 +314,7 @@ public class FemController {
 		writeRegister((short) 6, val);
 	}
 
-	private void enableAuxBit4() {
+	private void enableReg32Bit2() {
 		if (!simulated) {
 			short val = readRegister((short) 32);
 			val |= (short) 0x0004;
@@ -323,7 +323,7 @@ public class FemController {
 
 	}
 
-	private void disableAuxBit4() {
+	private void disableReg32Bit2() {
 		if (!simulated) {
 			short val = readRegister((short) 32);
 			val &= (short) 0xFFFB;
@@ -643,13 +643,13 @@ public class FemController {
 	public void clearAuxFlag() {
 		acquireEnabled = false;
 		if (!simulated)
-			disableAuxBit4();
+			disableReg32Bit2();
 	}
 
 	public void setAuxFlag() {
 		acquireEnabled = true;
 		if (!simulated)
-			enableAuxBit4();
+			enableReg32Bit2();
 	}
 
 	public void clearScanFlag() {
@@ -931,9 +931,9 @@ public class FemController {
 		// The cached flags are applied again here, so flags set before this call reach the
 		// hardware now.
 		if (acquireEnabled) {
-			enableAuxBit4();
+			enableReg32Bit2();
 		} else {
-			disableAuxBit4();
+			disableReg32Bit2();
 		}
 
 		if (scanEnabled) {
