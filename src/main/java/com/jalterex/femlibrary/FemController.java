@@ -75,8 +75,8 @@ public class FemController {
 	private float voltageLimit;
 	private float safetyLimit;
 
-	private float voltageSetpoint;
-	private float currentSetpoint;
+	private float chanAVoltage;
+	private float chanBVoltage;
 	private int targetRpm;
 
 	// parameters initialized in configure()
@@ -995,25 +995,25 @@ public class FemController {
 
 	public void configure(
 			int pxPerRaster_,
-			int numRasters_, 
+			int averagerControl_, 
 			int decGain_,
-			int decimator_,
+			int adcDivisor_,
 			int rpm_,
-			float voltage_,
-			float current_,
+			float chanAVoltage_,
+			float chanBVoltage_,
 			int targetRpm_,
 			float voltageLimit_,
 			float safetyLimit_, 
 			String rolloffDir_) {
 
 		pixelsPerRaster = pxPerRaster_;
-		averagerControl = numRasters_;
+		averagerControl = averagerControl_;
 		decimatorGain = decGain_;
-		adcDivisor = decimator_;
+		adcDivisor = adcDivisor_;
 		// Only fields are stored here; registers change in setupImageAcquisition and startChopper.
 		setRasterPeriod(rpmToPeriod(rpm_));
-		voltageSetpoint = voltage_;
-		currentSetpoint = current_;
+		chanAVoltage = chanAVoltage_;
+		chanBVoltage = chanBVoltage_;
 		targetRpm = targetRpm_;
 		voltageLimit = voltageLimit_;
 		safetyLimit = safetyLimit_;
@@ -1412,7 +1412,7 @@ public class FemController {
 		pixelsPerRaster = val;
 	}
 
-	public void setNumRasters(int val) {
+	public void setAveragerControl(int val) {
 		averagerControl = val;
 	}
 
@@ -2144,9 +2144,8 @@ public class FemController {
 			enableReg32Bit0();
 			enableReg32Bit1();
 			loadNormalizationTables();
-			// Channel A takes voltageSetpoint and channel B takes currentSetpoint.
-			setChanAVoltage(voltageSetpoint);
-			setChanBVoltage(currentSetpoint);
+			setChanAVoltage(chanAVoltage);
+			setChanBVoltage(chanBVoltage);
 		}
 	}
 
