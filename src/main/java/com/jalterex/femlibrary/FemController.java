@@ -40,7 +40,7 @@ public class FemController {
 	}
 	private FT_4222_Gpio gpio = null;
 	SpiMaster fpgaChannel = null;
-	private boolean hvBiasOn = false;
+	private boolean registerClockOn = false;
 	private boolean acquireEnabled = false;
 	private boolean scanEnabled = false;
 	private boolean syncEnabled = false;
@@ -250,25 +250,25 @@ public class FemController {
 	}
 
 	/**
-	 * setBiasMode() configures the SPI master, register access needs the mode
-	 * switched on.
+	 * setRegisterClock() configures the SPI master, register access needs the
+	 * register clock switched on.
 	 * 
 	 * @param on
 	 */
-	private void setBiasMode(boolean on) {
+	private void setRegisterClock(boolean on) {
 
 		if (!simulated) {
 			FT_4222_Spi_Master spiFpga = (FT_4222_Spi_Master) fpgaChannel;
 			spiFpga.setDrivingStrength(1, 1, 1);
 
-			byte biasCtrl = 0x03;
+			byte clock = 0x03;
 			if (on) {
-				hvBiasOn = true;
+				registerClockOn = true;
 			} else {
-				biasCtrl = 0x05;
-				hvBiasOn = false;
+				clock = 0x05;
+				registerClockOn = false;
 			}
-			fpgaChannel.init(1, biasCtrl, 0, 0, (byte) 1);
+			fpgaChannel.init(1, clock, 0, 0, (byte) 1);
 		}
 	}
 
@@ -710,10 +710,10 @@ public class FemController {
 		// the simulated board has no registers: reads give 0
 		if (simulated)
 			return 0;
-		// Register access needs bias mode, so the first access after open or image load turns it
-		// on.
-		if (!hvBiasOn) {
-			setBiasMode(true);
+		// Register access needs the register clock, so the first access after open or image load
+		// turns it on.
+		if (!registerClockOn) {
+			setRegisterClock(true);
 		}
 		short value[] = new short[1];
 		try {
@@ -740,8 +740,8 @@ public class FemController {
 	public void writeRegister(short addr, short val) {
 		if (simulated)
 			return;
-		if (!hvBiasOn) {
-			setBiasMode(true);
+		if (!registerClockOn) {
+			setRegisterClock(true);
 		}
 		short value[] = new short[1];
 		value[0] = val;
@@ -762,8 +762,8 @@ public class FemController {
 	// writes several words starting at one address, used for the
 	// normalization tables
 	public void writeSamples(short addr, short[] vals, int numVals) {
-		if (!hvBiasOn) {
-			setBiasMode(true);
+		if (!registerClockOn) {
+			setRegisterClock(true);
 		}
 
 		// The words are copied before the worker starts, and a numVals larger than vals throws.
@@ -800,8 +800,8 @@ public class FemController {
 		if (simulated)
 			return new short[numVals];
 		int i = 0;
-		if (!hvBiasOn) {
-			setBiasMode(true);
+		if (!registerClockOn) {
+			setRegisterClock(true);
 		}
 		short[] result = new short[numVals];
 		short[] values = new short[numVals];
@@ -1695,10 +1695,10 @@ public class FemController {
 	 */
 	public boolean loadFpgaImage(byte[] image, int length) {
 		boolean loaded = false;
-		// Bias mode is switched off before the image goes out, and the first register access after
-		// loading switches it back on.
-		if (hvBiasOn) {
-			setBiasMode(false);
+		// The register clock is switched off before the image goes out, and the first register
+		// access after loading switches it back on.
+		if (registerClockOn) {
+			setRegisterClock(false);
 		}
 		Log.d("FpgaSpiImageLoad", "starting");
 		try {
@@ -1990,8 +1990,8 @@ public class FemController {
 				enableChannel(rasterNumber);
 				fpgaChannel = spiDevice.getSpiMasterDevice();
 				fpgaChannel.reset();
-				// Bias mode ends off here, and the first register access switches it on.
-				setBiasMode(false);
+				// The register clock ends off here, and the first register access switches it on.
+				setRegisterClock(false);
 			} else {
 				opened = false;
 			}
