@@ -34,8 +34,8 @@ public class FemController {
 	private String libraryVersion;
 	private String chipType;
 	private D2xxManager driver = null;
-	public void enableChannel(int raster) {
-		gpio.write(raster, true);
+	public void enableChannel(int port) {
+		gpio.write(port, true);
 		
 	}
 	private FT_4222_Gpio gpio = null;
@@ -53,7 +53,7 @@ public class FemController {
 
 	private int deviceCount = 0;
 	private D2xxManager.FtDeviceInfoListNode[] deviceList;
-	private int rasterNumber = 3; // GPIO port toggled around FPGA loading
+	private int fpgaLoadPort = 3; // GPIO port toggled around FPGA loading
 
 	private int rasterPeriod;
 	private int transferPeriodUs = 80000;
@@ -1681,8 +1681,8 @@ public class FemController {
 		return 42.0f * dac / 0.84f;
 	}
 
-	public void disableChannel(int raster) {
-		gpio.write(raster, false);
+	public void disableChannel(int port) {
+		gpio.write(port, false);
 	}
 
 	public boolean isNewFpga() {
@@ -1707,10 +1707,10 @@ public class FemController {
 			e.printStackTrace();
 		}
 		try {
-			// GPIO port rasterNumber is raised, dropped and raised again before the image is sent.
-			enableChannel(rasterNumber);
-			disableChannel(rasterNumber);
-			enableChannel(rasterNumber);
+			// GPIO port fpgaLoadPort is raised, dropped and raised again before the image is sent.
+			enableChannel(fpgaLoadPort);
+			disableChannel(fpgaLoadPort);
+			enableChannel(fpgaLoadPort);
 			Log.d("FpgaSpiImageLoad", "before SpiWriteThread");
 			new WriteThread(this, image, length).start();
 			Log.d("FpgaSpiImageLoad", "after SpiWriteThread");
@@ -1987,7 +1987,7 @@ public class FemController {
 				spiDevice.setClock((byte) 3);
 				gpio = new FT_4222_Gpio(gpioDevice);
 				gpio.init(new int[] { 1, 1, 1, 1 });
-				enableChannel(rasterNumber);
+				enableChannel(fpgaLoadPort);
 				fpgaChannel = spiDevice.getSpiMasterDevice();
 				fpgaChannel.reset();
 				// The register clock ends off here, and the first register access switches it on.
