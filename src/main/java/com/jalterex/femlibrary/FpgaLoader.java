@@ -36,8 +36,8 @@ public class FpgaLoader {
 			}
 			
 			device.configure(Sr2250Mode.SR2250_300.getRasterWidth(),
-					Sr2250Mode.SR2250_300.getFramesPerSecond(), Sr2250Mode.SR2250_300.getTransferSize(),
-					Sr2250Mode.SR2250_300.getChannelCount(), Sr2250Mode.SR2250_300.getRowsPerFrame(),
+					Sr2250Mode.SR2250_300.getAveragerControl(), Sr2250Mode.SR2250_300.getDecimatorGain(),
+					Sr2250Mode.SR2250_300.getAdcDivisor(), Sr2250Mode.SR2250_300.getChopperRpm(),
 					DetectorParams.chanAVoltage,DetectorParams.chanBVoltage,
 					ChopperWheelParams.rpm, SourceParams.minVoltage, SourceParams.maxVoltage,FileStructure.getConfigurationDirectory());		
 			outcome = true;

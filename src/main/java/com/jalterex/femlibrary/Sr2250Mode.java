@@ -11,56 +11,56 @@ public enum Sr2250Mode {
 	SR2250_300(300, 22, 1, 50, 2250);
 
 	private final int rasterWidth;
-	private final int framesPerSecond;
-	private final int transferSize;
-	private final int channelCount;
-	private final int rowsPerFrame;
+	private final int averagerControl;
+	private final int decimatorGain;
+	private final int adcDivisor;
+	private final int chopperRpm;
 
-	Sr2250Mode(int rasterWidth, int framesPerSecond, int transferSize, int channelCount, int rowsPerFrame) {
+	Sr2250Mode(int rasterWidth, int averagerControl, int decimatorGain, int adcDivisor, int chopperRpm) {
 		this.rasterWidth = rasterWidth;
-		this.framesPerSecond = framesPerSecond;
-		this.transferSize = transferSize;
-		this.channelCount = channelCount;
-		this.rowsPerFrame = rowsPerFrame;
+		this.averagerControl = averagerControl;
+		this.decimatorGain = decimatorGain;
+		this.adcDivisor = adcDivisor;
+		this.chopperRpm = chopperRpm;
 	}
 
 	public int getRasterWidth() {
 		return rasterWidth;
 	}
 
-	public int getFramesPerSecond() {
-		return framesPerSecond;
+	public int getAveragerControl() {
+		return averagerControl;
 	}
 
-	public int getTransferSize() {
-		return transferSize;
+	public int getDecimatorGain() {
+		return decimatorGain;
 	}
 
-	public int getChannelCount() {
-		return channelCount;
+	public int getAdcDivisor() {
+		return adcDivisor;
 	}
 
-	public int getRowsPerFrame() {
-		return rowsPerFrame;
+	public int getChopperRpm() {
+		return chopperRpm;
 	}
 
 	public static int rasterWidthByOrdinal(int ordinal) {
 		return values()[ordinal].getRasterWidth();
 	}
 
-	public static int framesPerSecondByOrdinal(int ordinal) {
-		return values()[ordinal].getFramesPerSecond();
+	public static int averagerControlByOrdinal(int ordinal) {
+		return values()[ordinal].getAveragerControl();
 	}
 
-	public static int transferSizeByOrdinal(int ordinal) {
-		return values()[ordinal].getTransferSize();
+	public static int decimatorGainByOrdinal(int ordinal) {
+		return values()[ordinal].getDecimatorGain();
 	}
 
-	public static int channelCountByOrdinal(int ordinal) {
-		return values()[ordinal].getChannelCount();
+	public static int adcDivisorByOrdinal(int ordinal) {
+		return values()[ordinal].getAdcDivisor();
 	}
 
-	public static int rowsPerFrameByOrdinal(int ordinal) {
-		return values()[ordinal].getRowsPerFrame();
+	public static int chopperRpmByOrdinal(int ordinal) {
+		return values()[ordinal].getChopperRpm();
 	}
 }

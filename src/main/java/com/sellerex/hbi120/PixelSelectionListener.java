@@ -23,9 +23,9 @@ class PixelSelectionListener implements AdapterView.OnItemSelectedListener {
             // The position is used as a Sr2250Mode ordinal, so list entries must follow that
             // order. The chopper rpm is reapplied after the mode settings.
             activity.femDevice.setPixelsPerRaster(Sr2250Mode.rasterWidthByOrdinal(position));
-            activity.femDevice.setAveragerControl(Sr2250Mode.framesPerSecondByOrdinal(position));
-            activity.femDevice.setDecimatorGain(Sr2250Mode.transferSizeByOrdinal(position));
-            activity.femDevice.setClockDivisor(Sr2250Mode.channelCountByOrdinal(position));
+            activity.femDevice.setAveragerControl(Sr2250Mode.averagerControlByOrdinal(position));
+            activity.femDevice.setDecimatorGain(Sr2250Mode.decimatorGainByOrdinal(position));
+            activity.femDevice.setClockDivisor(Sr2250Mode.adcDivisorByOrdinal(position));
             activity.femDevice.setChopperRpm(activity.channelCode);
 
             // restart a running scan so the new mode takes effect

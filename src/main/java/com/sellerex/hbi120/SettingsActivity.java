@@ -265,7 +265,7 @@ public class SettingsActivity extends Activity {
 		// equals a Sr2250Mode ordinal.
 		for (int i = 0; i < Sr2250Mode.values().length; i++)
 			pixelLabels.add(Sr2250Mode.rasterWidthByOrdinal(i) + " @ "
-					+ Sr2250Mode.rowsPerFrameByOrdinal(i) + " rpm");
+					+ Sr2250Mode.chopperRpmByOrdinal(i) + " rpm");
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, pixelLabels);
