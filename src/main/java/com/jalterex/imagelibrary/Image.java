@@ -156,9 +156,8 @@ public class Image implements Serializable {
     public static Image loadFile(String filename) {
         //Create file
         File file = new File(filename);
-        File wholeFile = file;
         //Read the file
-        byte[] text = new byte[(int)wholeFile.length()];
+        byte[] text = new byte[(int)file.length()];
         Image image = null;
 
         // File.length() is 0 for a missing or empty file. In that case nothing is parsed and null
@@ -166,7 +165,7 @@ public class Image implements Serializable {
         if (text.length > 0) {
             //read the whole file
             try {
-                FileInputStream fis = new FileInputStream(wholeFile);
+                FileInputStream fis = new FileInputStream(file);
                 // Any exception from reading or parsing is printed and swallowed, and the method
                 // then returns null.
                 fis.read(text, 0, text.length);
