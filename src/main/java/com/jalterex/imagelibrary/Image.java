@@ -123,11 +123,11 @@ public class Image implements Serializable {
     public static short[] generateTestPattern(int rastersPerImage, int pixelsPerRaster) {
         //generate an image pattern to test problems with the pixel structure uint16_t->hk16->java short
         Random r = new Random();
-        int i, j, v, seed;
+        int i, j, v, index;
         // Band limits use integer division. With pixelsPerRaster 9, the limits are 3 and 6, so
         // only i = 4 and 5 are in the band.
-        int highLow = pixelsPerRaster/3, highHigh = pixelsPerRaster*2/3;
-        int forNow = 10, forNowNonEdge = forNow + 10, forNowEdge = 0; //debug
+        int bandStart = pixelsPerRaster/3, bandEnd = pixelsPerRaster*2/3;
+        int step = 10, bandOffset = step + 10, edgeOffset = 0; //debug
         short[] pixels = new short[pixelsPerRaster*rastersPerImage]; //reset array
 
         for (j = 0; j < rastersPerImage; j++)
@@ -135,16 +135,16 @@ public class Image implements Serializable {
             for (i = 0; i < pixelsPerRaster; i++)
             {
                 // Same raster-major index as the pixels field.
-                seed = j*pixelsPerRaster+i;
+                index = j*pixelsPerRaster+i;
                 v = r.nextInt(10);                   // background noise
 
-                if ((i>highLow) && (i<highHigh)) {
-                    v += forNowNonEdge;
-                    pixels[seed] = (short) v;
+                if ((i>bandStart) && (i<bandEnd)) {
+                    v += bandOffset;
+                    pixels[index] = (short) v;
                 }
                 else {
-                    v += forNowEdge;
-                    pixels[seed] = (short) v;
+                    v += edgeOffset;
+                    pixels[index] = (short) v;
                 }
             }
         }
@@ -187,9 +187,9 @@ public class Image implements Serializable {
     public static Image fromTiff(String filename) {
         // loadTiff's result is not checked. An unreadable file still returns an Image, whose
         // pixels field is null.
-        Image i = new Image();
-        i.loadTiff(filename);
-        return i;
+        Image image = new Image();
+        image.loadTiff(filename);
+        return image;
     }
 
     /**
@@ -484,7 +484,7 @@ public class Image implements Serializable {
         float scale = 256f/(this.max - this.min);
         // Bitmap height is startRaster, capped at numRasters. With numRasters 100, startRaster 40
         // gives 40 and startRaster 150 gives 100.
-        int sr = (numRasters - startRaster) > 0 ? startRaster :numRasters;
+        int height = (numRasters - startRaster) > 0 ? startRaster :numRasters;
         if(numRasters > 0) {
             // Bitmap.createBitmap throws IllegalArgumentException if the returned array holds
             // fewer than width × height entries. A null colorScheme selects the grayscale path,
@@ -493,7 +493,7 @@ public class Image implements Serializable {
                             makeArrayForBitmap(startRaster, numPixels, numRasters, pixels, min, high, low, scale) :
                             makeArrayForBitmapColor(startRaster, numPixels, numRasters, pixels, min, high, low, scale, colors),
                     numPixels,
-                    sr,
+                    height,
                     Bitmap.Config.ARGB_8888);
         }
         else {return null;}
