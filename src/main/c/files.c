@@ -111,30 +111,30 @@ static jintArray makeArray(JNIEnv *env, jint rows, jint pixelsPerRaster, jint ra
 /* ---------------------------------------------------------------- bitmaps */
 
 JNIEXPORT jintArray JNICALL Java_com_jalterex_imagelibrary_Image_makeArrayForBitmap(JNIEnv *env, jclass cls,
-        jint thePixelSize, jint pixelsPerRaster, jint rastersPerImage, jshortArray pixels,
-        jint min, jint max, jint low, jfloat scale)
+        jint rows, jint pixelsPerRaster, jint rastersPerImage, jshortArray pixels,
+        jint min, jint high, jint low, jfloat scale)
 {
-    return makeArray(env, thePixelSize, pixelsPerRaster, rastersPerImage, pixels, min, max, low, scale, NULL);
+    return makeArray(env, rows, pixelsPerRaster, rastersPerImage, pixels, min, high, low, scale, NULL);
 }
 
 JNIEXPORT jintArray JNICALL Java_com_jalterex_imagelibrary_Image_makeArrayForBitmapColor(JNIEnv *env, jclass cls,
-        jint thePixelSize, jint pixelsPerRaster, jint rastersPerImage, jshortArray pixels,
-        jint min, jint max, jint low, jfloat scale, jintArray hue)
+        jint rows, jint pixelsPerRaster, jint rastersPerImage, jshortArray pixels,
+        jint min, jint high, jint low, jfloat scale, jintArray hue)
 {
     if (!checkArray(env, hue, 256))
         return NULL;
-    return makeArray(env, thePixelSize, pixelsPerRaster, rastersPerImage, pixels, min, max, low, scale, hue);
+    return makeArray(env, rows, pixelsPerRaster, rastersPerImage, pixels, min, high, low, scale, hue);
 }
 
 /*
- * Bitmap pixelsPerRaster wide and rastersPerImage high. The first thePixelSize rasters are drawn,
+ * Bitmap pixelsPerRaster wide and rastersPerImage high. The first `rows` rasters are drawn,
  * each pixel the mean of its 3x3 neighbourhood; rows past them stay black.
  */
 JNIEXPORT jintArray JNICALL Java_com_jalterex_imagelibrary_Image_makeArrayForSmoothedBitmap(JNIEnv *env, jclass cls,
-        jint thePixelSize, jint pixelsPerRaster, jint rastersPerImage, jshortArray pixels,
-        jint min, jint max, jint low, jfloat scale)
+        jint rows, jint pixelsPerRaster, jint rastersPerImage, jshortArray pixels,
+        jint min, jint high, jint low, jfloat scale)
 {
-    jint drawn = thePixelSize < rastersPerImage ? thePixelSize : rastersPerImage;
+    jint drawn = rows < rastersPerImage ? rows : rastersPerImage;
     jlong count, k;
     jint r, i, dr, di;
     jintArray result;
@@ -167,7 +167,7 @@ JNIEXPORT jintArray JNICALL Java_com_jalterex_imagelibrary_Image_makeArrayForSmo
                     }
                 }
             }
-            out[(jlong) r * pixelsPerRaster + i] = argb(windowLevel(sum / n, min, max, low, scale), NULL);
+            out[(jlong) r * pixelsPerRaster + i] = argb(windowLevel(sum / n, min, high, low, scale), NULL);
         }
     }
     for (k = (jlong) drawn * pixelsPerRaster; k < count; k++)
@@ -566,7 +566,7 @@ JNIEXPORT void JNICALL Java_com_jalterex_imagelibrary_Image_saveTiffWithMeta(JNI
         jint acqsec, jstring acqSecKey, jfloat acqSecVal,
         jint femTemp, jstring femTempKey, jint femTempVal,
         jint femTempR, jstring femTempRKey, jint femTempRVal,
-        jint userKey, jstring userName, jstring userVal)
+        jint user, jstring userKey, jstring userVal)
 {
     HeaderTag tags[HEADER_TAGS] = {
         {ver, verKey, TIFF_SLONG, verVal, NULL},
@@ -608,7 +608,7 @@ JNIEXPORT void JNICALL Java_com_jalterex_imagelibrary_Image_saveTiffWithMeta(JNI
         {acqsec, acqSecKey, TIFF_FLOAT, acqSecVal, NULL},
         {femTemp, femTempKey, TIFF_SLONG, femTempVal, NULL},
         {femTempR, femTempRKey, TIFF_SLONG, femTempRVal, NULL},
-        {userKey, userName, TIFF_ASCII, 0, userVal},
+        {user, userKey, TIFF_ASCII, 0, userVal},
     };
     TIFFFieldInfo fields[HEADER_TAGS];
     const char *names[HEADER_TAGS];

@@ -229,12 +229,12 @@ public class Image implements Serializable {
     public static native float   readTiffGpsLat(String filename);
     public static native float   readTiffGpsLon(String filename);
     public static native float   readTiffGpsAcc(String filename);
-    public static native int[]   makeArrayForBitmapColor(int thePixelSize, int pixelsPerRaster,
-            int rastersPerImage, short[] pixels, int min, int max, int low, float scale, int hue[]);
-    public static native int[]   makeArrayForBitmap(int thePixelSize, int pixelsPerRaster,
-            int rastersPerImage, short[] pixels, int min, int max, int low, float scale);
-    public static native int[]   makeArrayForSmoothedBitmap(int thePixelSize, int pixelsPerRaster,
-            int rastersPerImage, short[] pixels, int min, int max, int low, float scale);
+    public static native int[]   makeArrayForBitmapColor(int rows, int pixelsPerRaster,
+            int rastersPerImage, short[] pixels, int min, int high, int low, float scale, int hue[]);
+    public static native int[]   makeArrayForBitmap(int rows, int pixelsPerRaster,
+            int rastersPerImage, short[] pixels, int min, int high, int low, float scale);
+    public static native int[]   makeArrayForSmoothedBitmap(int rows, int pixelsPerRaster,
+            int rastersPerImage, short[] pixels, int min, int high, int low, float scale);
     public static native void saveTiffWithMeta(java.lang.String filename, short[] pixels,
             float gpsLatitude, float gpsLongitude, float gpsAltitude, float gpsAccuracy,
             int ver, java.lang.String verKey, int verVal,
@@ -276,7 +276,7 @@ public class Image implements Serializable {
             int acqsec, java.lang.String acqSecKey, float acqSecVal,
             int femTemp,  java.lang.String femTempKey, int femTempVal,
             int femTempR, java.lang.String femTempRKey, int femTempRVal,
-            int userKey, java.lang.String userName, java.lang.String userVal
+            int user, java.lang.String userKey, java.lang.String userVal
     );
 
     public static native String short2String(short[] pixels, int numPixelsPerRaster, int numRasters);
