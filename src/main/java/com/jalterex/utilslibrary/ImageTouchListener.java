@@ -14,9 +14,9 @@ public class ImageTouchListener implements View.OnTouchListener
 
     public ZoomPanHandler controller;
     
-    public ImageTouchListener(final FrameLayout imageContainer, final View display, int visibleTargetSize) 
+    public ImageTouchListener(final FrameLayout imageContainer, final View display, int fitMode) 
     {    	
-    	this.controller = new ZoomPanHandler(this, imageContainer, display, visibleTargetSize);
+    	this.controller = new ZoomPanHandler(this, imageContainer, display, fitMode);
     }
     
     /**
