@@ -29,9 +29,9 @@ public class ArrayUtils {
      * The name travels in the message data under the key "imager-service", which replaces any
      * bundle the message had.
      */
-    public static Message createServiceMessage(Handler handler, String debugMessage) {
+    public static Message createServiceMessage(Handler handler, String serviceName) {
         Message message = handler.obtainMessage();
-        ArrayUtils.setServiceName(message, debugMessage);
+        ArrayUtils.setServiceName(message, serviceName);
         return message;
     }
 
@@ -81,8 +81,8 @@ public class ArrayUtils {
             for (Object o : arrayList) {
                 NetworkInterface networkInterface = (NetworkInterface) o;
                 ArrayList addressList = Collections.list(networkInterface.getInetAddresses());
-                for (Object i2 : addressList) {
-                    InetAddress networkAddress = (InetAddress) i2;
+                for (Object address : addressList) {
+                    InetAddress networkAddress = (InetAddress) address;
                     if (networkAddress.isLoopbackAddress()) continue;
                     String sAddr = networkAddress.getHostAddress();
                     // 58 is ':'. Only IPv6 text contains colons.
