@@ -108,7 +108,7 @@ public class InstrumentParamLoader {
 			factory.setNamespaceAware(true);
 			XmlPullParser xmlParser = factory.newPullParser();      
 
-			String eraseChars = null;
+			String tagName = null;
 			int eventType;
 			String token = null;
 
@@ -121,34 +121,34 @@ public class InstrumentParamLoader {
 				token = xmlParser.getText();
 
 				if (eventType == XmlPullParser.START_TAG) {
-					eraseChars = xmlParser.getName();
+					tagName = xmlParser.getName();
 				}
-				if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "serialNumber".compareTo(eraseChars) == 0) {
+				if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "serialNumber".compareTo(tagName) == 0) {
 					InstrumentParams.serialNumber = token;
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "oneHandedOperation".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "oneHandedOperation".compareTo(tagName) == 0) {
 					InstrumentParams.oneHandedOperation = token.equalsIgnoreCase("true") ? true : false;
 				}
 				else if (eventType == XmlPullParser.START_TAG
-						&& sourceTag.compareTo(eraseChars) == 0) {
+						&& sourceTag.compareTo(tagName) == 0) {
 					parseSource(xmlParser);
 				}
 				else if (eventType == XmlPullParser.START_TAG
-						&& detectorTag.compareTo(eraseChars) == 0) {
+						&& detectorTag.compareTo(tagName) == 0) {
 					parseDetector(xmlParser);
 				}
 				else if (eventType == XmlPullParser.START_TAG
-						&& chopperWheelTag.compareTo(eraseChars) == 0) {
+						&& chopperWheelTag.compareTo(tagName) == 0) {
 					parseChopperWheel(xmlParser);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "scanHardStopSeconds".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "scanHardStopSeconds".compareTo(tagName) == 0) {
 					InstrumentParams.scanHardStopSeconds = Integer.parseInt(token);
 				}
 				if (eventType == XmlPullParser.END_TAG) {
-					eraseChars = null;      
+					tagName = null;      
 				}
 				eventType = xmlParser.next();
 			}
@@ -176,65 +176,65 @@ public class InstrumentParamLoader {
 		Log.d("InstrumentParamLoader", "loadSource");
 		try {
 			int eventType = xmlParser.getEventType();
-			boolean outcome = false;
+			boolean inSection = false;
 			if (eventType == XmlPullParser.START_TAG) {
 				String token = sourceTag;
 				if (token.compareTo(xmlParser.getName()) == 0) {
-					outcome = true;
+					inSection = true;
 				}
 			}
-			String eraseChars = null;
-			if (outcome) {
+			String tagName = null;
+			if (inSection) {
 				eventType = xmlParser.next();
 			}
-			while (outcome)
+			while (inSection)
 			{
 				if (eventType == XmlPullParser.START_TAG) {
-					eraseChars = xmlParser.getName();
+					tagName = xmlParser.getName();
 				}
 				String token = xmlParser.getText();
 
-				if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "manufacturer".compareTo(eraseChars) == 0) {
+				if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "manufacturer".compareTo(tagName) == 0) {
 					SourceParams.manufacturer = token;
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "serialNumber".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "serialNumber".compareTo(tagName) == 0) {
 					SourceParams.serialNumber = token;
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "maxVoltage".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "maxVoltage".compareTo(tagName) == 0) {
 					SourceParams.maxVoltage = Float.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "maxCurrent".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "maxCurrent".compareTo(tagName) == 0) {
 					SourceParams.maxCurrent  = Float.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "minVoltage".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "minVoltage".compareTo(tagName) == 0) {
 					SourceParams.minVoltage = Float.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "minCurrent".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "minCurrent".compareTo(tagName) == 0) {
 					SourceParams.minCurrent  = Float.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "systemCheckSeconds".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "systemCheckSeconds".compareTo(tagName) == 0) {
 					SourceParams.systemCheckSeconds  = Integer.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "systemCheckRunTimeSeconds".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "systemCheckRunTimeSeconds".compareTo(tagName) == 0) {
 					SourceParams.systemCheckRunTimeSeconds  = Integer.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "systemCheckTargetVersion".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "systemCheckTargetVersion".compareTo(tagName) == 0) {
 					SourceParams.systemCheckTargetVersion  = Integer.valueOf(token);
 				}
 				if (eventType == XmlPullParser.END_TAG) {
-					eraseChars = null;
+					tagName = null;
 				}  
 				if (eventType == XmlPullParser.END_TAG && sourceTag.compareTo(xmlParser.getName()) == 0) {
-					outcome = false;
+					inSection = false;
 				}
 				eventType = xmlParser.next();
 			}
@@ -249,39 +249,39 @@ public class InstrumentParamLoader {
 		Log.d("InstrumentParamLoader", "loadDetector");
 		try {
 			int eventType = xmlParser.getEventType();
-			boolean outcome = false;
+			boolean inSection = false;
 			String token = null;
 			if (eventType == XmlPullParser.START_TAG) {
 				token = detectorTag;
 				if (token.compareTo(xmlParser.getName()) == 0) {
-					outcome = true;
+					inSection = true;
 				}
 			}
-			String eraseChars = null;
-			if (outcome) {
+			String tagName = null;
+			if (inSection) {
 				eventType = xmlParser.next();
 			}
-			while (outcome)
+			while (inSection)
 			{
 				if (eventType == XmlPullParser.START_TAG) {
-					eraseChars = xmlParser.getName();
+					tagName = xmlParser.getName();
 				}
 				token = xmlParser.getText();
 				String aToken = xmlParser.getName();
 
-				if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "chanAVoltage".compareTo(eraseChars) == 0) {
+				if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "chanAVoltage".compareTo(tagName) == 0) {
 					DetectorParams.chanAVoltage = Float.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "chanBVoltage".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "chanBVoltage".compareTo(tagName) == 0) {
 					DetectorParams.chanBVoltage = Float.valueOf(token);
 				}
 				if (eventType == XmlPullParser.END_TAG) {
-					eraseChars = null;
+					tagName = null;
 				}  
 				if (eventType == XmlPullParser.END_TAG && detectorTag.compareTo(xmlParser.getName()) == 0) {
-					outcome = false;
+					inSection = false;
 				}
 				eventType = xmlParser.next();
 			}
@@ -296,65 +296,65 @@ public class InstrumentParamLoader {
 		Log.d("InstrumentParamLoader", "loadChopperWheel");
 		try {
 			int eventType = xmlParser.getEventType();
-			boolean outcome = false;
+			boolean inSection = false;
 			if (eventType == XmlPullParser.START_TAG) {
 				String token = chopperWheelTag;
 				if (token.compareTo(xmlParser.getName()) == 0) {
-					outcome = true;
+					inSection = true;
 				}
 			}
-			String eraseChars = null;
-			if (outcome) {
+			String tagName = null;
+			if (inSection) {
 				eventType = xmlParser.next();
 			}
-			while (outcome)
+			while (inSection)
 			{
 				if (eventType == XmlPullParser.START_TAG) {
-					eraseChars = xmlParser.getName();
+					tagName = xmlParser.getName();
 				}
 				String token = xmlParser.getText();
 
-				if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "slot1Slope".compareTo(eraseChars) == 0) {
+				if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "slot1Slope".compareTo(tagName) == 0) {
 					ChopperWheelParams.slot1Slope = Float.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "slot2Slope".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "slot2Slope".compareTo(tagName) == 0) {
 					ChopperWheelParams.slot2Slope = Float.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "slot3Slope".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "slot3Slope".compareTo(tagName) == 0) {
 					ChopperWheelParams.slot3Slope = Float.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "slot4Slope".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "slot4Slope".compareTo(tagName) == 0) {
 					ChopperWheelParams.slot4Slope = Float.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "slot1Intercept".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "slot1Intercept".compareTo(tagName) == 0) {
 					ChopperWheelParams.slot1Intercept = Integer.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "slot2Intercept".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "slot2Intercept".compareTo(tagName) == 0) {
 					ChopperWheelParams.slot2Intercept = Integer.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "slot3Intercept".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "slot3Intercept".compareTo(tagName) == 0) {
 					ChopperWheelParams.slot3Intercept = Integer.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "slot4Intercept".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "slot4Intercept".compareTo(tagName) == 0) {
 					ChopperWheelParams.slot4Intercept = Integer.valueOf(token);
 				}
-				else if (eraseChars != null && eventType == XmlPullParser.TEXT
-						&& "rpm".compareTo(eraseChars) == 0) {
+				else if (tagName != null && eventType == XmlPullParser.TEXT
+						&& "rpm".compareTo(tagName) == 0) {
 					ChopperWheelParams.rpm = Integer.valueOf(token);
 				}
 				if (eventType == XmlPullParser.END_TAG) {
-					eraseChars = null;
+					tagName = null;
 				}  
 				if (eventType == XmlPullParser.END_TAG && chopperWheelTag.compareTo(xmlParser.getName()) == 0) {
-					outcome = false;
+					inSection = false;
 				}
 				eventType = xmlParser.next();
 			}
