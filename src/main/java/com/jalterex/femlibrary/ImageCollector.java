@@ -49,7 +49,7 @@ public abstract class ImageCollector {
 	 * Collects at the given source voltage (kV) and current (uA) on the calling thread, and returns
 	 * when collection has ended.
 	 */
-	public void start2(float kV, float uA) {
+	public void collect(float kV, float uA) {
 		running = true;
 		FemController fc = FemController.getInstance();
 		try {

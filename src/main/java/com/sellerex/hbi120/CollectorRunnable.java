@@ -15,7 +15,7 @@ class CollectorRunnable implements Runnable {
 
     @Override
     public void run() {
-        // the parameters hold V and A, start2 takes kV and uA
-        activity.collector.start2(SourceParams.maxVoltage / 1000f, SourceParams.maxCurrent * 1000f * 1000f);
+        // the parameters hold V and A, collect takes kV and uA
+        activity.collector.collect(SourceParams.maxVoltage / 1000f, SourceParams.maxCurrent * 1000f * 1000f);
     }
 }

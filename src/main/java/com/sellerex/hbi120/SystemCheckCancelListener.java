@@ -14,7 +14,7 @@ class SystemCheckCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // No only shows the aborted alert. start2 is not called from here.
+        // No only shows the aborted alert. collect is not called from here.
         check.onCheckAborted(activity);
     }
 }

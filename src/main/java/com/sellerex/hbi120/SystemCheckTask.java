@@ -124,7 +124,7 @@ public class SystemCheckTask extends ImageCollector {
                 float voltageReading = femControllerInstance.getVoltageReading();
                 // Kilovolts to volts. The accepted window is 69000–71000 V.
                 voltageReading *= 1000f;
-                // Must match the 70 kV that SystemCheckAsyncTask passes to start2. The 20e-6 A
+                // Must match the 70 kV that SystemCheckAsyncTask passes to collect. The 20e-6 A
                 // expected below pairs with its 20.
                 final float voltageSetting = 70000F;
                 if (Math.abs(voltageReading - voltageSetting) > 1000f) {
