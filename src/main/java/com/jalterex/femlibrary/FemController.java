@@ -1282,7 +1282,7 @@ public class FemController {
 		// fixed marker value.
 		if (val < 0) // indicate over/underrun
 			val = (short) 0x8000;
-		return (short) val;
+		return val;
 
 	}
 
