@@ -9,19 +9,19 @@ class ZeroMQAckTask implements Runnable {
 
     final String message;
     final ZeroMQServer server;
-    final boolean chunk;
+    final boolean readyAfterReply;
 
     /**
      * Constructor
      *
      * @param server The zeroMQ server object
      * @param message     The message for the body
-     * @param chunk   value for the server's ready flag once the response is sent
+     * @param readyAfterReply value for the server's ready flag once the response is sent
      */
-    ZeroMQAckTask(ZeroMQServer server, String message, boolean chunk) {
+    ZeroMQAckTask(ZeroMQServer server, String message, boolean readyAfterReply) {
         this.server = server;
         this.message = message;
-        this.chunk = chunk;
+        this.readyAfterReply = readyAfterReply;
     }
 
     @Override
@@ -32,9 +32,9 @@ class ZeroMQAckTask implements Runnable {
         if (message.length() > ZeroMQServer.CHUNK_SIZE) {
             // big response, we need to chunk it
             server.socket.send( "Chunk", 0);
-            byte[] recv1 = server.socket.recv();
+            byte[] chunkAck = server.socket.recv();
 
-            if (recv1 == null) {
+            if (chunkAck == null) {
                 Log.d("ZeroMQServer.ack", "null recv1");
             } else {
                 server.sendChunks(message.getBytes());
@@ -42,16 +42,16 @@ class ZeroMQAckTask implements Runnable {
         } else {
             // small response, send the body as a single frame
             server.socket.send("NoChunk", 0);
-            byte[] recv2 = server.socket.recv();
+            byte[] noChunkAck = server.socket.recv();
 
-            if (recv2 == null) {
+            if (noChunkAck == null) {
                 Log.d("ZeroMQServer.ack", "null recv2");
             } else {
                 server.socket.send(message.getBytes(), 0);
             }
         }
 
-        server.ready = chunk;
+        server.ready = readyAfterReply;
 
     }
 }

@@ -40,12 +40,12 @@ public class ZeroMQServer implements Runnable {
 
         int totalBytes = data.length;
         int bytesLeft;
-        int bytesSent;
+        int chunkLength;
 
         // Send the total bytes before sending the data chunks
         socket.send(String.valueOf(totalBytes));
-        byte[] recv4 = socket.recv();
-        if (recv4 == null) {
+        byte[] sizeReply = socket.recv();
+        if (sizeReply == null) {
             Log.d("ZeroMQServer.sendChunks", "null recv4 " + totalBytes);
             return;
         }
@@ -54,9 +54,9 @@ public class ZeroMQServer implements Runnable {
         String chunkSize = String.valueOf(CHUNK_SIZE);
 
         socket.send(chunkSize);
-        byte[] recv5 = socket.recv();
+        byte[] chunkSizeReply = socket.recv();
 
-        if (recv5 == null) {
+        if (chunkSizeReply == null) {
             Log.d("ZeroMQServer.sendChunks", "null recv5 " + CHUNK_SIZE);
             return;
         }
@@ -67,23 +67,23 @@ public class ZeroMQServer implements Runnable {
 
             // send at most CHUNK_SIZE bytes in each go around this loop
             bytesLeft = totalBytes - offset;
-            bytesSent = bytesLeft > CHUNK_SIZE ? CHUNK_SIZE : bytesLeft;
+            chunkLength = bytesLeft > CHUNK_SIZE ? CHUNK_SIZE : bytesLeft;
 
-            byte[] srcArray = new byte[bytesSent];
+            byte[] chunk = new byte[chunkLength];
 
-            System.arraycopy(data, offset, srcArray, 0, bytesSent);
+            System.arraycopy(data, offset, chunk, 0, chunkLength);
 
-            socket.send(srcArray);
-            byte[] recv6 = socket.recv();
+            socket.send(chunk);
+            byte[] chunkReply = socket.recv();
 
-            if (recv6 == null) {
+            if (chunkReply == null) {
                 Log.d("ZeroMQServer.sendChunks", "null recv6 " + offset);
                 return;
             }
 
-            offset += bytesSent;
+            offset += chunkLength;
 
-            Log.d("ZeroMQServer.sendChunks", "totalBytes " + totalBytes + " bytesSent " + offset + " (" + new String(recv6) + ")");
+            Log.d("ZeroMQServer.sendChunks", "totalBytes " + totalBytes + " bytesSent " + offset + " (" + new String(chunkReply) + ")");
 
         }
 
@@ -96,11 +96,11 @@ public class ZeroMQServer implements Runnable {
         context.destroySocket(socket);
     }
 
-    public void sendResponse(String response, boolean chunk) {
+    public void sendResponse(String response, boolean readyAfterReply) {
         // the response is sent on another thread so this listener thread can
         // continue to receive commands
         Thread runner;
-        runner = new Thread(new ZeroMQAckTask(this, response, chunk));
+        runner = new Thread(new ZeroMQAckTask(this, response, readyAfterReply));
         runner.start();
 
     }
@@ -111,7 +111,7 @@ public class ZeroMQServer implements Runnable {
     @Override
     public void run() {
         ready = true;
-        socket = context.createSocket(4);
+        socket = context.createSocket(org.zeromq.ZMQ.REP);
         try {
             socket.bind(endpoint);
         } catch (org.zeromq.ZMQException e) {
@@ -121,7 +121,7 @@ public class ZeroMQServer implements Runnable {
 
         byte[] msg;
         boolean interrupted = false;
-        int pollInput = socket.getReceiveTimeOut();
+        int receiveTimeout = socket.getReceiveTimeOut();
         while (!Thread.currentThread().isInterrupted()) {
             {
                 while (!ready) {
@@ -140,7 +140,7 @@ public class ZeroMQServer implements Runnable {
             }
             // Wait for next request from client
             ready = false;
-            socket.setReceiveTimeOut(pollInput);
+            socket.setReceiveTimeOut(receiveTimeout);
             // 0 = no flags. An interrupt ends a blocked recv with a ZMQException (EINTR).
             try {
                 msg = socket.recv(0);
