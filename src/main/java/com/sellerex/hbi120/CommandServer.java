@@ -64,9 +64,9 @@ public class CommandServer
 				return false;
 
 			socket = serverSocket.accept();
-			ObjectInputStream oos = openRequestStream(socket.getInputStream());
-			ObjectOutputStream ooss = new ObjectOutputStream(socket.getOutputStream());
-			NetworkMessage incoming = (NetworkMessage) oos.readObject();
+			ObjectInputStream in = openRequestStream(socket.getInputStream());
+			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+			NetworkMessage incoming = (NetworkMessage) in.readObject();
 			String command = incoming.getCommand();
 			int requestType = 0;
 			switch (command)
@@ -90,13 +90,13 @@ public class CommandServer
 			switch (requestType)
 			{
 				case 0:
-					NetworkMessage data = new NetworkMessage("", "OLLEH", "", "");
-					ooss.writeObject(data);
+					NetworkMessage hello = new NetworkMessage("", "OLLEH", "", "");
+					out.writeObject(hello);
 					break;
 				case 1:
 					imageStore.initialize(context);
-					Object contextImageFiles = imageStore.listAllImages();
-					ooss.writeObject(contextImageFiles);
+					Object imageList = imageStore.listAllImages();
+					out.writeObject(imageList);
 					break;
 				case 2:
 					int nAlbumIndex = imageStore.indexOfAlbum(incoming.getAlbumName());
@@ -105,11 +105,11 @@ public class CommandServer
 
 					if (nAlbumIndex == -1 || nFolderIndex == -1 || nImageIndex == -1)
 					{
-						ooss.writeObject(new NetworkMessage("", "ERROR", "", ""));
+						out.writeObject(new NetworkMessage("", "ERROR", "", ""));
 						break;
 					}
-					Object imageContextData = imageStore.getThumbnail(nAlbumIndex, nFolderIndex, nImageIndex);
-					ooss.writeObject(imageContextData);
+					Object thumbnail = imageStore.getThumbnail(nAlbumIndex, nFolderIndex, nImageIndex);
+					out.writeObject(thumbnail);
 					break;
 				case 3:
 					nAlbumIndex = imageStore.indexOfAlbum(incoming.getAlbumName());
@@ -118,15 +118,15 @@ public class CommandServer
 
 					if (nAlbumIndex == -1 || nFolderIndex == -1 || nImageIndex == -1)
 					{
-						ooss.writeObject(new NetworkMessage("", "ERROR", "", ""));
+						out.writeObject(new NetworkMessage("", "ERROR", "", ""));
 						break;
 					}
-					Object contextImageData = imageStore.getImage(nAlbumIndex, nFolderIndex, nImageIndex);
-					ooss.writeObject(contextImageData);
+					Object image = imageStore.getImage(nAlbumIndex, nFolderIndex, nImageIndex);
+					out.writeObject(image);
 					break;
 				default:
-					NetworkMessage hello = new NetworkMessage("", "UNKNOWN", "", "");
-					ooss.writeObject(hello);
+					NetworkMessage unknown = new NetworkMessage("", "UNKNOWN", "", "");
+					out.writeObject(unknown);
 					break;
 			}
 		}

@@ -119,9 +119,9 @@ public class ImageCatalog {
 				SampleRun run = (SampleRun) runItr.next();
 				String runName = run.getName();
 
-				ListIterator I = run.getItems().listIterator();
-				while (I.hasNext()) {
-					Sample sample = (Sample) I.next();
+				ListIterator sampleItr = run.getItems().listIterator();
+				while (sampleItr.hasNext()) {
+					Sample sample = (Sample) sampleItr.next();
 					String sampleName = sample.getName();
 					long sampleID = sample.getId();
 
@@ -202,10 +202,10 @@ public class ImageCatalog {
 				.get(albumIdx)).getRuns().get(folderIdx)).getItems()
 				.get(imageIdx)).getId();
 
-		final byte imageStream[] = DatabaseHelper.imageTable
+		final byte thumbnail[] = DatabaseHelper.imageTable
 				.getThumbnailImage(sampleID);
 
-		byte[] byteArray = scaleToJpeg(imageStream, 100);
+		byte[] byteArray = scaleToJpeg(thumbnail, 100);
 
 		if (byteArray == null) {
 			Log.d("getThumbnailByteStream", "image size null " + albumIdx + " "
