@@ -16,9 +16,9 @@ class SystemCheckAsyncTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... v) {
         // Cleared before start2, so a true value left by an earlier run can't end the wait at
         // once.
-        startListener.check.finished2 = false;
+        startListener.check.checkFinished = false;
         startListener.check.start2(70f, 20f);
-        while (!startListener.check.finished2 && startListener.check.isRunning()) { // block until the check is finished or has stopped, otherwise postExecute is called too early
+        while (!startListener.check.checkFinished && startListener.check.isRunning()) { // block until the check is finished or has stopped, otherwise postExecute is called too early
             try {
                 // Polls once a second, so the end is seen up to 1 s late. Exceptions here are
                 // printed and polling goes on.

@@ -31,7 +31,7 @@ public class SystemCheckTask extends ImageCollector {
     private int stride = 4;
     private int averageCount = 2;
     private Image image;
-    boolean finished2;
+    boolean checkFinished;
     ProgressDialog progressDialog;
     private SystemCheckError errorState;
     private Activity activity;
@@ -41,7 +41,7 @@ public class SystemCheckTask extends ImageCollector {
         // by stride one step. Example: 3000 rpm, stride 4, 10 s → 0.005 s per step → 2000. An rpm
         // of 0 gives an infinite period and a count of 0.
         this.sampleCount = (int) (SourceParams.systemCheckRunTimeSeconds.intValue() / (1F / (ChopperWheelParams.rpm.intValue() / 60F) / (stride * 1F)));
-        finished2 = false;
+        checkFinished = false;
         errorState = SystemCheckError.NO_ERROR;
         activity = mActivity;
     }
@@ -186,7 +186,7 @@ public class SystemCheckTask extends ImageCollector {
     }
 
     /**
-     * Passing 2000 rasters sets finished2, which releases the wait in SystemCheckAsyncTask. It
+     * Passing 2000 rasters sets checkFinished, which releases the wait in SystemCheckAsyncTask. It
      * then stops the chopper and records the acquisition parameters.
      */
     @Override
@@ -196,7 +196,7 @@ public class SystemCheckTask extends ImageCollector {
             return true;
         }
         if (image.getRastersPerImage() > 2000) {
-            finished2 = true;
+            checkFinished = true;
 
             recordValues(image);
             femControllerInstance.stopChopper();
@@ -213,10 +213,10 @@ public class SystemCheckTask extends ImageCollector {
         FemController femControllerInstance = FemController.getInstance();
         // kV to V and uA to A, the same conversions shouldRestart uses.
         float voltageReading = femControllerInstance.getVoltageReading() * 1000f;
-        float currenMonitor = femControllerInstance.getCurrentMonitor();
-        currenMonitor = (currenMonitor / 1000f) / 1000f;
+        float currentReading = femControllerInstance.getCurrentMonitor();
+        currentReading = (currentReading / 1000f) / 1000f;
         final float voltageSetpoint = femControllerInstance.getVoltageSetpoint() * 1000.0f;
-        float currentReading = (femControllerInstance.getCurrentSetpoint() / 1000f) / 1000f;
+        float currentSetpoint = (femControllerInstance.getCurrentSetpoint() / 1000f) / 1000f;
         final GpsTracker gpsTracker = GpsTracker.getInstance();
         // Without a GpsTracker instance the location is recorded as zeros.
         float latitude = 0;
@@ -233,11 +233,11 @@ public class SystemCheckTask extends ImageCollector {
         image.setValues(InstrumentParams.serialNumber, ChopperWheelParams.rpm, ChopperWheelParams.slot1Slope.floatValue(), ChopperWheelParams.slot2Slope.floatValue(), ChopperWheelParams.slot3Slope.floatValue(), ChopperWheelParams.slot4Slope.floatValue(), ChopperWheelParams.slot1Intercept, ChopperWheelParams.slot2Intercept, ChopperWheelParams.slot3Intercept, ChopperWheelParams.slot4Intercept,
                 SourceParams.maxVoltage, SourceParams.maxCurrent, (int) DetectorParams.chanAVoltage, (int) DetectorParams.chanBVoltage,
                 SourceParams.serialNumber, femControllerInstance.getBoardRevision(), femControllerInstance.getCounter58(), femControllerInstance.getCounter60(), femControllerInstance.getChannelBCount(), femControllerInstance.getRasterMode(),
-                femControllerInstance.getAdcDivisor2(), femControllerInstance.getAveragerControl(), femControllerInstance.computeTransferSize(), femControllerInstance.getChannelACount(), femControllerInstance.getChannelBCount(), (int) femControllerInstance.getPmtVoltageA(), (int) femControllerInstance.getPmtVoltageB(), currenMonitor, voltageReading, currentReading, voltageSetpoint, latitude, longitude, altitude, accuracy);
+                femControllerInstance.getAdcDivisor2(), femControllerInstance.getAveragerControl(), femControllerInstance.computeTransferSize(), femControllerInstance.getChannelACount(), femControllerInstance.getChannelBCount(), (int) femControllerInstance.getPmtVoltageA(), (int) femControllerInstance.getPmtVoltageB(), currentReading, voltageReading, currentSetpoint, voltageSetpoint, latitude, longitude, altitude, accuracy);
     }
 
     /**
-     * Returns the base collector's isRunning(), not the finished2 field.
+     * Returns the base collector's isRunning(), not the checkFinished field.
      */
     public boolean isFinished2() {
         return isRunning();
