@@ -28,7 +28,7 @@ public class ImageCollector extends com.jalterex.femlibrary.ImageCollector {
     private HBIMath mathHelper = new HBIMath();
     private final AtomicBoolean updating = new AtomicBoolean();
     private CollectError error = CollectError.NO_ERROR;
-    ImageTouchListener display;
+    ImageTouchListener touchListener;
 
     public ImageCollector( Activity activity ) {
         this.activity = activity;
@@ -38,7 +38,7 @@ public class ImageCollector extends com.jalterex.femlibrary.ImageCollector {
     /**
      * update the displayed image; the update is dropped while another one is in progress
      */
-    final void updateImage( Image image, int lines, int pixelsPerLine, int channel, int low, int high ) {
+    final void updateImage( Image image, int lines, int pixelsPerLine, int rasterIndex, int low, int high ) {
         if( updating.compareAndSet( false, true ) ) {
             Bitmap bitmap;
 
@@ -76,12 +76,12 @@ public class ImageCollector extends com.jalterex.femlibrary.ImageCollector {
     /** Setup the ImageCollector
      * @param image to fill in
      * @param imageView to update as raster data is received
-     * @param display is given the final bitmap when receiving finishes
+     * @param touchListener is given the final bitmap when receiving finishes
      */
-    public void setSource( Image image, ImageView imageView, ImageTouchListener display ) {
+    public void setSource( Image image, ImageView imageView, ImageTouchListener touchListener ) {
         this.image = image;
         this.imageView = imageView;
-        this.display = display;
+        this.touchListener = touchListener;
         // Clears the previous run's error so its dialog is not shown again.
         error = CollectError.NO_ERROR;
     }
@@ -168,9 +168,9 @@ public class ImageCollector extends com.jalterex.femlibrary.ImageCollector {
 	@Override
 	public void onStopped() {
         // NO_ERROR shows no dialog.
-        if( error.equals( error.SOURCE_NOT_READY ))
+        if( error.equals( CollectError.SOURCE_NOT_READY ))
             showErrorDialog( activity.getString( R.string.source_start_error ), activity.getString( R.string.check_and_replace_battery ));
-        if( error.equals( error.LED_NOT_WORKING ))
+        if( error.equals( CollectError.LED_NOT_WORKING ))
             showErrorDialog( activity.getString( R.string.led_failed ), activity.getString( R.string.check_leds ));
 	}
 

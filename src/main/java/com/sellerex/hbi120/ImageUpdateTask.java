@@ -14,12 +14,12 @@ class ImageUpdateTask implements Runnable {
 
     final int high;
 
-    final int channel;
+    final int rasterIndex;
 
 
     ImageUpdateTask(ImageCollector owner,
                     int lines,
-                    int channel,
+                    int rasterIndex,
                     int pixelsPerLine,
                     int low,
                     int high) {
@@ -30,7 +30,7 @@ class ImageUpdateTask implements Runnable {
 
         this.low = low;
         this.high = high;
-        this.channel = channel;
+        this.rasterIndex = rasterIndex;
     }
 
     @Override
@@ -38,7 +38,7 @@ class ImageUpdateTask implements Runnable {
         this.owner.updateImage( this.owner.image,
                 lines,
                 pixelsPerLine,
-                channel,
+                rasterIndex,
                 low,
                 high);
     }

@@ -20,7 +20,7 @@ class ShowBitmapTask implements Runnable {
     @Override
     public void run() {
         this.owner.imageView.setImageBitmap(this.bitmap);
-        this.owner.display.controller.fitBitmap( this.bitmap, this.owner.imageView );
-        this.owner.display.controller.applyTransform();
+        this.owner.touchListener.controller.fitBitmap( this.bitmap, this.owner.imageView );
+        this.owner.touchListener.controller.applyTransform();
     }
 }
