@@ -38,7 +38,7 @@ class NameInputDialogListener implements DialogInterface.OnClickListener {
                         activity.itemName = "Item" + activity.database.imageTable.getNextItemIndex();
                         activity.statusText.setText(activity.sessionName + "  -  " + activity.itemName + "  [-]");
                         activity.itemNameText.setText(activity.itemName);
-                        activity.applyName("Item" + activity.database.imageTable.getNextItemIndex(), false);
+                        activity.addItem("Item" + activity.database.imageTable.getNextItemIndex(), false);
 
                         // The image index restarts after naming, in both the session and item branches.
                         activity.database.imageTable.resetImageIndex();
@@ -49,7 +49,7 @@ class NameInputDialogListener implements DialogInterface.OnClickListener {
 
                 if (!entryExists) {
                     activity.itemName = name;
-                    activity.applyName(name, true);
+                    activity.addItem(name, true);
                     activity.database.imageTable.resetImageIndex();
                 }
             }

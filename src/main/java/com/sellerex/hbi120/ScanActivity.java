@@ -56,7 +56,7 @@ public class ScanActivity extends AppCompatActivity implements Handler.Callback 
     ImageView previewImage;
     TextView statusText, imageNameText, itemNameText;
     View recordButton, saveButton, startButton, colorButton;
-    View motorToggle, shutdownToggle, panelToggle, overlayToggle;
+    View scanLightToggle, laserToggle, panelToggle, overlayToggle;
     View overlayTop, overlayBottom, controlPanel;
     ImageButton sessionNameButton, itemNameButton;
     static View hintView, overlayView;
@@ -127,8 +127,8 @@ public class ScanActivity extends AppCompatActivity implements Handler.Callback 
         colorButton = findViewById(R.id.colorButton);
         sessionNameButton = (ImageButton) findViewById(R.id.sessionNameButton);
         itemNameButton = (ImageButton) findViewById(R.id.itemNameButton);
-        motorToggle = findViewById(R.id.motorToggle);
-        shutdownToggle = findViewById(R.id.shutdownToggle);
+        scanLightToggle = findViewById(R.id.motorToggle);
+        laserToggle = findViewById(R.id.shutdownToggle);
         panelToggle = findViewById(R.id.panelToggle);
         overlayToggle = findViewById(R.id.overlayToggle);
         overlayTop = findViewById(R.id.overlayTop);
@@ -152,14 +152,14 @@ public class ScanActivity extends AppCompatActivity implements Handler.Callback 
         sessionNameButton.setOnClickListener(new SessionNameClickListener(this));
         itemNameButton.setOnClickListener(new ItemNameClickListener(this));
         colorButton.setOnClickListener(new ColorPaletteClickListener(this));
-        motorToggle.setOnClickListener(new MotorToggleClickListener(this));
-        shutdownToggle.setOnClickListener(new ShutdownToggleClickListener(this));
+        scanLightToggle.setOnClickListener(new ScanLightToggleClickListener(this));
+        laserToggle.setOnClickListener(new LaserToggleClickListener(this));
         panelToggle.setOnClickListener(new PanelToggleClickListener(this));
-        overlayToggle.setOnClickListener(new ToggleSelectionClickListener(this));
+        overlayToggle.setOnClickListener(new OverlayToggleClickListener(this));
         levelSeekBar.setOnSeekBarChangeListener(new LevelSeekBarListener(this));
         rangeSeekBar.setOnSeekBarChangeListener(new RangeSeekBarListener(this));
-        motorToggle.setSelected(settings.isFlashlightEnabled());
-        shutdownToggle.setSelected(settings.isLaserModeTwo());
+        scanLightToggle.setSelected(settings.isFlashlightEnabled());
+        laserToggle.setSelected(settings.isLaserModeTwo());
 
         // pinch zoom and pan of the image, flings show and hide the button bar and the panel
         touchListener = new ImageTouchListener(imageFrame, imageView, 1);
@@ -439,7 +439,7 @@ public class ScanActivity extends AppCompatActivity implements Handler.Callback 
     /**
      * Adds the item row for the current session; userNamed is false for the default "ItemN".
      */
-    void applyName(String name, boolean userNamed) {
+    void addItem(String name, boolean userNamed) {
         database.imageTable.insertItem(name, database.imageTable.getSessionId(sessionName), null);
     }
 
@@ -461,7 +461,7 @@ public class ScanActivity extends AppCompatActivity implements Handler.Callback 
         builder.setTitle(title);
         builder.setView(input);
         builder.setPositiveButton(getString(R.string.ok), new ConfirmSaveDialogListener(this, input));
-        builder.setNegativeButton(getString(R.string.cancel), new SaveNameDialogListener(this, input));
+        builder.setNegativeButton(getString(R.string.cancel), new CancelDescriptionDialogListener(this, input));
         builder.show();
     }
 

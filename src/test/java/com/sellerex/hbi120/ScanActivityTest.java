@@ -297,11 +297,11 @@ public class ScanActivityTest {
 
     @Test
     public void motorAndLaserTogglesAndTheIdleAutoStop() throws Exception {
-        scan.motorToggle.performClick();
-        assertTrue(scan.motorToggle.isSelected());
+        scan.scanLightToggle.performClick();
+        assertTrue(scan.scanLightToggle.isSelected());
         assertTrue(AppPreferences.getInstance().isFlashlightEnabled());
-        scan.shutdownToggle.performClick();
-        assertTrue(scan.shutdownToggle.isSelected());
+        scan.laserToggle.performClick();
+        assertTrue(scan.laserToggle.isSelected());
 
         // the chopper keeps running after a scan until it has idled for the chopper time
         name(scan.sessionNameButton, "S1");

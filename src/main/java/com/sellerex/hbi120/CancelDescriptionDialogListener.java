@@ -3,11 +3,11 @@ package com.sellerex.hbi120;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class SaveNameDialogListener implements DialogInterface.OnClickListener {
+class CancelDescriptionDialogListener implements DialogInterface.OnClickListener {
     final ScanActivity activity;
     final EditText input;
 
-    SaveNameDialogListener(ScanActivity parent, EditText text) {
+    CancelDescriptionDialogListener(ScanActivity parent, EditText text) {
         activity = parent;
         input = text;
     }

@@ -8,9 +8,9 @@ import com.jalterex.utilslibrary.AlertUtils;
  * Shows or hides the top and bottom overlays. The selected state of overlayToggle is the only
  * record of whether they are on.
  */
-class ToggleSelectionClickListener implements View.OnClickListener {
+class OverlayToggleClickListener implements View.OnClickListener {
     final ScanActivity activity;
-    ToggleSelectionClickListener(ScanActivity activity) {
+    OverlayToggleClickListener(ScanActivity activity) {
         this.activity = activity;
     }
     @Override
