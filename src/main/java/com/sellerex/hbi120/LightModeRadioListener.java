@@ -15,11 +15,11 @@ class LightModeRadioListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Expects a checked button; a missing one makes the lookup return null.
-        activity.firstRadioButton = (RadioButton) activity.findViewById(activity.lightGroup.getCheckedRadioButtonId());
-        if (activity.firstRadioButton.getText().equals("Light Off")){
+        activity.lightModeButton = (RadioButton) activity.findViewById(activity.lightGroup.getCheckedRadioButtonId());
+        if (activity.lightModeButton.getText().equals("Light Off")){
             activity.femDevice.clearScanLightBit();
         }
-        else if (activity.firstRadioButton.getText().equals("Light On")){
+        else if (activity.lightModeButton.getText().equals("Light On")){
             activity.femDevice.setScanLightBit();
         }
 

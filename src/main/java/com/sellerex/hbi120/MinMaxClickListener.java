@@ -16,10 +16,10 @@ class MinMaxClickListener implements View.OnClickListener {
         if (activity.maxCounter == 0) {
             activity.maxCounter = -1;
         }
-        activity.counter = activity.femDevice.getCounter58();
+        activity.minCounter = activity.femDevice.getCounter58();
         activity.maxCounter = activity.femDevice.getCounter60();
         // Values are divided by 1000 and labeled ms, so 1500 shows as 1.5ms.
-        activity.chprStatText.setText("min " + activity.counter / 1000.0f + "ms \nmax " + activity.maxCounter / 1000.0f + "ms ");
+        activity.chprStatText.setText("min " + activity.minCounter / 1000.0f + "ms \nmax " + activity.maxCounter / 1000.0f + "ms ");
     }
 
 }

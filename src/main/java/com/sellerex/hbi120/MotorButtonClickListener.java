@@ -12,13 +12,13 @@ class MotorButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View mainMenuView) {
-        // Toggles the chopper. Starting first sends channelCode through setHvCurrent, and stopping
+        // Toggles the chopper. Starting first sends chopperRpm through setHvCurrent, and stopping
         // does not change it.
         if (activity.femDevice.isChopperRunning()) {
             activity.femDevice.stopChopper();
         } else {
-            Log.d("motorButton.setOnClickL", "getChopperSetRate " + activity.femDevice.getChopperSetRpm() + " set value " + (int) activity.channelCode);
-            activity.femDevice.setHvCurrent(activity.channelCode);
+            Log.d("motorButton.setOnClickL", "getChopperSetRate " + activity.femDevice.getChopperSetRpm() + " set value " + (int) activity.chopperRpm);
+            activity.femDevice.setHvCurrent(activity.chopperRpm);
             activity.femDevice.startChopper();
         }
         // Runs after either branch, so the button colour follows the new state.

@@ -26,7 +26,7 @@ class PixelSelectionListener implements AdapterView.OnItemSelectedListener {
             activity.femDevice.setNumRasters(Sr2250Mode.framesPerSecondByOrdinal(position));
             activity.femDevice.setDecimatorGain(Sr2250Mode.transferSizeByOrdinal(position));
             activity.femDevice.setClockDivisor(Sr2250Mode.channelCountByOrdinal(position));
-            activity.femDevice.setChopperRpm(activity.channelCode);
+            activity.femDevice.setChopperRpm(activity.chopperRpm);
 
             // restart a running scan so the new mode takes effect
             if (activity.femDevice.isChopperRunning()) {

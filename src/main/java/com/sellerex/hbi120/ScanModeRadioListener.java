@@ -15,15 +15,15 @@ class ScanModeRadioListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // "Scan on" calls setHvState(false) and "Scan flash" calls setHvState(true). Any other text
         // does nothing.
-        activity.secondRadioButton = (RadioButton) activity.findViewById(activity.scanGroup.getCheckedRadioButtonId());
-        if (activity.secondRadioButton.getText().equals("Scan off")) {
+        activity.scanModeButton = (RadioButton) activity.findViewById(activity.scanGroup.getCheckedRadioButtonId());
+        if (activity.scanModeButton.getText().equals("Scan off")) {
             activity.femDevice.clearScanLightBits();
         }
-        else if (activity.secondRadioButton.getText().equals("Scan on")) {
+        else if (activity.scanModeButton.getText().equals("Scan on")) {
             activity.femDevice.setHvState(false);
         }
 
-        else if (activity.secondRadioButton.getText().equals("Scan flash")){
+        else if (activity.scanModeButton.getText().equals("Scan flash")){
             activity.femDevice.setHvState(true);
         }
     }

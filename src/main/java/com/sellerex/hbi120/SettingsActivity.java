@@ -30,15 +30,15 @@ import java.util.ArrayList;
  */
 public class SettingsActivity extends Activity {
 
-	Button sourceTestButton;
+	Button sourceStepButton;
 	private Button sourceTest120Button;
 	private Button sourceTest0Button;
-	private Button sourceTest2Button;
+	private Button sourceReadButton;
 	TextView sourceText;
 	TextView chprRateText;
 	TextView fanTempText;
-	RadioButton firstRadioButton;
-	RadioButton secondRadioButton;
+	RadioButton lightModeButton;
+	RadioButton scanModeButton;
 	RadioGroup scanGroup;
 	RadioGroup lightGroup;
 	private WrapperSpinner pixelListSpinner;
@@ -52,7 +52,7 @@ public class SettingsActivity extends Activity {
 	private ToggleButton greenLedToggle;
 	private Button tiffReadButton;
 
-	short channelCode;
+	short chopperRpm;
 
 	FemController femDevice;
 	private TextView softwareVersionText;
@@ -67,41 +67,41 @@ public class SettingsActivity extends Activity {
 	TextView powerText;
 
 	private Button motorEnaButton;
-	private Button motorSimButton;
-	private TextView simText;
-	private Button dataSimButton;
-	private TextView dataText;
-	private Button dataSim2Button;
-	private TextView dataText2;
-	private Button fanButton;
+	private Button auxButton;
+	private TextView auxText;
+	private Button scanButton;
+	private TextView scanText;
+	private Button syncButton;
+	private TextView syncText;
+	private Button lockButton;
 
 	TextView testText;
 	private TextView ipAddrText;
 	private TextView macAddrText;
 	private Button inputSelectorButton;
-	private ToggleButton toggleButton1;
-	private ToggleButton toggleButton2;
-	private ToggleButton toggleButton3;
+	private ToggleButton gpio171Toggle;
+	private ToggleButton source50kvToggle;
+	private ToggleButton source100kvToggle;
 	private TextView chprText;
 
 	private boolean pendingFlag = false;
-	boolean settingsChanged = false;
+	boolean sourceOn = false;
 	private int selectionIndex = 0;
 	/**
 	 * Static, so the chosen spinner position outlives a recreated activity within the same
 	 * process. -1 means nothing has been chosen, and the spinner keeps its default.
 	 */
 	static int pixelListSelection = -1;
-	PulseTimer settingsState = null;
+	PulseTimer pulseTimer = null;
 	private ArrayList pixelLabels = new ArrayList();
 	
 	int maxCounter = 10000000;
-	int counter = 0;
-	float fanTemp = -1.0f;
-	float fanTempOffset = -1.0f;
-	long lastUpdateTime = 0; 
+	int minCounter = 0;
+	float savedMaxVoltage = -1.0f;
+	float savedMaxCurrent = -1.0f;
+	long sourceStartTime = 0; 
 	private String appVersion = null;
-	int fanTempLimit = 70;
+	int stepVoltage = 70;
 
 	/**
 	 * Raster modes 1, 2 and 3 get channel labels. Any other value is only logged, and the button
@@ -137,19 +137,19 @@ public class SettingsActivity extends Activity {
 
 	final void updateSwitchLabels() {
 		if (femDevice.isAuxFlag())
-			simText.setText("ON");
+			auxText.setText("ON");
 		else
-			simText.setText("OFF");
+			auxText.setText("OFF");
 
 		if (femDevice.isScanFlag())
-			dataText.setText("ON");
+			scanText.setText("ON");
 		else
-			dataText.setText("OFF");
+			scanText.setText("OFF");
 
 		if (femDevice.isSyncFlag())
-			dataText2.setText("ON");
+			syncText.setText("ON");
 		else
-			dataText2.setText("OFF");
+			syncText.setText("OFF");
 	}
 
 	/**
@@ -179,29 +179,29 @@ public class SettingsActivity extends Activity {
 		currentReadbackText = (TextView) findViewById(R.id.currentReadbackId);
 		powerText = (TextView) findViewById(R.id.powerId);
 
-		simText = (TextView) findViewById(R.id.simText);
+		auxText = (TextView) findViewById(R.id.simText);
 		motorEnaButton = (Button) findViewById(R.id.motorEnaButton);
-		motorSimButton = (Button) findViewById(R.id.motorSim);
-		dataText = (TextView) findViewById(R.id.dataText);
-		dataSimButton = (Button) findViewById(R.id.dataSim);
-		dataText2 = (TextView) findViewById(R.id.dataText2);
-		dataSim2Button = (Button) findViewById(R.id.dataSim2);
-		fanButton = (Button) findViewById(R.id.fanButton);
+		auxButton = (Button) findViewById(R.id.motorSim);
+		scanText = (TextView) findViewById(R.id.dataText);
+		scanButton = (Button) findViewById(R.id.dataSim);
+		syncText = (TextView) findViewById(R.id.dataText2);
+		syncButton = (Button) findViewById(R.id.dataSim2);
+		lockButton = (Button) findViewById(R.id.fanButton);
 
 		testText = (TextView) findViewById(R.id.testText);
 		ipAddrText = (TextView) findViewById(R.id.ipAddr);
 		macAddrText = (TextView) findViewById(R.id.macAddr);
 
 		inputSelectorButton = (Button) findViewById(R.id.inputSelector);
-		toggleButton1 = (ToggleButton) findViewById(R.id.toggleButton);
-		toggleButton2 = (ToggleButton) findViewById(R.id.toggleButton2);
-		toggleButton3 = (ToggleButton) findViewById(R.id.toggleButton3);
+		gpio171Toggle = (ToggleButton) findViewById(R.id.toggleButton);
+		source50kvToggle = (ToggleButton) findViewById(R.id.toggleButton2);
+		source100kvToggle = (ToggleButton) findViewById(R.id.toggleButton3);
 		chprText = (TextView) findViewById(R.id.chprText);
 
-		sourceTestButton = (Button) findViewById(R.id.sourceTest);
+		sourceStepButton = (Button) findViewById(R.id.sourceTest);
 		sourceTest120Button = (Button) findViewById(R.id.sourceTest120);
 		sourceTest0Button = (Button) findViewById(R.id.sourceTest0);
-		sourceTest2Button = (Button) findViewById(R.id.sourceTest2);
+		sourceReadButton = (Button) findViewById(R.id.sourceTest2);
 
 		sourceText = (TextView) findViewById(R.id.sourceText);
 		chprRateText = (TextView) findViewById(R.id.chprRate);
@@ -249,14 +249,14 @@ public class SettingsActivity extends Activity {
 		ipAddrText.setText(ArrayUtils.getIpAddress(true));
 		macAddrText.setText(ArrayUtils.getMacAddress("wlan0"));
 
-		toggleButton3.setBackgroundColor(Color.BLUE);
+		source100kvToggle.setBackgroundColor(Color.BLUE);
 		Window window = getWindow();
 		// Keeps the display awake for as long as this window is shown.
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		Bundle bundle = getIntent().getExtras();
 		// The rpm value is narrowed to a short.
-		channelCode = ChopperWheelParams.rpm.shortValue();
-		toggleButton1.setChecked(Util.pin171Active);
+		chopperRpm = ChopperWheelParams.rpm.shortValue();
+		gpio171Toggle.setChecked(Util.pin171Active);
 
 		devCheckBox.setChecked(Util.pin171Latched);
 		csvCheckBox.setChecked(Util.pin174Active);
@@ -280,25 +280,25 @@ public class SettingsActivity extends Activity {
 
 		motorEnaButton.setOnClickListener(new MotorButtonClickListener(this));
 
-		motorSimButton.setOnClickListener(new StartStopClickListener(this));
+		auxButton.setOnClickListener(new StartStopClickListener(this));
 
-		dataSimButton.setOnClickListener(new ModeToggleClickListener(this));
+		scanButton.setOnClickListener(new ModeToggleClickListener(this));
 
-		dataSim2Button.setOnClickListener(new OutputToggleClickListener(this));
+		syncButton.setOnClickListener(new OutputToggleClickListener(this));
 
-		fanButton.setOnClickListener(new LockToggleClickListener(this));
+		lockButton.setOnClickListener(new LockToggleClickListener(this));
 		inputSelectorButton
 				.setOnClickListener(new InputSelectorClickListener(this));
-		toggleButton1.setOnClickListener(new ToggleButtonFlagListener(this));
+		gpio171Toggle.setOnClickListener(new ToggleButtonFlagListener(this));
 
 		chprStatButton.setOnClickListener(new MinMaxClickListener(this));
-		toggleButton2.setOnClickListener(new Source50kvClickListener(this));
-		toggleButton3.setOnClickListener(new Source100kvClickListener(this));
+		source50kvToggle.setOnClickListener(new Source50kvClickListener(this));
+		source100kvToggle.setOnClickListener(new Source100kvClickListener(this));
 
-		sourceTestButton.setOnClickListener(new TimerStepClickListener(this));
+		sourceStepButton.setOnClickListener(new TimerStepClickListener(this));
 		sourceTest120Button.setOnClickListener(new TimerStartClickListener(this));
 		sourceTest0Button.setOnClickListener(new TimerStopClickListener(this));
-		sourceTest2Button.setOnClickListener(new ReadingClickListener(this));
+		sourceReadButton.setOnClickListener(new ReadingClickListener(this));
 
 		// Both radio groups are hidden but keep their listeners, so they take no input unless made
 		// visible.

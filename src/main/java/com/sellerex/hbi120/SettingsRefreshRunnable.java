@@ -58,7 +58,7 @@ class SettingsRefreshRunnable implements Runnable {
         else activity.leftTrigText.setTextColor(Color.GREEN);
         if (activity.femDevice.isTrigger2Set()) activity.rightTrigText.setTextColor(Color.RED);
         else activity.rightTrigText.setTextColor(Color.GREEN);
-        // If settingsState is null, the update is skipped.
-        if (activity.settingsState != null) activity.settingsState.tick();
+        // If pulseTimer is null, the update is skipped.
+        if (activity.pulseTimer != null) activity.pulseTimer.tick();
     }
 }

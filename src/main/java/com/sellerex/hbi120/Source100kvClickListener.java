@@ -20,13 +20,13 @@ class Source100kvClickListener implements View.OnClickListener {
 
             if (b.isChecked()){
                 Log.d("src100kv", "click on");
-                activity.lastUpdateTime = System.currentTimeMillis();
+                activity.sourceStartTime = System.currentTimeMillis();
                 activity.femDevice.startSource(100.0f, 10.0f);
             }
             else{
                 Log.d("src100kv", "click off");
                 activity.femDevice.stopSource();
-                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
+                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.sourceStartTime)/1000.0f);
             }
             // Waits one second before logging the readback, blocking the click thread.
             try {Thread.sleep(1000);} catch (Exception e){e.printStackTrace();}

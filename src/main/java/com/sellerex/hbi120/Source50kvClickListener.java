@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 /**
- * Starts the source at 50 and 20 when checked and stops it when unchecked. lastUpdateTime marks
+ * Starts the source at 50 and 20 when checked and stops it when unchecked. sourceStartTime marks
  * the start, so stopping after 90000 ms adds 90.0 seconds of on-time.
  */
 class Source50kvClickListener implements View.OnClickListener {
@@ -20,13 +20,13 @@ class Source50kvClickListener implements View.OnClickListener {
 
             if (b.isChecked()){
                 Log.d("src50kv", "click on");
-                activity.lastUpdateTime = System.currentTimeMillis();
+                activity.sourceStartTime = System.currentTimeMillis();
                 activity.femDevice.startSource(50.0f, 20.0f);
             }
             else{
                 Log.d("src50kv", "click off");
                 activity.femDevice.stopSource();
-                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
+                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.sourceStartTime)/1000.0f);
             }
             // Waits one second before logging the readback. This blocks the thread handling the
             // click.

@@ -5,7 +5,7 @@ import android.view.View;
 import com.jalterex.femlibrary.SourceParams;
 
 /**
- * Alternates stop and start using settingsChanged. On start, limits saved by the other timer
+ * Alternates stop and start using sourceOn. On start, limits saved by the other timer
  * listeners are restored.
  */
 class TimerStartClickListener implements View.OnClickListener {
@@ -16,22 +16,22 @@ class TimerStartClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!activity.femDevice.simulated){
-            if (activity.settingsChanged){
+            if (activity.sourceOn){
                 activity.femDevice.stopSource();
-                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
-                activity.settingsChanged = false;
+                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.sourceStartTime)/1000.0f);
+                activity.sourceOn = false;
             } else {
                 // A negative saved value falls back to the defaults: 120000 for voltage and
                 // 42/1.0E6 for current.
-                if (activity.fanTemp >= 0)
-                    SourceParams.maxVoltage = activity.fanTemp;
+                if (activity.savedMaxVoltage >= 0)
+                    SourceParams.maxVoltage = activity.savedMaxVoltage;
                 else SourceParams.maxVoltage = 120*1000;
-                if (activity.fanTempOffset >= 0)
-                    SourceParams.maxCurrent = activity.fanTempOffset;
+                if (activity.savedMaxCurrent >= 0)
+                    SourceParams.maxCurrent = activity.savedMaxCurrent;
                 else SourceParams.maxCurrent = 42/1.0E6f;
-                activity.lastUpdateTime = System.currentTimeMillis();
+                activity.sourceStartTime = System.currentTimeMillis();
                 activity.femDevice.startSource(120.0f, 45.0f);
-                activity.settingsChanged = true;
+                activity.sourceOn = true;
             }
         }
     }

@@ -5,8 +5,8 @@ import android.view.View;
 import com.jalterex.femlibrary.SourceParams;
 
 /**
- * Each click alternates stop and start, with settingsChanged set while running. Each stop raises
- * fanTempLimit by 5 and wraps past 120 back to 70, so 120 becomes 70.
+ * Each click alternates stop and start, with sourceOn set while running. Each stop raises
+ * stepVoltage by 5 and wraps past 120 back to 70, so 120 becomes 70.
  */
 class TimerStepClickListener implements View.OnClickListener {
     final SettingsActivity activity;
@@ -16,21 +16,21 @@ class TimerStepClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!activity.femDevice.simulated){
-            if (activity.settingsChanged){
+            if (activity.sourceOn){
                 activity.femDevice.stopSource();
-                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.lastUpdateTime)/1000.0f);
-                activity.fanTempLimit = activity.fanTempLimit + 5;
-                if (activity.fanTempLimit > 120) activity.fanTempLimit = 70;
-                activity.chprRateText.setText(String.valueOf(activity.fanTempLimit));
-                activity.settingsChanged = false;
+                activity.femDevice.setTimerValue((System.currentTimeMillis()-activity.sourceStartTime)/1000.0f);
+                activity.stepVoltage = activity.stepVoltage + 5;
+                if (activity.stepVoltage > 120) activity.stepVoltage = 70;
+                activity.chprRateText.setText(String.valueOf(activity.stepVoltage));
+                activity.sourceOn = false;
             } else {
-                // The previous maxVoltage is saved in fanTemp for TimerStartClickListener. The new
-                // limit is fanTempLimit times 1000, so 80 gives 80000.
-                activity.fanTemp = SourceParams.maxVoltage;
-                SourceParams.maxVoltage = activity.fanTempLimit*1000;
-                activity.lastUpdateTime = System.currentTimeMillis();
-                activity.femDevice.startSource(activity.fanTempLimit, 42.0f);
-                activity.settingsChanged = true;
+                // The previous maxVoltage is saved in savedMaxVoltage for TimerStartClickListener. The new
+                // limit is stepVoltage times 1000, so 80 gives 80000.
+                activity.savedMaxVoltage = SourceParams.maxVoltage;
+                SourceParams.maxVoltage = activity.stepVoltage*1000;
+                activity.sourceStartTime = System.currentTimeMillis();
+                activity.femDevice.startSource(activity.stepVoltage, 42.0f);
+                activity.sourceOn = true;
             }
         }
     }

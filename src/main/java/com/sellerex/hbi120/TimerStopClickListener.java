@@ -5,7 +5,7 @@ import android.view.View;
 import com.jalterex.femlibrary.SourceParams;
 
 /**
- * Alternates between stopping and starting at zero, using settingsChanged.
+ * Alternates between stopping and starting at zero, using sourceOn.
  */
 class TimerStopClickListener implements View.OnClickListener {
     final SettingsActivity activity;
@@ -15,18 +15,18 @@ class TimerStopClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!activity.femDevice.simulated){
-            if (activity.settingsChanged){
+            if (activity.sourceOn){
                 activity.femDevice.stopSource();
-                activity.settingsChanged = false;
+                activity.sourceOn = false;
             } else {
                 // The current limits are saved where TimerStartClickListener restores them, and
                 // must be saved before they are zeroed.
-                activity.fanTemp = SourceParams.maxVoltage;
-                activity.fanTempOffset = SourceParams.maxCurrent;
+                activity.savedMaxVoltage = SourceParams.maxVoltage;
+                activity.savedMaxCurrent = SourceParams.maxCurrent;
                 SourceParams.maxVoltage = 0;
                 SourceParams.maxCurrent = 0;
                 activity.femDevice.startSource(0.0f, 0.0f);
-                activity.settingsChanged = true;
+                activity.sourceOn = true;
             }
         }
     }
