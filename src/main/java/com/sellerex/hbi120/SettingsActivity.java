@@ -280,16 +280,16 @@ public class SettingsActivity extends Activity {
 
 		motorEnaButton.setOnClickListener(new MotorButtonClickListener(this));
 
-		auxButton.setOnClickListener(new StartStopClickListener(this));
+		auxButton.setOnClickListener(new AuxFlagToggleClickListener(this));
 
-		scanButton.setOnClickListener(new ModeToggleClickListener(this));
+		scanButton.setOnClickListener(new ScanFlagToggleClickListener(this));
 
-		syncButton.setOnClickListener(new OutputToggleClickListener(this));
+		syncButton.setOnClickListener(new SyncFlagToggleClickListener(this));
 
 		lockButton.setOnClickListener(new LockToggleClickListener(this));
 		inputSelectorButton
 				.setOnClickListener(new InputSelectorClickListener(this));
-		gpio171Toggle.setOnClickListener(new ToggleButtonFlagListener(this));
+		gpio171Toggle.setOnClickListener(new Gpio171ToggleClickListener(this));
 
 		chprStatButton.setOnClickListener(new MinMaxClickListener(this));
 		source50kvToggle.setOnClickListener(new Source50kvClickListener(this));
@@ -309,10 +309,10 @@ public class SettingsActivity extends Activity {
 		scanGroup
 				.setOnCheckedChangeListener(new ScanModeRadioListener(this));
 
-		devCheckBox.setOnClickListener(new FirstOptionCheckListener(this));
-		csvCheckBox.setOnClickListener(new SecondOptionCheckListener(this));
-		redLedToggle.setOnClickListener(new FirstToggleClickListener(this));
-		greenLedToggle.setOnClickListener(new SecondToggleClickListener(this));
+		devCheckBox.setOnClickListener(new DevCheckBoxListener(this));
+		csvCheckBox.setOnClickListener(new CsvCheckBoxListener(this));
+		redLedToggle.setOnClickListener(new RedLedToggleClickListener(this));
+		greenLedToggle.setOnClickListener(new GreenLedToggleClickListener(this));
 		tiffReadButton.setOnClickListener(new LoadTestImageClickListener(this));
 	}
 

@@ -2,10 +2,10 @@ package com.sellerex.hbi120;
 
 import android.view.View;
 
-class OutputToggleClickListener implements View.OnClickListener {
+class SyncFlagToggleClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    OutputToggleClickListener(SettingsActivity mActivity) {
+    SyncFlagToggleClickListener(SettingsActivity mActivity) {
         activity = mActivity;
     }
 

@@ -2,10 +2,10 @@ package com.sellerex.hbi120;
 
 import android.view.View;
 
-class StartStopClickListener implements View.OnClickListener {
+class AuxFlagToggleClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    StartStopClickListener(SettingsActivity mActivity) {
+    AuxFlagToggleClickListener(SettingsActivity mActivity) {
         activity = mActivity;
     }
 

@@ -2,10 +2,10 @@ package com.sellerex.hbi120;
 
 import android.view.View;
 
-class ModeToggleClickListener implements View.OnClickListener {
+class ScanFlagToggleClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    ModeToggleClickListener(SettingsActivity mActivity) {
+    ScanFlagToggleClickListener(SettingsActivity mActivity) {
         activity = mActivity;
     }
 

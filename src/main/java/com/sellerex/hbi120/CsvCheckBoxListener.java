@@ -6,21 +6,21 @@ import android.widget.CheckBox;
 import com.jalterex.femlibrary.Util;
 
 /**
- * Copies the checkbox state into the static Util.pin171Latched, which is shared by the whole
+ * Copies the checkbox state into the static Util.pin174Active, which is shared by the whole
  * process.
  */
-class FirstOptionCheckListener implements View.OnClickListener {
+class CsvCheckBoxListener implements View.OnClickListener {
     final SettingsActivity activity;
-    FirstOptionCheckListener(SettingsActivity activity) {
+    CsvCheckBoxListener(SettingsActivity activity) {
         this.activity = activity;
     }
     @Override
     public void onClick(View v) {
         boolean checked = ((CheckBox) v).isChecked();
         if(checked){
-            Util.pin171Latched = true;
+            Util.pin174Active = true;
         }else{
-            Util.pin171Latched = false;
+            Util.pin174Active = false;
         }
     }
 }

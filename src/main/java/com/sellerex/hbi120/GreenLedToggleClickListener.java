@@ -6,20 +6,20 @@ import android.widget.ToggleButton;
 import com.jalterex.femlibrary.Util;
 
 /**
- * Checked enables GPIO 171 and unchecked disables it. This does not check femDevice.simulated.
+ * Checked enables GPIO 174 and unchecked disables it. This does not check femDevice.simulated.
  */
-class FirstToggleClickListener implements View.OnClickListener {
+class GreenLedToggleClickListener implements View.OnClickListener {
     final SettingsActivity activity;
-    FirstToggleClickListener(SettingsActivity activity) {
+    GreenLedToggleClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
     @Override
     public void onClick(View v) {
         boolean on = ((ToggleButton) v).isChecked();
         if (on) {
-            Util.enableGpio171();
+            Util.enableGpio174();
         } else {
-            Util.disableGpio171();
+            Util.disableGpio174();
         }
     }
 }

@@ -6,20 +6,20 @@ import android.widget.ToggleButton;
 import com.jalterex.femlibrary.Util;
 
 /**
- * Checked enables GPIO 174 and unchecked disables it. This does not check femDevice.simulated.
+ * Checked enables GPIO 171 and unchecked disables it. This does not check femDevice.simulated.
  */
-class SecondToggleClickListener implements View.OnClickListener {
+class RedLedToggleClickListener implements View.OnClickListener {
     final SettingsActivity activity;
-    SecondToggleClickListener(SettingsActivity activity) {
+    RedLedToggleClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
     @Override
     public void onClick(View v) {
         boolean on = ((ToggleButton) v).isChecked();
         if (on) {
-            Util.enableGpio174();
+            Util.enableGpio171();
         } else {
-            Util.disableGpio174();
+            Util.disableGpio171();
         }
     }
 }

@@ -6,21 +6,21 @@ import android.widget.CheckBox;
 import com.jalterex.femlibrary.Util;
 
 /**
- * Copies the checkbox state into the static Util.pin174Active, which is shared by the whole
+ * Copies the checkbox state into the static Util.pin171Latched, which is shared by the whole
  * process.
  */
-class SecondOptionCheckListener implements View.OnClickListener {
+class DevCheckBoxListener implements View.OnClickListener {
     final SettingsActivity activity;
-    SecondOptionCheckListener(SettingsActivity activity) {
+    DevCheckBoxListener(SettingsActivity activity) {
         this.activity = activity;
     }
     @Override
     public void onClick(View v) {
         boolean checked = ((CheckBox) v).isChecked();
         if(checked){
-            Util.pin174Active = true;
+            Util.pin171Latched = true;
         }else{
-            Util.pin174Active = false;
+            Util.pin171Latched = false;
         }
     }
 }

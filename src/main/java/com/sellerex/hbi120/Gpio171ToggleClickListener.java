@@ -5,10 +5,10 @@ import android.widget.ToggleButton;
 
 import com.jalterex.femlibrary.Util;
 
-class ToggleButtonFlagListener implements View.OnClickListener {
+class Gpio171ToggleClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    ToggleButtonFlagListener(SettingsActivity mActivity) {
+    Gpio171ToggleClickListener(SettingsActivity mActivity) {
         activity = mActivity;
     }
 
