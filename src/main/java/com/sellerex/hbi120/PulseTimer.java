@@ -11,8 +11,8 @@ class PulseTimer {
     long phaseStartNanos;
     long highDurationNanos;
     long lowDurationNanos;
-    int highLevel;
-    int lowLevel;
+    int voltage;
+    int current;
 
     public void tick() {
         if (running) {
@@ -30,7 +30,7 @@ class PulseTimer {
             } else {
                 if (elapsed > lowDurationNanos) {
                     // switch to high state
-                    settings.femDevice.startSource((float) highLevel, (float) lowLevel);
+                    settings.femDevice.startSource(voltage, current);
                     outputHigh = true;
                     phaseStartNanos = System.nanoTime();
                 }
