@@ -2,10 +2,10 @@ package com.sellerex.hbi120;
 
 import android.view.View;
 
-class UserSettingsSaveListener implements View.OnClickListener {
+class LaserOffClickListener implements View.OnClickListener {
     final UserSettingsActivity activity;
 
-    UserSettingsSaveListener(UserSettingsActivity mActivity) {
+    LaserOffClickListener(UserSettingsActivity mActivity) {
         activity = mActivity;
     }
 

@@ -2,10 +2,10 @@ package com.sellerex.hbi120;
 
 import android.view.View;
 
-class UserSettingsCancelListener implements View.OnClickListener {
+class LaserOnClickListener implements View.OnClickListener {
     final UserSettingsActivity activity;
 
-    UserSettingsCancelListener(UserSettingsActivity mActivity) {
+    LaserOnClickListener(UserSettingsActivity mActivity) {
         activity = mActivity;
     }
 

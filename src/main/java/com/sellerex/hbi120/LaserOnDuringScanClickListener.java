@@ -2,16 +2,16 @@ package com.sellerex.hbi120;
 
 import android.view.View;
 
-class UserSettingsResetListener implements View.OnClickListener {
+class LaserOnDuringScanClickListener implements View.OnClickListener {
     final UserSettingsActivity activity;
 
-    UserSettingsResetListener(UserSettingsActivity mActivity) {
+    LaserOnDuringScanClickListener(UserSettingsActivity mActivity) {
         activity = mActivity;
     }
 
     @Override
     public void onClick(View mainMenuView) {
-        // Only re-enables auto shutdown, undoing the disable done by save and cancel.
+        // Only re-enables auto shutdown, undoing the disable done by laser off and laser on.
         activity.laserController.enableAutoShutdown();
     }
 }

@@ -40,9 +40,9 @@ public class UserSettingsActivity extends android.support.v7.app.AppCompatActivi
         
         laserController = FemController.getInstance();
         // Each radio button gets its own listener, and each listener holds this activity.
-        laserOffButton.setOnClickListener(new UserSettingsSaveListener(this));
-        laserOnButton.setOnClickListener(new UserSettingsCancelListener(this));
-        laserOnDuringScanButton.setOnClickListener(new UserSettingsResetListener(this));
+        laserOffButton.setOnClickListener(new LaserOffClickListener(this));
+        laserOnButton.setOnClickListener(new LaserOnClickListener(this));
+        laserOnDuringScanButton.setOnClickListener(new LaserOnDuringScanClickListener(this));
     }
 
 }
