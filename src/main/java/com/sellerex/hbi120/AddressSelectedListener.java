@@ -11,9 +11,9 @@ import android.widget.AdapterView;
 class AddressSelectedListener implements AdapterView.OnItemSelectedListener {
 	final FpgaDiagActivity activity;
 
-	AddressSelectedListener(FpgaDiagActivity fpgadiagactivity) {
+	AddressSelectedListener(FpgaDiagActivity parent) {
 		super();
-		activity = fpgadiagactivity;
+		activity = parent;
 	}
 
 	@Override

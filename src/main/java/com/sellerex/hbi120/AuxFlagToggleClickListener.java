@@ -10,7 +10,7 @@ class AuxFlagToggleClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View mainMenuView) {
+    public void onClick(View v) {
         // Flips the aux flag, then refreshes the switch labels to show the new state.
         if (activity.femDevice.isAuxFlag())
             activity.femDevice.clearAuxFlag();

@@ -13,11 +13,11 @@ class Gpio171ToggleClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View mainMenuView) {
+    public void onClick(View v) {
         // On a simulated device the click leaves Util.pin171Active unchanged.
         if (!activity.femDevice.simulated) {
             // The clicked view must be a ToggleButton, or this cast throws ClassCastException.
-            ToggleButton toggleButton = (ToggleButton) mainMenuView;
+            ToggleButton toggleButton = (ToggleButton) v;
             if (toggleButton.isChecked()) {
                 Util.pin171Active = true;
             } else {

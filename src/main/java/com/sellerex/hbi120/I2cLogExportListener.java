@@ -23,10 +23,10 @@ class I2cLogExportListener implements View.OnClickListener {
 	/** read the I2cLog buffer, show it and export it as a csv file */
 	@Override
 	public void onClick(View v) {
-		String s = System.getProperty("line.separator");
+		String newline = System.getProperty("line.separator");
 		StringBuilder csv = new StringBuilder();
-		csv.append("address, data"+s);
-		String r = "";
+		csv.append("address, data"+newline);
+		String rows = "";
 		// 1020 words are read in rows of 5, giving 204 rows. The first column is the byte offset
 		// i*2, so the row for i=5 starts at 0x00a.
 		int dwords = 1020;
@@ -38,11 +38,11 @@ class I2cLogExportListener implements View.OnClickListener {
 			short d3 = activity.fpga.readRegister((short) (0x4000 + i*2 + 6));
 			short d4 = activity.fpga.readRegister((short) (0x4000 + i*2 + 8));
 			// %04x prints a negative short as its unsigned 16-bit value, so -1 becomes ffff.
-			r += String.format("0x%03x 0x%04x %04x %04x %04x %04x\n", (i * 2), d0, d1, d2, d3, d4);
+			rows += String.format("0x%03x 0x%04x %04x %04x %04x %04x\n", (i * 2), d0, d1, d2, d3, d4);
 			csv.append(String.format("0x%03x, 0x%04x\n0x%03x, 0x%04x\n0x%03x, 0x%04x\n0x%03x, 0x%04x\n0x%03x, 0x%04x\n",
 					(i * 2), d0, (i+1) * 2, d1, (i+2) * 2, d2, (i+3) * 2, d3, (i+4) * 2, d4));
 		}
-		activity.i2cLogText.setText(r);
+		activity.i2cLogText.setText(rows);
 		File f = new File(FileStructure.getConfigurationDirectory()+"i2clog_buffer.csv");
 		try {
 			// Each export replaces the previous file.

@@ -11,7 +11,7 @@ class InputSelectorClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View mainMenuView) {
+    public void onClick(View v) {
         int inputChannel = activity.femDevice.getRasterMode();
         // Cycles the inputs 1 → 2 → 3 → 1. Any other value selects nothing and is only logged, and
         // the label is refreshed in every case.

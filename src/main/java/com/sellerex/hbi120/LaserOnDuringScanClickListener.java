@@ -10,7 +10,7 @@ class LaserOnDuringScanClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View mainMenuView) {
+    public void onClick(View v) {
         // Only re-enables auto shutdown, undoing the disable done by laser off and laser on.
         activity.laserController.enableAutoShutdown();
     }

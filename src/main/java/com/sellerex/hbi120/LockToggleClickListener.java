@@ -10,7 +10,7 @@ class LockToggleClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View mainMenuView) {
+    public void onClick(View v) {
         // Toggles the lock state. Unlike the other toggles, no label refresh follows.
         if (!activity.femDevice.isHvOn()) {
             activity.femDevice.enableHv();

@@ -11,7 +11,7 @@ class MotorButtonClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View mainMenuView) {
+    public void onClick(View v) {
         // Toggles the chopper. Starting first sends chopperRpm through setHvCurrent, and stopping
         // does not change it.
         if (activity.femDevice.isChopperRunning()) {

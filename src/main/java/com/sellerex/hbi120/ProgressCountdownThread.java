@@ -18,13 +18,13 @@ class ProgressCountdownThread extends Thread {
 
     @Override
     public void run() {
-        long start = startTime, msUntil = 0;
+        long start = startTime, elapsedMillis = 0;
 
-        while (msUntil < timeoutMillis) {
+        while (elapsedMillis < timeoutMillis) {
             // shift the start by any pending offset
             start += activity.progressOffsetMillis;
             activity.progressOffsetMillis = 0;
-            msUntil = System.currentTimeMillis() - start;
+            elapsedMillis = System.currentTimeMillis() - start;
 
             try {
                 sleep(100);
@@ -35,7 +35,7 @@ class ProgressCountdownThread extends Thread {
 
             // A null acquisitionThread is the stop signal. The running flag, GPIO and thread
             // reference are reset together.
-            if (msUntil >= timeoutMillis || activity.acquisitionThread == null) {
+            if (elapsedMillis >= timeoutMillis || activity.acquisitionThread == null) {
                 activity.acquisitionRunning = false;
                 Util.disableGpio174();
                 activity.acquisitionThread = null;
@@ -43,7 +43,7 @@ class ProgressCountdownThread extends Thread {
             } else if (activity.progressOffsetMillis == 0) {
                 // Progress is set in elapsed milliseconds. The update is skipped while a new
                 // offset is pending.
-                activity.progressBar.setProgress((int) (msUntil));
+                activity.progressBar.setProgress((int) (elapsedMillis));
             }
         }
     }

@@ -18,9 +18,9 @@ class ReadRegisterClickListener implements View.OnClickListener {
 				+ Integer.toHexString(value) + ")");
 	}
 
-	ReadRegisterClickListener(FpgaDiagActivity fpgadiagactivity) {
+	ReadRegisterClickListener(FpgaDiagActivity parent) {
 		super();
-		activity = fpgadiagactivity;
+		activity = parent;
 
 	}
 }

@@ -10,7 +10,7 @@ class ScanFlagToggleClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View mainMenuView) {
+    public void onClick(View v) {
         // Flips the scan flag, then refreshes the switch labels to show the new state.
         if (activity.femDevice.isScanFlag())
             activity.femDevice.clearScanFlag();

@@ -16,9 +16,9 @@ class Source100kvClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!activity.femDevice.simulated){
-            ToggleButton b = (ToggleButton) v;
+            ToggleButton toggle = (ToggleButton) v;
 
-            if (b.isChecked()){
+            if (toggle.isChecked()){
                 Log.d("src100kv", "click on");
                 activity.sourceStartTime = System.currentTimeMillis();
                 activity.femDevice.startSource(100.0f, 10.0f);

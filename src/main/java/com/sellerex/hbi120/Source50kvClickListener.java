@@ -16,9 +16,9 @@ class Source50kvClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!activity.femDevice.simulated){
-            ToggleButton b = (ToggleButton) v;
+            ToggleButton toggle = (ToggleButton) v;
 
-            if (b.isChecked()){
+            if (toggle.isChecked()){
                 Log.d("src50kv", "click on");
                 activity.sourceStartTime = System.currentTimeMillis();
                 activity.femDevice.startSource(50.0f, 20.0f);

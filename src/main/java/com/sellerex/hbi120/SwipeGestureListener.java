@@ -29,7 +29,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
     /**
      * This is the hook whose result onFling returns. It is false unless overridden.
      */
-    public boolean handleDirection(SwipeDirection Edirection) {return false;}
+    public boolean handleDirection(SwipeDirection direction) {return false;}
 
     /**
      *
@@ -69,10 +69,10 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
 
             float gap = e1.getX() - e2.getX();
 
-            SwipeDirection Edirection;
+            SwipeDirection direction;
 
-            Edirection = direction(e1x, e1y, e2x, e2y);
-            switch (Edirection) {
+            direction = direction(e1x, e1y, e2x, e2y);
+            switch (direction) {
                 // With the top layout hidden, an upward fling shows it only if it starts below y
                 // 1235.
                 case up:
@@ -148,7 +148,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
                     break;
             }
             // This runs for every classified fling, after the visibility changes have been made.
-            result = handleDirection(Edirection);
+            result = handleDirection(direction);
         }catch (Exception e){
             Log.e("onFling","Error on gestures");
         }

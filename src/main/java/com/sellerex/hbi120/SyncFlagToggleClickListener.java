@@ -10,7 +10,7 @@ class SyncFlagToggleClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View mainMenuView) {
+    public void onClick(View v) {
         // Flips the sync flag, then refreshes the switch labels to show the new state.
         if (activity.femDevice.isSyncFlag())
             activity.femDevice.clearSyncFlag();

@@ -24,8 +24,8 @@ class WifiChangeReceiver extends BroadcastReceiver {
         Log.v("WifiChange.onReceive",  "component: " + intent.getComponent() );
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            Set<String> ks = extras.keySet();
-            Iterator<String> iterator = ks.iterator();
+            Set<String> keys = extras.keySet();
+            Iterator<String> iterator = keys.iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 Log.v("WifiChange.onReceive", "key [" + key + "]: " + extras.get(key));

@@ -8,13 +8,13 @@ class WriteRegisterClickListener implements View.OnClickListener {
 	// Writes the entered value to the selected register.
 	@Override
 	public void onClick(View view) {
-		String s = this.activity.writeText.getText().toString();
+		String text = this.activity.writeText.getText().toString();
 
 		// The input is parsed as decimal, and empty or non-numeric text writes nothing. It is then
 		// cut to 16 bits: 65535 writes -1 (0xFFFF) and 65536 writes 0.
 		short value;
 		try {
-			value = Integer.valueOf(s).shortValue();
+			value = Integer.valueOf(text).shortValue();
 		} catch (NumberFormatException e) {
 			return;
 		}
@@ -22,9 +22,9 @@ class WriteRegisterClickListener implements View.OnClickListener {
 				.get(this.activity.lastAddress.intValue())).shortValue(), value);
 	}
 
-	WriteRegisterClickListener(FpgaDiagActivity fpgadiagactivity) {
+	WriteRegisterClickListener(FpgaDiagActivity parent) {
 		super();
-		activity = fpgadiagactivity;
+		activity = parent;
 	
 	}
 }
