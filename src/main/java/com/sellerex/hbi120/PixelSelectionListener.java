@@ -26,7 +26,7 @@ class PixelSelectionListener implements AdapterView.OnItemSelectedListener {
             activity.femDevice.setAveragerControl(Sr2250Mode.averagerControlByOrdinal(position));
             activity.femDevice.setDecimatorGain(Sr2250Mode.decimatorGainByOrdinal(position));
             activity.femDevice.setClockDivisor(Sr2250Mode.adcDivisorByOrdinal(position));
-            activity.femDevice.setChopperRpm(activity.channelCode);
+            activity.femDevice.setChopperRpm(activity.chopperRpm);
 
             // restart a running scan so the new mode takes effect
             if (activity.femDevice.isChopperRunning()) {

@@ -2,15 +2,15 @@ package com.sellerex.hbi120;
 
 import android.view.View;
 
-class ModeToggleClickListener implements View.OnClickListener {
+class ScanFlagToggleClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    ModeToggleClickListener(SettingsActivity mActivity) {
+    ScanFlagToggleClickListener(SettingsActivity mActivity) {
         activity = mActivity;
     }
 
     @Override
-    public void onClick(View mainMenuView) {
+    public void onClick(View v) {
         // Flips the scan flag, then refreshes the switch labels to show the new state.
         if (activity.femDevice.isScanFlag())
             activity.femDevice.clearScanFlag();

@@ -2,15 +2,15 @@ package com.sellerex.hbi120;
 
 import android.view.View;
 
-class OutputToggleClickListener implements View.OnClickListener {
+class SyncFlagToggleClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    OutputToggleClickListener(SettingsActivity mActivity) {
+    SyncFlagToggleClickListener(SettingsActivity mActivity) {
         activity = mActivity;
     }
 
     @Override
-    public void onClick(View mainMenuView) {
+    public void onClick(View v) {
         // Flips the sync flag, then refreshes the switch labels to show the new state.
         if (activity.femDevice.isSyncFlag())
             activity.femDevice.clearSyncFlag();

@@ -2,15 +2,15 @@ package com.sellerex.hbi120;
 
 import android.view.View;
 
-class StartStopClickListener implements View.OnClickListener {
+class AuxFlagToggleClickListener implements View.OnClickListener {
     final SettingsActivity activity;
 
-    StartStopClickListener(SettingsActivity mActivity) {
+    AuxFlagToggleClickListener(SettingsActivity mActivity) {
         activity = mActivity;
     }
 
     @Override
-    public void onClick(View mainMenuView) {
+    public void onClick(View v) {
         // Flips the aux flag, then refreshes the switch labels to show the new state.
         if (activity.femDevice.isAuxFlag())
             activity.femDevice.clearAuxFlag();
