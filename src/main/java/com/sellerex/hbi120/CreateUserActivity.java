@@ -138,7 +138,7 @@ public class CreateUserActivity extends AppCompatActivity {
         userTypeSpinner.setOnItemSelectedListener(new RoleSpinnerListener(this));
         // Posted with a 100 ms delay so it runs after onCreate has returned and the view is
         // attached.
-        usernameEdit.postDelayed(new ShowKeyboardRunnable2(this), 100);
+        usernameEdit.postDelayed(new CreateUserShowKeyboardRunnable(this), 100);
 
         okButton.setOnClickListener(new CreateUserClickListener(this));
         cancelButton.setOnClickListener(new CreateUserViewClickListener(this));

@@ -3,11 +3,11 @@ package com.sellerex.hbi120;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
-class ShowKeyboardRunnable2 implements Runnable
+class CreateUserShowKeyboardRunnable implements Runnable
 {
 	final CreateUserActivity activity;
 
-	ShowKeyboardRunnable2(CreateUserActivity activity)
+	CreateUserShowKeyboardRunnable(CreateUserActivity activity)
 	{
 		this.activity = activity;
 	}
