@@ -22,7 +22,6 @@ class EditPasswordShowKeyboardRunnable implements Runnable {
 	public void run() {
 		InputMethodManager inputMethodManager = (InputMethodManager) fragment
 				.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-		inputMethodManager.showSoftInput(editText, 1);
+		inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 	}
 }

@@ -22,6 +22,6 @@ class EditUsernameShowKeyboardRunnable implements Runnable {
 	public void run() {
 		InputMethodManager inputManager = (InputMethodManager) fragment.getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.showSoftInput(editText, 1);
+		inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 	}
 }
