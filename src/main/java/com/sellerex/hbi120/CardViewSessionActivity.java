@@ -40,13 +40,13 @@ public class CardViewSessionActivity extends AppCompatActivity {
     private final int columnCount = 1;
     private Menu menu;
 
-    int cachedCount = 0;
+    int cachedPosition = 0;
     /**
      * Compared in onResume with the item count and suspicious count of cachedSessionId; all stay
      * 0 until rememberState runs.
      */
-    private int cachedFirst = 0;
-    private int cachedTotal = 0;
+    private int cachedItemCount = 0;
+    private int cachedSuspiciousCount = 0;
     private long cachedSessionId = 0;
 
     private int dpToPx(int dp) {
@@ -135,13 +135,11 @@ public class CardViewSessionActivity extends AppCompatActivity {
     }
 
     // Remembers the counts last shown so onResume can tell whether the list must be reloaded
-    public void rememberState(int firstCount, long sessionId, int totalCount, int suspiciousCount) {
-        // cachedFirst takes totalCount and cachedTotal takes suspiciousCount; these are the values
-        // onResume checks against getItemCount and getSuspiciousCountForSession.
-        this.cachedCount = firstCount;
-        this.cachedFirst = totalCount;
+    public void rememberState(int position, long sessionId, int itemCount, int suspiciousCount) {
+        this.cachedPosition = position;
+        this.cachedItemCount = itemCount;
         this.cachedSessionId = sessionId;
-        this.cachedTotal = suspiciousCount;
+        this.cachedSuspiciousCount = suspiciousCount;
     }
 
     @Override
@@ -212,9 +210,9 @@ public class CardViewSessionActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // cachedSessionId is 0 until rememberState has run.
-        int first = repository.imageTable.getItemCount(cachedSessionId);
-        int total = repository.imageTable.getSuspiciousCountForSession(cachedSessionId);
-        if (this.cachedFirst != first || this.cachedTotal != total) {
+        int itemCount = repository.imageTable.getItemCount(cachedSessionId);
+        int suspiciousCount = repository.imageTable.getSuspiciousCountForSession(cachedSessionId);
+        if (this.cachedItemCount != itemCount || this.cachedSuspiciousCount != suspiciousCount) {
             loadSessions();
         }
         super.onResume();

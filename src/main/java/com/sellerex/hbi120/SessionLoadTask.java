@@ -24,6 +24,6 @@ class SessionLoadTask extends AsyncTask<Void, Void, Void>
 		activity.recyclerView.setAdapter(activity.sessionSelection);
 		activity.updateTitle();
 		activity.progressDialog.dismiss();
-		activity.recyclerView.scrollToPosition(activity.cachedCount);
+		activity.recyclerView.scrollToPosition(activity.cachedPosition);
 	}
 }
