@@ -19,6 +19,6 @@ class CardItemClickListener implements View.OnClickListener {
         int position = holder.getAdapterPosition();
         long itemId = (long) adapter.itemIds.get(position);
         adapter.openItem(itemId);
-        ((CardViewItemActivity) adapter.context).rememberState(position, itemId, (int) adapter.imageCounts.get(position), (int) adapter.imageCountList.get(position));
+        ((CardViewItemActivity) adapter.context).rememberState(position, itemId, (int) adapter.imageCounts.get(position), (int) adapter.suspiciousCounts.get(position));
     }
 }

@@ -139,15 +139,15 @@ public class CardViewItemActivity extends AppCompatActivity {
     /**
      * Counts from the last load, compared in onResume; they stay 0 until rememberState is called.
      */
-    private int lastCount = 0;
-    private int lastTotal = 0;
-    private long itemSessionId = 0;
+    private int lastImageCount = 0;
+    private int lastSuspiciousCount = 0;
+    private long lastItemId = 0;
 
     // Remembers the counts last shown so onResume can tell whether the list must be reloaded
-    public void rememberState(int imageCount, long itemSessionId, int itemCount, int totalCount) {
-        this.lastCount = itemCount;
-        this.itemSessionId = itemSessionId;
-        this.lastTotal = totalCount;
+    public void rememberState(int position, long itemId, int imageCount, int suspiciousCount) {
+        this.lastImageCount = imageCount;
+        this.lastItemId = itemId;
+        this.lastSuspiciousCount = suspiciousCount;
     }
 
     @Override
@@ -224,10 +224,10 @@ public class CardViewItemActivity extends AppCompatActivity {
     protected void onResume() {
         // The list is reloaded only when a count differs from the values last passed to
         // rememberState, so returning unchanged keeps the current list.
-        int itemCount = repository.imageTable.getImageCount(itemSessionId);
-        int totalCount = repository.imageTable.getSuspiciousImageCount(sessionId, itemSessionId);
+        int imageCount = repository.imageTable.getImageCount(lastItemId);
+        int suspiciousCount = repository.imageTable.getSuspiciousImageCount(sessionId, lastItemId);
 
-        if (this.lastCount != itemCount || this.lastTotal != totalCount) {
+        if (this.lastImageCount != imageCount || this.lastSuspiciousCount != suspiciousCount) {
             loadItems();
         }
         super.onResume();

@@ -23,7 +23,7 @@ public class ItemListAdapter extends  android.support.v7.widget.RecyclerView.Ada
 	Map selectedFlags;
 	ArrayList itemIds;
 	ArrayList itemNameList;
-	ArrayList imageCountList;
+	ArrayList suspiciousCounts;
 	long sessionId = 0;
 	long itemIndex = 0;
 	DatabaseHelper store;
@@ -72,7 +72,7 @@ public class ItemListAdapter extends  android.support.v7.widget.RecyclerView.Ada
 		Map thumbnailsMap = new LinkedHashMap<Long, byte[]>();
 		bitmaps = new ArrayList<Bitmap>();
 		suspiciousFlags = new ArrayList<Boolean>();
-        imageCountList = new ArrayList<Integer>();
+        suspiciousCounts = new ArrayList<Integer>();
 		descriptions = new ArrayList<String>();
 		selectedFlags = new LinkedHashMap<Long, Boolean>();
         itemIds = new ArrayList<Long>();
@@ -86,7 +86,7 @@ public class ItemListAdapter extends  android.support.v7.widget.RecyclerView.Ada
             itemNameList.add(name);
             itemIds.add(itemId);
             imageCounts.add(store.imageTable.getImageCount( itemId ));
-            // The per-item suspicious count goes into imageCountList. A count above 0 sets the
+            // The per-item suspicious count goes into suspiciousCounts. A count above 0 sets the
             // item's flag.
             int suspiciousCount = store.imageTable.getSuspiciousImageCount( sessionId, itemId );
             if( suspiciousCount > 0 ) {
@@ -94,7 +94,7 @@ public class ItemListAdapter extends  android.support.v7.widget.RecyclerView.Ada
             } else {
                 suspiciousFlags.add( false );
             }
-            imageCountList.add( suspiciousCount );
+            suspiciousCounts.add( suspiciousCount );
             descriptions.add(store.imageTable.getItemDescription( itemId ));
 			byte[] bytes;
 			Bitmap bitmap;
