@@ -34,13 +34,13 @@ abstract class CompareSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     void redrawLeft() {
         if (activity.leftImage != null) {
-            activity.leftImageView.setImageBitmap(activity.decodeImage(activity.leftImage, activity.highContrastLower, activity.highContrastUpper));
+            activity.leftImageView.setImageBitmap(activity.decodeImage(activity.leftImage, activity.leftMinLevel, activity.leftMaxLevel));
         }
     }
 
     void redrawRight() {
         if (activity.rightImage != null) {
-            activity.rightImageView.setImageBitmap(activity.decodeImage(activity.rightImage, activity.loContrastLower, activity.loContrastUpper));
+            activity.rightImageView.setImageBitmap(activity.decodeImage(activity.rightImage, activity.rightMinLevel, activity.rightMaxLevel));
         }
     }
 }

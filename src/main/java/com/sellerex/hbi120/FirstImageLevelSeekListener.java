@@ -11,7 +11,7 @@ class FirstImageLevelSeekListener extends CompareSeekListener {
 
     @Override
     void apply(int level) {
-        activity.highContrastUpper = level;
+        activity.leftMaxLevel = level;
         redrawLeft();
     }
 }

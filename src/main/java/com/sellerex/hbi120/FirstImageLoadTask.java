@@ -21,7 +21,7 @@ class FirstImageLoadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         activity.leftImage = Image.fromTiff(imagePath);
         if (activity.leftImage != null) {
-            activity.leftBitmap = activity.decodeImage(activity.leftImage, activity.highContrastLower, activity.highContrastUpper);
+            activity.leftBitmap = activity.decodeImage(activity.leftImage, activity.leftMinLevel, activity.leftMaxLevel);
         }
         return null;
     }

@@ -11,7 +11,7 @@ class FirstImageOffsetSeekListener extends CompareSeekListener {
 
     @Override
     void apply(int level) {
-        activity.highContrastLower = level;
+        activity.leftMinLevel = level;
         redrawLeft();
     }
 }

@@ -55,10 +55,10 @@ public class QuickCompareActivity extends AppCompatActivity {
 
 	private DatabaseHelper imageStore = null;
 
-	int highContrastUpper = 255;
-	int highContrastLower = 0;
-	int loContrastUpper = 255;
-	int loContrastLower = 0;
+	int leftMaxLevel = 255;
+	int leftMinLevel = 0;
+	int rightMaxLevel = 255;
+	int rightMinLevel = 0;
 
 	private String baseFileName = null;
 

@@ -11,7 +11,7 @@ class SecondImageLevelSeekListener extends CompareSeekListener {
 
     @Override
     void apply(int level) {
-        activity.loContrastUpper = level;
+        activity.rightMaxLevel = level;
         redrawRight();
     }
 }

@@ -21,7 +21,7 @@ class SecondImageLoadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         activity.rightImage = Image.fromTiff(imagePath);
         if (activity.rightImage != null) {
-            activity.rightBitmap = activity.decodeImage(activity.rightImage, activity.loContrastLower, activity.loContrastUpper);
+            activity.rightBitmap = activity.decodeImage(activity.rightImage, activity.rightMinLevel, activity.rightMaxLevel);
         }
         return null;
     }

@@ -11,7 +11,7 @@ class SecondImageOffsetSeekListener extends CompareSeekListener {
 
     @Override
     void apply(int level) {
-        activity.loContrastLower = level;
+        activity.rightMinLevel = level;
         redrawRight();
     }
 }

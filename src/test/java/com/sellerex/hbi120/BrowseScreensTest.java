@@ -404,7 +404,7 @@ public class BrowseScreensTest {
         SeekBar bar = compare.findViewById(R.id.rightPaneLoContrastThresholdSeekBar);
         bar.setProgress(60);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        assertEquals(60, compare.loContrastLower);
+        assertEquals(60, compare.rightMinLevel);
         assertNotSame(right, bitmap(compare.rightImageView));
     }
 
