@@ -69,8 +69,8 @@ public class QuickCompareActivity extends AppCompatActivity {
 	 * pixels-per-raster before every resample. This lets images of different widths be decoded one
 	 * after another. initResampleUniformSpeed must run before resampleData.
 	 */
-	final Bitmap decodeImage(Image image, int imageHeight,
-			int maxDisplayHeight) {
+	final Bitmap decodeImage(Image image, int low,
+			int high) {
 
 		AppPreferences prefs;
 		Bitmap result = null;
@@ -80,10 +80,10 @@ public class QuickCompareActivity extends AppCompatActivity {
 		if (prefs.isUniformSample()) {
 			hbiMath.initResampleUniformSpeed(image.getPixelsPerRaster());
 			result = image.toBitmap(hbiMath.resampleData(image.pixels),
-					image.getRastersPerImage(), imageHeight, maxDisplayHeight);
+					image.getRastersPerImage(), low, high);
 		} else {
 			result = image.toBitmap(image.pixels,
-					image.getRastersPerImage(), imageHeight, maxDisplayHeight);
+					image.getRastersPerImage(), low, high);
 		}
 
 		return result;

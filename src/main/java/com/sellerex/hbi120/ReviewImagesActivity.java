@@ -47,8 +47,8 @@ public class ReviewImagesActivity extends AppCompatActivity {
 
 	private HBIMath hbiMath = new HBIMath();
 
-	final Bitmap decodeImage(Image image, int imageHeight,
-			int maxDisplayHeight) {
+	final Bitmap decodeImage(Image image, int low,
+			int high) {
 
 		AppPreferences prefs;
 		Bitmap result = null;
@@ -58,10 +58,10 @@ public class ReviewImagesActivity extends AppCompatActivity {
 		if (prefs.isUniformSample()) {
 			hbiMath.initResampleUniformSpeed(image.getPixelsPerRaster());
 			result = image.toBitmap(hbiMath.resampleData(image.pixels),
-					image.getRastersPerImage(), imageHeight, maxDisplayHeight);
+					image.getRastersPerImage(), low, high);
 		} else {
 			result = image.toBitmap(image.pixels,
-					image.getRastersPerImage(), imageHeight, maxDisplayHeight);
+					image.getRastersPerImage(), low, high);
 		}
 
 		return result;

@@ -40,13 +40,13 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
      * Resamples the pixels first only when the uniform-sample preference is on. The resampler is
      * re-initialised on every call from the image's pixels per raster.
      */
-    final Bitmap loadScaledBitmap(Image image, int startPixel, int endPixel){
+    final Bitmap loadScaledBitmap(Image image, int low, int high){
         Bitmap imageBitmap;
         if(AppPreferences.getInstance().isUniformSample() == true){
             hbiMath.initResampleUniformSpeed(image.getPixelsPerRaster());
-            imageBitmap = image.toBitmap(hbiMath.resampleData(image.pixels), image.getRastersPerImage(), startPixel, endPixel);
+            imageBitmap = image.toBitmap(hbiMath.resampleData(image.pixels), image.getRastersPerImage(), low, high);
         }else{
-            imageBitmap = image.toBitmap(image.pixels, image.getRastersPerImage(), startPixel, endPixel);            
+            imageBitmap = image.toBitmap(image.pixels, image.getRastersPerImage(), low, high);            
         }
         return imageBitmap;
     }
