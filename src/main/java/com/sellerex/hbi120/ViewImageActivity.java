@@ -18,8 +18,8 @@ import java.io.File;
 public class ViewImageActivity extends android.support.v7.app.AppCompatActivity {
     
     ProgressDialog progressDialog;
-    private SeekBar brightnessSeekBar;
-    private SeekBar contrastSeekBar;
+    private SeekBar hiSeekBar;
+    private SeekBar loSeekBar;
     private FrameLayout imageFrame;
     ImageView imageView;
     private DatabaseHelper userSession;
@@ -78,8 +78,8 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
         else
             imageId = b.getLong("imageId");    
        
-        brightnessSeekBar = (SeekBar) findViewById(R.id.viewImageSeekBarH);
-        contrastSeekBar = (SeekBar) findViewById(R.id.viewImageSeekBarL);
+        hiSeekBar = (SeekBar) findViewById(R.id.viewImageSeekBarH);
+        loSeekBar = (SeekBar) findViewById(R.id.viewImageSeekBarL);
         
         imageView = (ImageView) findViewById(R.id.viewImageView);
         // MATRIX makes the view draw through its image matrix instead of fitting the image.
@@ -131,8 +131,8 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
 
 
                 // Seek bar listeners are attached only when the file exists.
-                brightnessSeekBar.setOnSeekBarChangeListener(new HiSeekBarListener(this));
-                contrastSeekBar.setOnSeekBarChangeListener(new LoSeekBarListener(this));
+                hiSeekBar.setOnSeekBarChangeListener(new HiSeekBarListener(this));
+                loSeekBar.setOnSeekBarChangeListener(new LoSeekBarListener(this));
             }            
         }
     }
