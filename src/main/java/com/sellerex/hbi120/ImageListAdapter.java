@@ -33,7 +33,7 @@ public class ImageListAdapter extends android.support.v7.widget.RecyclerView.Ada
 	DatabaseHelper store;
 
 	long sessionId = 0;
-	long sessionIndex = 0;
+	long itemId = 0;
 
 	private ArrayList names;
 	private ArrayList dates;
@@ -86,9 +86,9 @@ public class ImageListAdapter extends android.support.v7.widget.RecyclerView.Ada
 	/**
 	 * get all the image data and store in local arrays
      */
-	public void load( long sessionId, long sessionIndex ) {
+	public void load( long sessionId, long itemId ) {
         this.sessionId = sessionId;
-        this.sessionIndex = sessionIndex;
+        this.itemId = itemId;
 		// Every list and map is replaced, so a reload never mixes sessions.
 		imageIds = new ArrayList<Long>();
 		names = new ArrayList<String>();
@@ -98,7 +98,7 @@ public class ImageListAdapter extends android.support.v7.widget.RecyclerView.Ada
 		suspiciousFlags = new LinkedHashMap<Long,Boolean>();
 		titles = new LinkedHashMap<Integer,String>();
 		selectedFlags = new LinkedHashMap<Long,Boolean>();
-		store.imageTable.loadImages( sessionId, sessionIndex, titles, true );
+		store.imageTable.loadImages( sessionId, itemId, titles, true );
 		for( Object key : titles.keySet() ) {
 			// The titles keys are Integer. The (int) cast below is needed because a long key would
 			// box to Long and find nothing.

@@ -18,11 +18,11 @@ class SuspiciousChangeListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if( isChecked ) {
-            adapter.store.imageTable.updateImageSuspicious( adapter.sessionId, adapter.sessionIndex, holder.imageId, 1 );
+            adapter.store.imageTable.updateImageSuspicious( adapter.sessionId, adapter.itemId, holder.imageId, 1 );
             ActivityLogger.getInstance().logSuspicious(adapter.dateText, adapter.timeText,
                     holder.nameView.getText().toString());
         } else {
-            adapter.store.imageTable.updateImageSuspicious( adapter.sessionId, adapter.sessionIndex, holder.imageId, 0 );
+            adapter.store.imageTable.updateImageSuspicious( adapter.sessionId, adapter.itemId, holder.imageId, 0 );
             ActivityLogger.getInstance().logRemoveSuspicious(adapter.dateText, adapter.timeText,
                     holder.nameView.getText().toString());
         }
