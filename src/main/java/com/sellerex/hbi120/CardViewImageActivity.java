@@ -180,20 +180,20 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
                     name = name.substring(0, index);
                 }
                 String export = FileStructure.getExportDirectory() + File.separator + name + ".tiff";
-                File sourceFile = new File(export);
-                File destinationFile = new File(FileStructure.getTiffDirectory() + name + ".tiff");
+                File exportFile = new File(export);
+                File tiffFile = new File(FileStructure.getTiffDirectory() + name + ".tiff");
                 boolean created = true;
                 boolean copied = true;
                 try {
                     // createNewFile returning false because the file already exists still counts
                     // as created. Only an IOException marks a failure.
-                    sourceFile.createNewFile();
+                    exportFile.createNewFile();
                 } catch (IOException e) {
                     created = false;
                     Log.i("exportImages", "CreateFile IOException");
                 }
                 try {
-                    com.google.common.io.Files.copy(destinationFile, sourceFile);
+                    com.google.common.io.Files.copy(tiffFile, exportFile);
 
                 } catch (IOException e) {
                     copied = false;
@@ -203,7 +203,7 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
                 exportSuccess = copied && created && exportSuccess;
                 // The scan is broadcast for every marked file, even when creating or copying it
                 // failed.
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(sourceFile)));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(exportFile)));
             }
         }
         if (marked) {
