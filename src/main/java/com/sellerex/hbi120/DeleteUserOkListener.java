@@ -23,24 +23,24 @@ class DeleteUserOkListener implements View.OnClickListener {
         {
             // userTable is a static field, so it is reached here through the fragment's helper
             // reference.
-            boolean flag = this.fragment.databaseHelper.userTable.deleteUser(this.fragment.username);
-            if(flag)
+            boolean deleted = this.fragment.databaseHelper.userTable.deleteUser(this.fragment.username);
+            if(deleted)
             {
                 ActivityLogger logger = ActivityLogger.getInstance();
                 String deletedUser = this.fragment.username;
                 logger.logDeleteUser(deletedUser);
 				String title = "";
                 String message = this.fragment.getString(R.string.successfully_deleted_user);
-                String message2 = this.fragment.getString(R.string.ok);
+                String ok = this.fragment.getString(R.string.ok);
                 // The outcome is reported only through this alert. The host listener is not
                 // notified.
-                AlertUtils.show(this.fragment.getActivity(), title, message, message2, true);
+                AlertUtils.show(this.fragment.getActivity(), title, message, ok, true);
             } else
             {
-                String s = "";
+                String title = "";
                 String message = this.fragment.getString(R.string.failed_to_delete_user);
-                String message2 = this.fragment.getString(R.string.ok);
-                AlertUtils.show(this.fragment.getActivity(), s, message, message2, true);
+                String ok = this.fragment.getString(R.string.ok);
+                AlertUtils.show(this.fragment.getActivity(), title, message, ok, true);
             }
         }
     }

@@ -18,23 +18,23 @@ class EditPasswordOkListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		int i = this.fragment.passwordEditText.getText().toString().length();
+		int length = this.fragment.passwordEditText.getText().toString().length();
 		// A password shorter than 4 characters is ignored without any alert.
-		if (i >= 4) {
+		if (length >= 4) {
 			// userTable is static and is reached here through the fragment's helper reference.
-			Object obj = this.fragment.databaseHelper.userTable;
-			String s = this.fragment.username;
-			String s1 = this.fragment.passwordEditText.getText().toString();
-			if (((UserManager) (obj)).updateUserPassword(s, s1)) {
-				obj = "";
-				s1 = this.fragment.getString(R.string.successfully_changed_password);
-				s = this.fragment.getString(R.string.ok);
-				AlertUtils.show(this.fragment.getActivity(), ((String) (obj)), s1, s, true);
+			UserManager userTable = this.fragment.databaseHelper.userTable;
+			String username = this.fragment.username;
+			String password = this.fragment.passwordEditText.getText().toString();
+			if (userTable.updateUserPassword(username, password)) {
+				String title = "";
+				String message = this.fragment.getString(R.string.successfully_changed_password);
+				String ok = this.fragment.getString(R.string.ok);
+				AlertUtils.show(this.fragment.getActivity(), title, message, ok, true);
 			} else {
-				obj = "";
-				s1 = this.fragment.getString(R.string.failed_to_change_password);
-				s = this.fragment.getString(R.string.ok);
-				AlertUtils.show(this.fragment.getActivity(), ((String) (obj)), s1, s, true);
+				String title = "";
+				String message = this.fragment.getString(R.string.failed_to_change_password);
+				String ok = this.fragment.getString(R.string.ok);
+				AlertUtils.show(this.fragment.getActivity(), title, message, ok, true);
 			}
 		}
 	}

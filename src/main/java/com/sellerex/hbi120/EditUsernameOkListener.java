@@ -19,18 +19,18 @@ class EditUsernameOkListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		Object obj = this.fragment.newUsernameEditText.getText().toString();
-		int i = ((String) (obj)).length();
+		String newName = this.fragment.newUsernameEditText.getText().toString();
+		int length = newName.length();
 		// A name shorter than 4 characters is ignored without any alert.
-		if (i >= 4) {
-			Object obj1 = this.fragment.databaseHelper.userTable;
-			boolean exists = ((UserManager) (obj1)).doesUserNameExist(((String) (obj)));
+		if (length >= 4) {
+			UserManager userTable = this.fragment.databaseHelper.userTable;
+			boolean exists = userTable.doesUserNameExist(newName);
 			if (exists) {
-				obj1 = this.fragment.getString(R.string.text_username);
+				String label = this.fragment.getString(R.string.text_username);
 				// Builds text_username, the typed name and text_already_exists, joined by spaces
 				// and ending with a period.
 				String format = String.format("%s %s %s.", new Object[] {
-						(String) (obj1), obj,
+						label, newName,
 						this.fragment.getString(R.string.text_already_exists) });
 
 				AlertUtils.show(this.fragment.getActivity(),
@@ -44,23 +44,23 @@ class EditUsernameOkListener implements View.OnClickListener {
 				EditUsernameFragment.showKeyboard(this.fragment, this.fragment.newUsernameEditText);
 			} else {
 				// Replaces the current name held in username with the text typed in the field.
-				boolean flag = this.fragment.databaseHelper.userTable
+				boolean renamed = this.fragment.databaseHelper.userTable
 						.updateUserName(this.fragment.username,
 								this.fragment.newUsernameEditText.getText()
 										.toString());
-				if (flag) {
-					String s1 = "";
-					String s2 = this.fragment.getString(R.string.successfully_changed_username);
-					String s3 = this.fragment.getString(R.string.ok);
-					AlertUtils.show(this.fragment.getActivity(), s1, s2, s3, true);
+				if (renamed) {
+					String title = "";
+					String message = this.fragment.getString(R.string.successfully_changed_username);
+					String ok = this.fragment.getString(R.string.ok);
+					AlertUtils.show(this.fragment.getActivity(), title, message, ok, true);
 				} else {
-					String s1 = "";
+					String title = "";
 
-					String s2 = this.fragment.getString(R.string.failed_to_change_username);
+					String message = this.fragment.getString(R.string.failed_to_change_username);
 
-					String s3 = this.fragment.getString(R.string.ok);
+					String ok = this.fragment.getString(R.string.ok);
 
-					AlertUtils.show(this.fragment.getActivity(), s1, s2, s3, true);
+					AlertUtils.show(this.fragment.getActivity(), title, message, ok, true);
 				}
 			}
 		}
