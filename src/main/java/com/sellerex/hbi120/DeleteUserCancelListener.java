@@ -15,10 +15,7 @@ class DeleteUserCancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		DeleteUserFragment target = this.fragment;
-		String action = "";
-		String param = "";
-		target.notifyUserAction(action, param);
+		fragment.notifyUserAction("", "");
 		
 	}
 }

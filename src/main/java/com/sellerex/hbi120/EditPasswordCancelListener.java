@@ -16,9 +16,6 @@ class EditPasswordCancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		EditPasswordFragment target = this.fragment;
-		String action = "";
-		String param = "";
-		target.notifyAction(action, param);
+		fragment.notifyAction("", "");
 	}
 }

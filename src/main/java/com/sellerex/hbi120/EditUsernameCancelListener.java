@@ -16,9 +16,6 @@ class EditUsernameCancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		EditUsernameFragment target = this.fragment;
-		String action = "";
-		String param = "";
-		target.notifyAction(action, param);
+		fragment.notifyAction("", "");
 	}
 }
