@@ -9,12 +9,12 @@ class CancelUserClickListener implements View.OnClickListener {
 
     final CreateUserFragment fragment;
     
-    CancelUserClickListener(CreateUserFragment uf){
-        fragment = uf;
+    CancelUserClickListener(CreateUserFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         
         fragment.notifyInteraction("", "");
     }

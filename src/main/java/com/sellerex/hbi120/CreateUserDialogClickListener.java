@@ -9,12 +9,12 @@ class CreateUserDialogClickListener implements DialogInterface.OnClickListener{
 
     final CreateUserActivity activity;
     
-    CreateUserDialogClickListener(CreateUserActivity ca){
-        activity = ca;
+    CreateUserDialogClickListener(CreateUserActivity activity){
+        this.activity = activity;
     }
     
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         
     }
 }

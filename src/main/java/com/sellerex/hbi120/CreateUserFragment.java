@@ -198,9 +198,9 @@ public class CreateUserFragment extends Fragment {
             titleListener.onFragmentSetTitle(newTitle);
     }
        
-    public void notifyInteraction(String arg1, String arg2){
+    public void notifyInteraction(String action, String param){
         if (interactionListener != null) {
-            interactionListener.onFragmentInteraction(arg1, arg2);
+            interactionListener.onFragmentInteraction(action, param);
         }    
     }
     

@@ -9,12 +9,12 @@ class CreateUserViewClickListener implements View.OnClickListener {
 
     final CreateUserActivity activity;
     
-    CreateUserViewClickListener(CreateUserActivity ca){
-        activity = ca;
+    CreateUserViewClickListener(CreateUserActivity activity){
+        this.activity = activity;
     }
     
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
     }
 }

@@ -8,9 +8,9 @@ class DeleteImagesConfirmListener implements DialogInterface.OnClickListener {
     final CardViewImageActivity activity;
     final ArrayList images;
 
-    DeleteImagesConfirmListener(CardViewImageActivity mActivity, ArrayList mImages) {
-        activity = mActivity;
-        images = mImages;
+    DeleteImagesConfirmListener(CardViewImageActivity activity, ArrayList images) {
+        this.activity = activity;
+        this.images = images;
     }
 
     @Override

@@ -9,12 +9,12 @@ class DialogOkClickListener implements DialogInterface.OnClickListener {
 
     final CreateUserFragment fragment;
     
-    DialogOkClickListener(CreateUserFragment uf){
-        fragment = uf;
+    DialogOkClickListener(CreateUserFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
     }
 }

@@ -9,8 +9,8 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
 
     final LoginActivity activity;
 
-    LoginDialogClickListener(LoginActivity la) {
-        activity = la;
+    LoginDialogClickListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,9 +13,9 @@ class ShowKeyboardRunnable implements Runnable {
     final CreateUserFragment fragment;
     final EditText textField;
     
-    ShowKeyboardRunnable(CreateUserFragment uf, EditText et){
-        fragment = uf;
-        textField = et;
+    ShowKeyboardRunnable(CreateUserFragment fragment, EditText textField){
+        this.fragment = fragment;
+        this.textField = textField;
     }
 
     @Override

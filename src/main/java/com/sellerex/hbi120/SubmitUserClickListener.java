@@ -9,12 +9,12 @@ class SubmitUserClickListener implements View.OnClickListener {
 
     final CreateUserFragment fragment;
     
-    SubmitUserClickListener(CreateUserFragment uf){
-        fragment = uf;
+    SubmitUserClickListener(CreateUserFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         
         fragment.submitNewUser();
     }

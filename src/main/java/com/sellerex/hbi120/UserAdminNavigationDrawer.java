@@ -40,8 +40,8 @@ public class UserAdminNavigationDrawer extends AppCompatActivity
      * Sets the activity title on behalf of a fragment
      */
     @Override
-    public void onFragmentSetTitle(String s){
-        setTitle(s);
+    public void onFragmentSetTitle(String title){
+        setTitle(title);
     }
     
     /**
@@ -49,7 +49,7 @@ public class UserAdminNavigationDrawer extends AppCompatActivity
      * CreateUserFragment lands here.
      */
     @Override
-    public void onFragmentInteraction(String arg1, String arg2){
+    public void onFragmentInteraction(String action, String param){
         finish();
     }
 

@@ -11,14 +11,14 @@ class UserTypeSelectedListener implements AdapterView.OnItemSelectedListener {
 
     final CreateUserFragment fragment;
     
-    UserTypeSelectedListener(CreateUserFragment uf){
-        fragment = uf;
+    UserTypeSelectedListener(CreateUserFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override
-    public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
+    public void onItemSelected(AdapterView parent, View view, int position, long id) {
         
-        switch(arg2){
+        switch(position){
             case 1:{
                 fragment.selectedUserType = 1;
                 break;
@@ -35,6 +35,6 @@ class UserTypeSelectedListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }
