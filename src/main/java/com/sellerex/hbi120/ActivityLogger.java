@@ -106,7 +106,7 @@ public class ActivityLogger {
                session + ", " + item + ", " + image);
     }
     
-    public void currentTimestamp(String fileName){
+    public void logPhoto(String fileName){
         String username = userSession.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", Photo, " + fileName);
