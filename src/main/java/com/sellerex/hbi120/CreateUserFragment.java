@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CreateUserFragment extends Fragment {
     
-    private String initialUsername;
+    private String title;
     private String initialSecondArg;
 
     private OnFragmentSetTitleListener titleListener;
@@ -132,7 +132,7 @@ public class CreateUserFragment extends Fragment {
         
         View layout = inflater.inflate(R.layout.fragment_create_user, container, false);        
         
-        requestTitle(initialUsername);
+        requestTitle(title);
         
         usernameField = (EditText) layout.findViewById(R.id.newusernameEditText);
         passwordField = (EditText) layout.findViewById(R.id.newpasswordEditText);
@@ -209,7 +209,7 @@ public class CreateUserFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Without arguments both fields stay null, and the title request passes null.
         if (getArguments() != null) {
-            initialUsername = getArguments().getString("param1");
+            title = getArguments().getString("param1");
             initialSecondArg = getArguments().getString("param2");
         }
     }
