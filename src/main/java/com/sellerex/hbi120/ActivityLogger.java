@@ -16,7 +16,7 @@ public class ActivityLogger {
     private com.jalterex.utilslibrary.FileLogger logWriter;
     private static String logFilePath = FileStructure.getRootDirectory() + "HBIActivityLog.csv";
     private Context context = null;
-    private DatabaseHelper userSession;
+    private DatabaseHelper databaseHelper;
     
     //Singleton instance, set by the constructor
     private static ActivityLogger instance = null;
@@ -31,7 +31,7 @@ public class ActivityLogger {
     ActivityLogger(Context newContext){
         instance = this;
         context = newContext;
-        userSession = DatabaseHelper.getInstance(context);
+        databaseHelper = DatabaseHelper.getInstance(context);
         logWriter = new com.jalterex.utilslibrary.FileLogger(
                 context, 
                 logFilePath, "Date, Time, User, Event, Session, Item, Image");
@@ -54,14 +54,14 @@ public class ActivityLogger {
 
     public void logScan(String session, String item, String image){
         // The current username is read even when logging is disabled.
-        String username = userSession.userTable.getLoggedInUserName();
+        String username = databaseHelper.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", Scan, " +
                session + ", " + item + ", " + image);
     }
 
     public void logLogout(){
-        String username = userSession.userTable.getLoggedInUserName();
+        String username = databaseHelper.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", Logout "
                 );
@@ -74,40 +74,40 @@ public class ActivityLogger {
     }
 
     public void logSuspicious(String session, String item, String image){
-        String username = userSession.userTable.getLoggedInUserName();
+        String username = databaseHelper.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", Suspicious, " +
                session + ", " + item + ", " + image);
     }
 
     public void logSystemCheck(){
-        String username = userSession.userTable.getLoggedInUserName();
+        String username = databaseHelper.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", System check"
                 );
     }
 
     public void logCreateUser(String usernameCreate){
-        String username = userSession.userTable.getLoggedInUserName();
+        String username = databaseHelper.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", CreateUser, " + usernameCreate);
     }
 
     public void logDeleteUser(String usernameDelete){
-        String username = userSession.userTable.getLoggedInUserName();
+        String username = databaseHelper.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", DeleteUser, " + usernameDelete);
     }
     
     public void logRemoveSuspicious(String session, String item, String image){
-        String username = userSession.userTable.getLoggedInUserName();
+        String username = databaseHelper.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", Remove Suspicious, " +
                session + ", " + item + ", " + image);
     }
     
     public void logPhoto(String fileName){
-        String username = userSession.userTable.getLoggedInUserName();
+        String username = databaseHelper.userTable.getLoggedInUserName();
         if(AppPreferences.getInstance().isActivityLogEnabled() == true)
             logWriter.writeLine(formatTimestamp() + username + ", Photo, " + fileName);
     }

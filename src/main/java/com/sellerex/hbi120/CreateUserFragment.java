@@ -38,7 +38,7 @@ public class CreateUserFragment extends Fragment {
     
     int selectedUserType = 0;
 
-    private DatabaseHelper userSession = null;
+    private DatabaseHelper databaseHelper = null;
     
     /**
      * Checks run in order and stop at the first failure. Empty fields get the "must provide"
@@ -64,7 +64,7 @@ public class CreateUserFragment extends Fragment {
         }else if(selectedUserType == 0){
             AlertUtils.show(getActivity(), "",
                     getString(R.string.must_select_user_type), getString(R.string.ok), false);              
-        }else if(userSession.userTable.doesUserNameExist(username)){
+        }else if(databaseHelper.userTable.doesUserNameExist(username)){
             
             String errorMessage = String.format("%s %s %s.", 
                     getString(R.string.text_username),
@@ -77,7 +77,7 @@ public class CreateUserFragment extends Fragment {
             usernameField.setText("");
             usernameField.requestFocus();
             focusAndShowKeyboard(usernameField);
-        }else if(userSession.userTable.createUser(username, password, 
+        }else if(databaseHelper.userTable.createUser(username, password, 
                 selectedUserType, true) == true){
           
             AlertUtils.show(getActivity(), "",

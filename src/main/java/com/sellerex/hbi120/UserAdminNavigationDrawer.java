@@ -29,7 +29,7 @@ public class UserAdminNavigationDrawer extends AppCompatActivity
         EditUsernameTitleListener,
         EditPasswordTitleListener{
 
-    DatabaseHelper userSession = null;
+    DatabaseHelper databaseHelper = null;
     private TextView loggedInUserText;
     private TextView userTypeText;
     private View headerView;
@@ -121,7 +121,7 @@ public class UserAdminNavigationDrawer extends AppCompatActivity
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         headerView = navigationView.getHeaderView(0);
         
-        userSession = DatabaseHelper.getInstance(this);
+        databaseHelper = DatabaseHelper.getInstance(this);
         
         
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -149,7 +149,7 @@ public class UserAdminNavigationDrawer extends AppCompatActivity
         // userTable is static (it is reached through the class just above), so this is the same
         // table.
         userTypeText.setText(getString(R.string.user_type) + ": " 
-                + userSession.userTable.getUserType());
+                + databaseHelper.userTable.getUserType());
                 
         Menu navigationMenu = navigationView.getMenu();
         // Non-administrators keep the edit-username and edit-password items. Only create and

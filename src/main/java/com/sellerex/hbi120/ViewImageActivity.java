@@ -22,7 +22,7 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
     private SeekBar loSeekBar;
     private FrameLayout imageFrame;
     ImageView imageView;
-    private DatabaseHelper userSession;
+    private DatabaseHelper databaseHelper;
     private long imageId = 0;
     String fileName;
     private String imageTitle;
@@ -91,9 +91,9 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
          */
         imageFrame.setOnTouchListener(new ImageTouchListener(imageFrame, imageView, 1));        
         
-        userSession = DatabaseHelper.getInstance(this);
-        fileName = userSession.imageTable.getImageFilename((float) imageId);
-        imageTitle = userSession.imageTable.getImageName(imageId);
+        databaseHelper = DatabaseHelper.getInstance(this);
+        fileName = databaseHelper.imageTable.getImageFilename((float) imageId);
+        imageTitle = databaseHelper.imageTable.getImageName(imageId);
        
         if(fileName == null)
             showErrorDialog(("Not able to retrieve an image file."
