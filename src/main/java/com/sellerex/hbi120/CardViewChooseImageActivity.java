@@ -19,7 +19,7 @@ import android.widget.Toast;
 public class CardViewChooseImageActivity extends android.support.v7.app.AppCompatActivity {
     ProgressDialog progressDialog;
     DatabaseHelper imageDatabase;
-    ChooseImageAdapter imageLoader;
+    ChooseImageAdapter imageAdapter;
     private final int spanCount = 3;
     RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -43,7 +43,7 @@ public class CardViewChooseImageActivity extends android.support.v7.app.AppCompa
     private void loadImages() {
         // A fresh adapter is made on every call. The dialog is shown before the task starts, and
         // this method does not dismiss it.
-        imageLoader = new ChooseImageAdapter(this);
+        imageAdapter = new ChooseImageAdapter(this);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

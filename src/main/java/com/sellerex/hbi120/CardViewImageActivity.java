@@ -37,7 +37,7 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
     private static String logTag = "CardViewImageActivity";
     ProgressDialog progressDialog;
     DatabaseHelper imageDatabase;
-    ImageListAdapter selectionTracker;
+    ImageListAdapter imageAdapter;
     private final int spanCount = 3;
     RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -106,7 +106,7 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
      * A new adapter replaces the old one, so earlier selections are lost.
      */
     private void loadImages() {
-        selectionTracker = new ImageListAdapter(this);
+        imageAdapter = new ImageListAdapter(this);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -122,9 +122,9 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
     private void checkForImagesToDelete() {
         ArrayList<Long> markedImages = new ArrayList<>();
         Log.d(logTag, "checkForImagesToDelete: " + sessionId + " " + itemId);
-        if (selectionTracker != null) {
-            Map<Long, Boolean> selectionTrackerState = selectionTracker.getSelections();
-            for (Map.Entry<Long, Boolean> entry : selectionTrackerState.entrySet()) {
+        if (imageAdapter != null) {
+            Map<Long, Boolean> selections = imageAdapter.getSelections();
+            for (Map.Entry<Long, Boolean> entry : selections.entrySet()) {
                 if (entry.getValue()) {
                     markedImages.add(entry.getKey());
                 }
@@ -163,8 +163,8 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(child)));
             }
         DatabaseHelper.imageTable.loadImageFilenames(sessionId, itemId, exportList);
-        // selectionTracker is only set by loadImages, which runs only when the intent had extras.
-        Map<Long, Boolean> exportStatus = selectionTracker.getSelections();
+        // imageAdapter is only set by loadImages, which runs only when the intent had extras.
+        Map<Long, Boolean> exportStatus = imageAdapter.getSelections();
         boolean exportSuccess = true;
         boolean marked = false;
         for (Long key : exportStatus.keySet()) {

@@ -27,7 +27,7 @@ public class CardViewItemActivity extends AppCompatActivity {
 
     private static String TAG = CardViewItemActivity.class.getSimpleName();
     RecyclerView recyclerView;
-    ItemListAdapter selectionModel;
+    ItemListAdapter itemAdapter;
     Context context;
     ProgressDialog progressDialog;
     long sessionId = 0;
@@ -91,8 +91,8 @@ public class CardViewItemActivity extends AppCompatActivity {
     }
 
     final void updateTitle() {
-        if (selectionModel != null) {
-            setTitle(getString(R.string.title_activity_card_view_item) + ": " + selectionModel.getItemCount() + " " + getString(R.string.items));
+        if (itemAdapter != null) {
+            setTitle(getString(R.string.title_activity_card_view_item) + ": " + itemAdapter.getItemCount() + " " + getString(R.string.items));
         } else {
             setTitle("");
         }
@@ -103,7 +103,7 @@ public class CardViewItemActivity extends AppCompatActivity {
      * dialog is shown.
      */
     private void loadItems() {
-        selectionModel = new ItemListAdapter(this);
+        itemAdapter = new ItemListAdapter(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle(getString(R.string.please_wait));
@@ -116,8 +116,8 @@ public class CardViewItemActivity extends AppCompatActivity {
     private void deleteSelected() {
         // Only entries whose value is true are collected; a null value would throw on unboxing.
         ArrayList itemsToDelete = new ArrayList();
-        if (selectionModel != null) {
-            Map selections = selectionModel.getSelections();
+        if (itemAdapter != null) {
+            Map selections = itemAdapter.getSelections();
 
             Iterator it = selections.entrySet().iterator();
             while (it.hasNext()) {

@@ -29,7 +29,7 @@ public class CardViewSessionActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
 
-    SessionListAdapter sessionSelection;
+    SessionListAdapter sessionAdapter;
 
     ProgressDialog progressDialog;
     Context context;
@@ -92,16 +92,16 @@ public class CardViewSessionActivity extends AppCompatActivity {
     }
 
     final void updateTitle() {
-        if (sessionSelection != null) {
-            setTitle(getString(R.string.title_activity_sessions_list) + ": " + sessionSelection.getItemCount() + " " + getString(R.string.sessions));
+        if (sessionAdapter != null) {
+            setTitle(getString(R.string.title_activity_sessions_list) + ": " + sessionAdapter.getItemCount() + " " + getString(R.string.sessions));
         } else {
             setTitle("");
         }
     }
 
     private void loadSessions() {
-        sessionSelection = null;
-        sessionSelection = new SessionListAdapter(this);
+        sessionAdapter = null;
+        sessionAdapter = new SessionListAdapter(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle(getString(R.string.please_wait));
@@ -115,8 +115,8 @@ public class CardViewSessionActivity extends AppCompatActivity {
         // Only entries whose checked state is true are collected; a null value would throw on
         // unboxing.
         ArrayList sessionToDelete = new ArrayList();
-        if (sessionSelection != null) {
-            Map selections = sessionSelection.getCheckedStates();
+        if (sessionAdapter != null) {
+            Map selections = sessionAdapter.getCheckedStates();
 
             Iterator it = selections.entrySet().iterator();
             while (it.hasNext()) {

@@ -14,14 +14,14 @@ class ItemLoadTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected Void doInBackground(Void... drawerItem)
 	{
-		activity.selectionModel.load(activity.sessionId);
+		activity.itemAdapter.load(activity.sessionId);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void unused)
 	{
-		activity.recyclerView.setAdapter(activity.selectionModel);
+		activity.recyclerView.setAdapter(activity.itemAdapter);
 		activity.updateTitle();
 		activity.progressDialog.dismiss();
 	}

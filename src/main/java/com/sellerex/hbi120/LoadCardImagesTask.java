@@ -15,13 +15,13 @@ class LoadCardImagesTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        activity.imageLoader.loadImages(activity.sessionId, activity.itemId, activity.imageId);
+        activity.imageAdapter.loadImages(activity.sessionId, activity.itemId, activity.imageId);
         return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
-        activity.recyclerView.setAdapter(activity.imageLoader);
+        activity.recyclerView.setAdapter(activity.imageAdapter);
         activity.progressDialog.dismiss();
     }
 }

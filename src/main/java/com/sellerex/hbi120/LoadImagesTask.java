@@ -17,7 +17,7 @@ class LoadImagesTask extends AsyncTask<Void, Void, Void> {
      * Runs on the background thread, so it must not touch views.
      */
     protected Void loadImages(Void... voids) {
-        activity.selectionTracker.load(activity.sessionId, activity.itemId);
+        activity.imageAdapter.load(activity.sessionId, activity.itemId);
         return null;
     }
     /**
@@ -26,7 +26,7 @@ class LoadImagesTask extends AsyncTask<Void, Void, Void> {
     protected void showResult(Void result){
         activity.imageCount = activity.imageDatabase.imageTable.getNumberOfImages(activity.sessionId, activity.itemId);
         activity.imageCountView.setText(activity.imageCount + " " + activity.getString(R.string.Images));
-        activity.recyclerView.setAdapter(activity.selectionTracker);
+        activity.recyclerView.setAdapter(activity.imageAdapter);
         activity.progressDialog.dismiss();
     }
     @Override

@@ -14,14 +14,14 @@ class SessionLoadTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected Void doInBackground(Void... drawerItem)
 	{
-		activity.sessionSelection.loadSessions();
+		activity.sessionAdapter.loadSessions();
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void unused)
 	{
-		activity.recyclerView.setAdapter(activity.sessionSelection);
+		activity.recyclerView.setAdapter(activity.sessionAdapter);
 		activity.updateTitle();
 		activity.progressDialog.dismiss();
 		activity.recyclerView.scrollToPosition(activity.cachedPosition);
