@@ -162,13 +162,13 @@ public class SessionDatabase {
     }
 
     /**
-     * Fills images with image id to file name, and itemId with the item ids of the session. An
+     * Fills images with image id to file name, and itemIds with the item ids of the session. An
      * item id is added only when it differs from the previous row's, so an item appears once per
      * run of consecutive rows. lastItemIdentity starts at 0 and AUTOINCREMENT ids start at 1, so
      * the first row's item is always added. Both collections are appended to, not cleared. Returns
      * false on query failure and also when the session has no images.
      */
-    private boolean getSessionImageFilenames(long sessionId, Map images, ArrayList itemId) {
+    private boolean getSessionImageFilenames(long sessionId, Map images, ArrayList itemIds) {
         boolean status = true;
         Cursor c = null;
         String whereClause = KEY_IMAGE_SESSION_ID + " = " + sessionId;
@@ -190,7 +190,7 @@ public class SessionDatabase {
                     imageId = c.getInt(c.getColumnIndex(KEY_IMAGE_ID));
                     itemIdentity = c.getInt(c.getColumnIndex(KEY_IMAGE_ITEM_ID));
                     if (lastItemIdentity != itemIdentity) {
-                        itemId.add(itemIdentity);
+                        itemIds.add(itemIdentity);
                         lastItemIdentity = itemIdentity;
                     }
                     filename = c.getString(c.getColumnIndex(KEY_IMAGE_FILENAME));
@@ -1207,12 +1207,12 @@ public class SessionDatabase {
         if (sessionId > 0) {
             Map imageMap = new LinkedHashMap();
             ArrayList photoPaths = new ArrayList();
-            ArrayList itemPaths = new ArrayList();
+            ArrayList itemIds = new ArrayList();
             Map itemMap = new LinkedHashMap();
             // File names are gathered before any row is deleted, because the paths come from those
             // rows. Photo file names are looked up for every item of the session, with or without
             // images.
-            getSessionImageFilenames(sessionId, imageMap, itemPaths);
+            getSessionImageFilenames(sessionId, imageMap, itemIds);
             loadItems(sessionId, itemMap, false);
             if (itemMap.size() > 0) {
                 // The cast holds because loadItems keys the items by long id, which boxes to Long.
