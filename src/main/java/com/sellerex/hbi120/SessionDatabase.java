@@ -1225,7 +1225,7 @@ public class SessionDatabase {
                 File fileNameFile = null;
                 File tiffFileNameFile = null;
                 File rawFileNameFile = null;
-                boolean deleted1, deleted2, deleted3;
+                boolean jpgDeleted, tiffDeleted, rawDeleted;
                 for (Integer key : (Set<Integer>) imageMap.keySet()) {
                     fileNamePath.setLength(0);
                     String value = (String) imageMap.get(key);
@@ -1250,12 +1250,12 @@ public class SessionDatabase {
 
                     // The delete results are only logged. A missing file neither stops the loop
                     // nor changes the return value.
-                    deleted1 = fileNameFile.delete();
-                    deleted2 = tiffFileNameFile.delete();
-                    deleted3 = rawFileNameFile.delete();
-                    Log.i("TAG", "deleteSession raw image deleted = " + deleted3);
-                    Log.i("TAG", "deleteSession tiff image deleted = " + deleted2);
-                    Log.i("TAG", "deleteSession jpg image deleted = " + deleted1);
+                    jpgDeleted = fileNameFile.delete();
+                    tiffDeleted = tiffFileNameFile.delete();
+                    rawDeleted = rawFileNameFile.delete();
+                    Log.i("TAG", "deleteSession raw image deleted = " + rawDeleted);
+                    Log.i("TAG", "deleteSession tiff image deleted = " + tiffDeleted);
+                    Log.i("TAG", "deleteSession jpg image deleted = " + jpgDeleted);
                     // Every path is broadcast to the media scanner after deletion, so the media
                     // store can update its entry for that path.
                     Uri uri = Uri.fromFile(fileNameFile);
@@ -1386,7 +1386,7 @@ public class SessionDatabase {
                 File fileNameFile = null;
                 File tiffFileNameFile = null;
                 File rawFileNameFile = null;
-                boolean deleted1, deleted2, deleted3;
+                boolean jpgDeleted, tiffDeleted, rawDeleted;
                 for (Integer key : (Set<Integer>) imageMap.keySet()) {
                     fileNamePath.setLength(0);
                     String value = (String) imageMap.get(key);
@@ -1405,12 +1405,12 @@ public class SessionDatabase {
                     fileNamePath.append(FileStructure.getRootDirectory()).append(value).append(".csv");
                     rawFileNameFile = new File(fileNamePath.toString());
 
-                    deleted1 = fileNameFile.delete();
-                    deleted2 = tiffFileNameFile.delete();
-                    deleted3 = rawFileNameFile.delete();
-                    Log.i("TAG", "deleteItem raw image deleted = " + deleted3);
-                    Log.i("TAG", "deleteItem tiff image deleted = " + deleted2);
-                    Log.i("TAG", "deleteItem jpg image deleted = " + deleted1);
+                    jpgDeleted = fileNameFile.delete();
+                    tiffDeleted = tiffFileNameFile.delete();
+                    rawDeleted = rawFileNameFile.delete();
+                    Log.i("TAG", "deleteItem raw image deleted = " + rawDeleted);
+                    Log.i("TAG", "deleteItem tiff image deleted = " + tiffDeleted);
+                    Log.i("TAG", "deleteItem jpg image deleted = " + jpgDeleted);
                     Uri uri = Uri.fromFile(fileNameFile);
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                     context.sendBroadcast(scanIntent);
@@ -1501,9 +1501,9 @@ public class SessionDatabase {
                 File fileNameFile = new File(fileNamePath);
                 File tiffFileNameFile = new File(tiffFileNamePath);
                 File rawFileNameFile = new File(rawFileNamePath);
-                boolean deleted1 = fileNameFile.delete();
-                boolean deleted2 = tiffFileNameFile.delete();
-                boolean deleted3 = rawFileNameFile.delete();
+                boolean jpgDeleted = fileNameFile.delete();
+                boolean tiffDeleted = tiffFileNameFile.delete();
+                boolean rawDeleted = rawFileNameFile.delete();
 
                 Uri uri = Uri.fromFile(fileNameFile);
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
