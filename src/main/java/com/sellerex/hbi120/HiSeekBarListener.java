@@ -38,7 +38,6 @@ class HiSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         Log.d("onStopTrackingTouch Hi", "seek bar progress: " + progress);
 
         if (activity.image != null) {
-            System.currentTimeMillis();
             Bitmap tempBitmap = activity.loadScaledBitmap(activity.image, activity.minLevel, activity.maxLevel);
             activity.imageView.setImageBitmap(tempBitmap);
         }

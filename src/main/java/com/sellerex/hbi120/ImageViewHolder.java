@@ -20,7 +20,7 @@ public class ImageViewHolder extends android.support.v7.widget.RecyclerView.View
 	public CheckBox selectBox;
 
 	public ImageViewHolder(ImageListAdapter adapter, View v) {
-		super( (View)v );
+		super( v );
 
 		this.adapter = adapter;
 

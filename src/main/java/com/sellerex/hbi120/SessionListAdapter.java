@@ -97,8 +97,7 @@ public class SessionListAdapter extends android.support.v7.widget.RecyclerView.A
 
         // New listeners are created on every bind, so each one carries this bind's suspicious
         // count.
-        final int finalSuspiciousCount = suspiciousCount;
-        holder.cardView.setOnClickListener(new SessionCardClickListener(this, holder, finalSuspiciousCount));
+        holder.cardView.setOnClickListener(new SessionCardClickListener(this, holder, suspiciousCount));
         holder.checkBox.setOnClickListener(new SessionCheckListener(this, holder));
     }
 
