@@ -119,8 +119,8 @@ public class SessionDatabase {
      * helper is static, so every instance shares the helper passed in last. The cached database
      * handles in writeDb and readDb are not reopened when it changes.
      */
-    public SessionDatabase(DatabaseHelper m_helper) {
-        this.helper = m_helper;
+    public SessionDatabase(DatabaseHelper helper) {
+        this.helper = helper;
     }
 
     private static SQLiteDatabase writeDb = null;
@@ -278,11 +278,11 @@ public class SessionDatabase {
             result = 1;
             int size = c.getCount();
             // if blank then initialize all indexes requested to 1
-            boolean test = (size == 1);
+            boolean oneRow = (size == 1);
             if (size > 1) {
                 result = 0;
             } else {
-                if (!test) {
+                if (!oneRow) {
                     values.put(KEY_INDEX_SESSION, 1);
                     values.put(KEY_INDEX_ITEM, 1);
                     values.put(KEY_INDEX_IMAGE, 1);
@@ -375,11 +375,11 @@ public class SessionDatabase {
             result = 1;
             int size = c.getCount();
             // test for blank columns
-            boolean test = (size == 1);
+            boolean oneRow = (size == 1);
             if (size > 1) {
                 result = 0;
             } else {
-                if (!test) {
+                if (!oneRow) {
                     values.put(indexName, 1);
                     long id = -1;
                     try {
