@@ -1261,12 +1261,12 @@ public class SessionDatabase {
                     Uri uri = Uri.fromFile(fileNameFile);
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                     context.sendBroadcast(scanIntent);
-                    Uri uri1 = Uri.fromFile(tiffFileNameFile);
-                    Intent scanIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1);
-                    context.sendBroadcast(scanIntent1);
-                    Uri uri2 = Uri.fromFile(rawFileNameFile);
-                    Intent scanIntent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2);
-                    context.sendBroadcast(scanIntent2);
+                    Uri tiffUri = Uri.fromFile(tiffFileNameFile);
+                    Intent tiffScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tiffUri);
+                    context.sendBroadcast(tiffScanIntent);
+                    Uri rawUri = Uri.fromFile(rawFileNameFile);
+                    Intent rawScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, rawUri);
+                    context.sendBroadcast(rawScanIntent);
                 }
             }
             if (photoPaths.size() > 0) {
@@ -1414,12 +1414,12 @@ public class SessionDatabase {
                     Uri uri = Uri.fromFile(fileNameFile);
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                     context.sendBroadcast(scanIntent);
-                    Uri uri1 = Uri.fromFile(tiffFileNameFile);
-                    Intent scanIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1);
-                    context.sendBroadcast(scanIntent1);
-                    Uri uri2 = Uri.fromFile(rawFileNameFile);
-                    Intent scanIntent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2);
-                    context.sendBroadcast(scanIntent2);
+                    Uri tiffUri = Uri.fromFile(tiffFileNameFile);
+                    Intent tiffScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tiffUri);
+                    context.sendBroadcast(tiffScanIntent);
+                    Uri rawUri = Uri.fromFile(rawFileNameFile);
+                    Intent rawScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, rawUri);
+                    context.sendBroadcast(rawScanIntent);
                 }
             }
             if (photoPath.size() > 0) {
@@ -1508,12 +1508,12 @@ public class SessionDatabase {
                 Uri uri = Uri.fromFile(fileNameFile);
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 context.sendBroadcast(scanIntent);
-                Uri uri1 = Uri.fromFile(tiffFileNameFile);
-                Intent scanIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1);
-                context.sendBroadcast(scanIntent1);
-                Uri uri2 = Uri.fromFile(rawFileNameFile);
-                Intent scanIntent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2);
-                context.sendBroadcast(scanIntent2);
+                Uri tiffUri = Uri.fromFile(tiffFileNameFile);
+                Intent tiffScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tiffUri);
+                context.sendBroadcast(tiffScanIntent);
+                Uri rawUri = Uri.fromFile(rawFileNameFile);
+                Intent rawScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, rawUri);
+                context.sendBroadcast(rawScanIntent);
             }
 
             String whereClause =
