@@ -94,13 +94,13 @@ public class CreateUserFragment extends Fragment {
     }
 
     /**
-     * param1 becomes the activity title when the view is created. param2 is only stored.
+     * title becomes the activity title when the view is created. secondArg is only stored.
      */
-    public static CreateUserFragment newInstance(String param1, String param2) {
+    public static CreateUserFragment newInstance(String title, String secondArg) {
         CreateUserFragment fragment = new CreateUserFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
+        args.putString("param1", title);
+        args.putString("param2", secondArg);
         fragment.setArguments(args);
         return fragment;
     }
