@@ -385,7 +385,7 @@ public class SessionDatabase {
                     try {
                         id = openWritableDb().insert("indexes", null,
                                 values);
-                    } catch (SQLiteException e2) {
+                    } catch (SQLiteException e) {
                         Log.i(logTag, "ERR: setNextIndex: db.insert fail INDEXES_TABLE");
                     }
                     if (id == -1) {
@@ -412,7 +412,7 @@ public class SessionDatabase {
                             // count must be exactly 1 for the call to succeed.
                             id = openWritableDb().update("indexes", values,
                                     null, null);
-                        } catch (SQLiteException e4) {
+                        } catch (SQLiteException e) {
                             Log.i(logTag, "ERR: setNextIndex: db.update fail INDEXES_TABLE");
                         }
                         if (id != 1) {
@@ -440,7 +440,7 @@ public class SessionDatabase {
         try {
             id = openWritableDb().update("indexes", values, null,
                     null);
-        } catch (SQLiteException e3) {
+        } catch (SQLiteException e) {
             Log.i(logTag, "ERR: resetIndex: db.update fail INDEXES_TABLE");
         }
         if (id != 1) {
@@ -562,7 +562,7 @@ public class SessionDatabase {
                     null, values);
         } catch (SQLiteException e) {
             Log.i(logTag, "ERR: insertItem:Failed ");
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             Log.i(logTag, "ERR: insertItem:db null ");
         }
         // The thumbnail columns belong to the camera table, so a thumbnail is stored there for
@@ -594,7 +594,7 @@ public class SessionDatabase {
         try {
             c = openReadableDb().rawQuery("SELECT * FROM "
                     + "images" + " LIMIT 1", null);
-        } catch (SQLiteException e1) {
+        } catch (SQLiteException e) {
             // on failure the cursor stays null and the optional
             // columns are skipped
             Log.i(logTag, "ERR: insertImage: Failed query for checking date,time,user.");
@@ -625,7 +625,7 @@ public class SessionDatabase {
         } catch (SQLiteException e) {
             result = 0;
             Log.i(logTag, "ERR: insertImage:Failed ");
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             result = 0;
             Log.i(logTag, "ERR: insertImage:db null ");
         }
@@ -648,7 +648,7 @@ public class SessionDatabase {
                     null, values);
         } catch (SQLiteException e) {
             Log.i(logTag, "ERR: insertSession:Failed ");
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             Log.i(logTag, "ERR: insertSession:db null ");
         }
         return result;
@@ -680,7 +680,7 @@ public class SessionDatabase {
                 do {
                     try {
                         filename = c.getString(c.getColumnIndexOrThrow(KEY_IMAGE_FILENAME));
-                    } catch (IllegalArgumentException e2) {
+                    } catch (IllegalArgumentException e) {
                         status = false;
                         Log.i(logTag, "ERR: getImageFilename: Invalid Column Index");
                     }
@@ -751,7 +751,7 @@ public class SessionDatabase {
                     try {
                         // If the column lookup throws, itemId keeps the previous row's value.
                         itemId = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_PHOTO_ITEM_ID));
-                    } catch (IllegalArgumentException e2) {
+                    } catch (IllegalArgumentException e) {
                         Log.i(logTag, "ERR: getThumbnailPhotos: Invalid Column Index");
                     }
                     // is this a new item id?
@@ -759,7 +759,7 @@ public class SessionDatabase {
                         // get the thumbnail column
                         try {
                             thumbnail = cursor.getBlob(cursor.getColumnIndexOrThrow(KEY_PHOTO_THUMBNAIL));
-                        } catch (IllegalArgumentException e3) {
+                        } catch (IllegalArgumentException e) {
                             Log.i(logTag, "ERR: getThumbnailPhotos: Invalid Column Index");
                         }
                         // does the thumbnail have data?
@@ -1030,7 +1030,7 @@ public class SessionDatabase {
         } catch (SQLiteException e) {
             rowsAffected = 0;
             Log.i(logTag, "ERR: updateItemDescription:Failed ");
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             rowsAffected = 0;
             Log.i(logTag, "ERR: updateItemDescription:db null ");
         }
@@ -1134,7 +1134,7 @@ public class SessionDatabase {
             } catch (SQLiteException e) {
                 result = 0;
                 Log.i(logTag, "ERR: insertItemCameraThumbnail:Failed ");
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 result = 0;
                 Log.i(logTag, "ERR: insertItemCameraThumbnail:db null ");
             }
@@ -1174,12 +1174,12 @@ public class SessionDatabase {
                     value = "";
                     try {
                         key = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_ITEM_ID));
-                    } catch (IllegalArgumentException e2) {
+                    } catch (IllegalArgumentException e) {
                         Log.i(logTag, "ERR: getItemName: Invalid Column Index");
                     }
                     try {
                         value = cursor.getString(cursor.getColumnIndexOrThrow(KEY_ITEM_NAME));
-                    } catch (IllegalArgumentException e3) {
+                    } catch (IllegalArgumentException e) {
                         Log.i(logTag, "ERR: getItemName: Invalid Column Index");
                     }
                     if ((key > 0) && (value.length() > 0)) {
@@ -1299,7 +1299,7 @@ public class SessionDatabase {
             } catch (SQLiteException e) {
                 sessionStatus = false;
                 Log.i(logTag, "ERR: deleteSession:Failed session delete");
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 sessionStatus = false;
                 Log.i(logTag, "ERR: deleteSession:db null session delete");
             } finally {
@@ -1314,12 +1314,12 @@ public class SessionDatabase {
                     itemStatus = true;
                 }
             } catch (
-                    SQLiteException e3
+                    SQLiteException e
                     ) {
                 itemStatus = false;
                 Log.i(logTag, "ERR: deleteSession:Failed item delete");
             } catch (
-                    NullPointerException e4
+                    NullPointerException e
                     )
 
             {
@@ -1341,12 +1341,12 @@ public class SessionDatabase {
                     imageStatus = true;
                 }
             } catch (
-                    SQLiteException e5
+                    SQLiteException e
                     ) {
                 imageStatus = false;
                 Log.i(logTag, "ERR: deleteSession:Failed image delete");
             } catch (
-                    NullPointerException e6
+                    NullPointerException e
                     )
 
             {
@@ -1361,7 +1361,7 @@ public class SessionDatabase {
             }
             try {
                 openWritableDb().delete("camera", whereClause, null);
-            } catch (SQLiteException e7) {
+            } catch (SQLiteException e) {
                 Log.i(logTag, "ERR: deleteSession:Failed camera delete");
             }
 
@@ -1446,10 +1446,10 @@ public class SessionDatabase {
                 if (items > 0) {
                     itemStatus = true;
                 }
-            } catch (SQLiteException e2) {
+            } catch (SQLiteException e) {
                 itemStatus = false;
                 Log.i(logTag, "ERR: deleteItem:Failed item delete");
-            } catch (NullPointerException e3) {
+            } catch (NullPointerException e) {
                 itemStatus = false;
                 Log.i(logTag, "ERR: deleteItem:db null item delete");
             } finally {
@@ -1463,10 +1463,10 @@ public class SessionDatabase {
                 if (images > 0) {
                     imageStatus = true;
                 }
-            } catch (SQLiteException e4) {
+            } catch (SQLiteException e) {
                 imageStatus = false;
                 Log.i(logTag, "ERR: deleteItem:Failed image delete");
-            } catch (NullPointerException e5) {
+            } catch (NullPointerException e) {
                 imageStatus = false;
                 Log.i(logTag, "ERR: deleteItem:db null image delete");
             } finally {
@@ -1529,12 +1529,12 @@ public class SessionDatabase {
                     status = true;
                 }
             } catch (
-                    SQLiteException e2
+                    SQLiteException e
                     ) {
                 status = false;
                 Log.i(logTag, "ERR: deleteImage:Failed ");
             } catch (
-                    NullPointerException e3
+                    NullPointerException e
                     ) {
                 status = false;
                 Log.i(logTag, "ERR: deleteImage:db null ");
@@ -1726,7 +1726,7 @@ public class SessionDatabase {
             c = openReadableDb().query(true, "items",
                     itemColumns, whereClause, null, null, null,
                     null, null);
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             status = false;
             Log.i(logTag, "ERR: getItemName");
         }
@@ -1736,14 +1736,14 @@ public class SessionDatabase {
                     int nameIndex = -1;
                     try {
                         nameIndex = c.getColumnIndexOrThrow(KEY_ITEM_NAME);
-                    } catch (IllegalArgumentException e3) {
+                    } catch (IllegalArgumentException e) {
                         status = false;
                         Log.i(logTag, "ERR: getItemName: Invalid Column Index");
                     }
                     if (nameIndex >= 0) {
                         try {
                             result = c.getString(nameIndex);
-                        } catch (SQLiteException e4) {
+                        } catch (SQLiteException e) {
                             status = false;
                             Log.i(logTag, "ERR: getItemName: Failed returning column data.");
                         }
@@ -1877,7 +1877,7 @@ public class SessionDatabase {
             c = openReadableDb().query(true, "sessions",
                     sessionColumns, whereClause, null, null, null,
                     null, null);
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             status = false;
             Log.i(logTag, "ERR: getSessionName");
         }
@@ -1887,14 +1887,14 @@ public class SessionDatabase {
                     int nameIndex = -1;
                     try {
                         nameIndex = c.getColumnIndexOrThrow(KEY_SESSION_NAME);
-                    } catch (IllegalArgumentException e3) {
+                    } catch (IllegalArgumentException e) {
                         status = false;
                         Log.i(logTag, "ERR: getSessionName: Invalid Column Index");
                     }
                     if (nameIndex >= 0) {
                         try {
                             result = c.getString(nameIndex);
-                        } catch (SQLiteException e4) {
+                        } catch (SQLiteException e) {
                             status = false;
                             Log.i(logTag, "ERR: getSessionName: Failed returning column data.");
                         }
@@ -2119,7 +2119,7 @@ public class SessionDatabase {
                 c.moveToFirst();
                 try {
                     result = c.getString(c.getColumnIndexOrThrow(KEY_SESSION_DATE));
-                } catch (IllegalArgumentException e2) {
+                } catch (IllegalArgumentException e) {
                     status = false;
                     Log.i(logTag, "ERR: getSessionDate: Invalid Column Index");
                 }
@@ -2149,7 +2149,7 @@ public class SessionDatabase {
                 c.moveToFirst();
                 try {
                     result = c.getString(c.getColumnIndexOrThrow(KEY_SESSION_TIME));
-                } catch (IllegalArgumentException e2) {
+                } catch (IllegalArgumentException e) {
                     status = false;
                     Log.i(logTag, "ERR: getSessionTime: Invalid Column Index");
                 }
@@ -2186,7 +2186,7 @@ public class SessionDatabase {
                     try {
                         result = c.getBlob(c
                                 .getColumnIndexOrThrow(KEY_IMAGE_THUMBNAIL));
-                    } catch (IllegalArgumentException e2) {
+                    } catch (IllegalArgumentException e) {
                         status = false;
                         Log.i(logTag, "ERR: getThumbnailImage: Invalid Column Index");
                     }
