@@ -108,10 +108,10 @@ public class CreateUserFragment extends Fragment {
         // Required empty public constructor
     }
 
-    private void focusAndShowKeyboard(EditText f){
+    private void focusAndShowKeyboard(EditText field){
         // Runs 100 ms later on the UI thread. It is always posted through usernameField, whichever
         // field is passed.
-        usernameField.postDelayed(new ShowKeyboardRunnable(this, f), 100);
+        usernameField.postDelayed(new ShowKeyboardRunnable(this, field), 100);
     }
     
     private void showWarningDialog(String title, String message){

@@ -56,10 +56,10 @@ public class LoginActivity extends AppCompatActivity {
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }
 
-    private void showError(String sTitle, String sMessage) {
+    private void showError(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(sMessage);
-        builder.setTitle(sTitle);
+        builder.setMessage(message);
+        builder.setTitle(title);
         builder.setPositiveButton(getString(R.string.ok), new LoginDialogClickListener(this));
         builder.setCancelable(false);
         builder.create().show();
