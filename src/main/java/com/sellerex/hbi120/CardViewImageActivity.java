@@ -179,8 +179,8 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
                 if (index > 0) {
                     name = name.substring(0, index);
                 }
-                String export = FileStructure.getExportDirectory() + File.separator + name + ".tiff";
-                File exportFile = new File(export);
+                String exportPath = FileStructure.getExportDirectory() + File.separator + name + ".tiff";
+                File exportFile = new File(exportPath);
                 File tiffFile = new File(FileStructure.getTiffDirectory() + name + ".tiff");
                 boolean created = true;
                 boolean copied = true;

@@ -29,12 +29,12 @@ class EditUsernameOkListener implements View.OnClickListener {
 				String label = this.fragment.getString(R.string.text_username);
 				// Builds text_username, the typed name and text_already_exists, joined by spaces
 				// and ending with a period.
-				String format = String.format("%s %s %s.", new Object[] {
+				String message = String.format("%s %s %s.", new Object[] {
 						label, newName,
 						this.fragment.getString(R.string.text_already_exists) });
 
 				AlertUtils.show(this.fragment.getActivity(),
-						this.fragment.getString(R.string.text_warning), format,
+						this.fragment.getString(R.string.text_warning), message,
 						this.fragment.getString(R.string.ok), false);
 
 				// The field is cleared and refocused, and the keyboard is reopened, so the user
