@@ -37,7 +37,7 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
     private static String logTag = "CardViewImageActivity";
     ProgressDialog progressDialog;
     DatabaseHelper imageDatabase;
-    ImageListAdapter selectionTracker;
+    ImageListAdapter imageAdapter;
     private final int spanCount = 3;
     RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -106,7 +106,7 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
      * A new adapter replaces the old one, so earlier selections are lost.
      */
     private void loadImages() {
-        selectionTracker = new ImageListAdapter(this);
+        imageAdapter = new ImageListAdapter(this);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -122,9 +122,9 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
     private void checkForImagesToDelete() {
         ArrayList<Long> markedImages = new ArrayList<>();
         Log.d(logTag, "checkForImagesToDelete: " + sessionId + " " + itemId);
-        if (selectionTracker != null) {
-            Map<Long, Boolean> selectionTrackerState = selectionTracker.getSelections();
-            for (Map.Entry<Long, Boolean> entry : selectionTrackerState.entrySet()) {
+        if (imageAdapter != null) {
+            Map<Long, Boolean> selections = imageAdapter.getSelections();
+            for (Map.Entry<Long, Boolean> entry : selections.entrySet()) {
                 if (entry.getValue()) {
                     markedImages.add(entry.getKey());
                 }
@@ -163,8 +163,8 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(child)));
             }
         DatabaseHelper.imageTable.loadImageFilenames(sessionId, itemId, exportList);
-        // selectionTracker is only set by loadImages, which runs only when the intent had extras.
-        Map<Long, Boolean> exportStatus = selectionTracker.getSelections();
+        // imageAdapter is only set by loadImages, which runs only when the intent had extras.
+        Map<Long, Boolean> exportStatus = imageAdapter.getSelections();
         boolean exportSuccess = true;
         boolean marked = false;
         for (Long key : exportStatus.keySet()) {
@@ -179,21 +179,21 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
                 if (index > 0) {
                     name = name.substring(0, index);
                 }
-                String export = FileStructure.getExportDirectory() + File.separator + name + ".tiff";
-                File sourceFile = new File(export);
-                File destinationFile = new File(FileStructure.getTiffDirectory() + name + ".tiff");
+                String exportPath = FileStructure.getExportDirectory() + File.separator + name + ".tiff";
+                File exportFile = new File(exportPath);
+                File tiffFile = new File(FileStructure.getTiffDirectory() + name + ".tiff");
                 boolean created = true;
                 boolean copied = true;
                 try {
                     // createNewFile returning false because the file already exists still counts
                     // as created. Only an IOException marks a failure.
-                    sourceFile.createNewFile();
+                    exportFile.createNewFile();
                 } catch (IOException e) {
                     created = false;
                     Log.i("exportImages", "CreateFile IOException");
                 }
                 try {
-                    com.google.common.io.Files.copy(destinationFile, sourceFile);
+                    com.google.common.io.Files.copy(tiffFile, exportFile);
 
                 } catch (IOException e) {
                     copied = false;
@@ -203,7 +203,7 @@ public class CardViewImageActivity extends android.support.v7.app.AppCompatActiv
                 exportSuccess = copied && created && exportSuccess;
                 // The scan is broadcast for every marked file, even when creating or copying it
                 // failed.
-                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(sourceFile)));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(exportFile)));
             }
         }
         if (marked) {

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CreateUserFragment extends Fragment {
     
-    private String initialUsername;
+    private String title;
     private String initialSecondArg;
 
     private OnFragmentSetTitleListener titleListener;
@@ -38,7 +38,7 @@ public class CreateUserFragment extends Fragment {
     
     int selectedUserType = 0;
 
-    private DatabaseHelper userSession = null;
+    private DatabaseHelper databaseHelper = null;
     
     /**
      * Checks run in order and stop at the first failure. Empty fields get the "must provide"
@@ -64,7 +64,7 @@ public class CreateUserFragment extends Fragment {
         }else if(selectedUserType == 0){
             AlertUtils.show(getActivity(), "",
                     getString(R.string.must_select_user_type), getString(R.string.ok), false);              
-        }else if(userSession.userTable.doesUserNameExist(username)){
+        }else if(databaseHelper.userTable.doesUserNameExist(username)){
             
             String errorMessage = String.format("%s %s %s.", 
                     getString(R.string.text_username),
@@ -77,7 +77,7 @@ public class CreateUserFragment extends Fragment {
             usernameField.setText("");
             usernameField.requestFocus();
             focusAndShowKeyboard(usernameField);
-        }else if(userSession.userTable.createUser(username, password, 
+        }else if(databaseHelper.userTable.createUser(username, password, 
                 selectedUserType, true) == true){
           
             AlertUtils.show(getActivity(), "",
@@ -94,13 +94,13 @@ public class CreateUserFragment extends Fragment {
     }
 
     /**
-     * param1 becomes the activity title when the view is created. param2 is only stored.
+     * title becomes the activity title when the view is created. secondArg is only stored.
      */
-    public static CreateUserFragment newInstance(String param1, String param2) {
+    public static CreateUserFragment newInstance(String title, String secondArg) {
         CreateUserFragment fragment = new CreateUserFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
+        args.putString("param1", title);
+        args.putString("param2", secondArg);
         fragment.setArguments(args);
         return fragment;
     }
@@ -108,10 +108,10 @@ public class CreateUserFragment extends Fragment {
         // Required empty public constructor
     }
 
-    private void focusAndShowKeyboard(EditText f){
+    private void focusAndShowKeyboard(EditText field){
         // Runs 100 ms later on the UI thread. It is always posted through usernameField, whichever
         // field is passed.
-        usernameField.postDelayed(new ShowKeyboardRunnable(this, f), 100);
+        usernameField.postDelayed(new ShowKeyboardRunnable(this, field), 100);
     }
     
     private void showWarningDialog(String title, String message){
@@ -132,7 +132,7 @@ public class CreateUserFragment extends Fragment {
         
         View layout = inflater.inflate(R.layout.fragment_create_user, container, false);        
         
-        requestTitle(initialUsername);
+        requestTitle(title);
         
         usernameField = (EditText) layout.findViewById(R.id.newusernameEditText);
         passwordField = (EditText) layout.findViewById(R.id.newpasswordEditText);
@@ -198,9 +198,9 @@ public class CreateUserFragment extends Fragment {
             titleListener.onFragmentSetTitle(newTitle);
     }
        
-    public void notifyInteraction(String arg1, String arg2){
+    public void notifyInteraction(String action, String param){
         if (interactionListener != null) {
-            interactionListener.onFragmentInteraction(arg1, arg2);
+            interactionListener.onFragmentInteraction(action, param);
         }    
     }
     
@@ -209,7 +209,7 @@ public class CreateUserFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Without arguments both fields stay null, and the title request passes null.
         if (getArguments() != null) {
-            initialUsername = getArguments().getString("param1");
+            title = getArguments().getString("param1");
             initialSecondArg = getArguments().getString("param2");
         }
     }

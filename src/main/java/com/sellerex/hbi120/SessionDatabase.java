@@ -119,8 +119,8 @@ public class SessionDatabase {
      * helper is static, so every instance shares the helper passed in last. The cached database
      * handles in writeDb and readDb are not reopened when it changes.
      */
-    public SessionDatabase(DatabaseHelper m_helper) {
-        this.helper = m_helper;
+    public SessionDatabase(DatabaseHelper helper) {
+        this.helper = helper;
     }
 
     private static SQLiteDatabase writeDb = null;
@@ -162,13 +162,13 @@ public class SessionDatabase {
     }
 
     /**
-     * Fills images with image id to file name, and itemId with the item ids of the session. An
+     * Fills images with image id to file name, and itemIds with the item ids of the session. An
      * item id is added only when it differs from the previous row's, so an item appears once per
      * run of consecutive rows. lastItemIdentity starts at 0 and AUTOINCREMENT ids start at 1, so
      * the first row's item is always added. Both collections are appended to, not cleared. Returns
      * false on query failure and also when the session has no images.
      */
-    private boolean getSessionImageFilenames(long sessionId, Map images, ArrayList itemId) {
+    private boolean getSessionImageFilenames(long sessionId, Map images, ArrayList itemIds) {
         boolean status = true;
         Cursor c = null;
         String whereClause = KEY_IMAGE_SESSION_ID + " = " + sessionId;
@@ -190,7 +190,7 @@ public class SessionDatabase {
                     imageId = c.getInt(c.getColumnIndex(KEY_IMAGE_ID));
                     itemIdentity = c.getInt(c.getColumnIndex(KEY_IMAGE_ITEM_ID));
                     if (lastItemIdentity != itemIdentity) {
-                        itemId.add(itemIdentity);
+                        itemIds.add(itemIdentity);
                         lastItemIdentity = itemIdentity;
                     }
                     filename = c.getString(c.getColumnIndex(KEY_IMAGE_FILENAME));
@@ -278,11 +278,11 @@ public class SessionDatabase {
             result = 1;
             int size = c.getCount();
             // if blank then initialize all indexes requested to 1
-            boolean test = (size == 1);
+            boolean oneRow = (size == 1);
             if (size > 1) {
                 result = 0;
             } else {
-                if (!test) {
+                if (!oneRow) {
                     values.put(KEY_INDEX_SESSION, 1);
                     values.put(KEY_INDEX_ITEM, 1);
                     values.put(KEY_INDEX_IMAGE, 1);
@@ -375,17 +375,17 @@ public class SessionDatabase {
             result = 1;
             int size = c.getCount();
             // test for blank columns
-            boolean test = (size == 1);
+            boolean oneRow = (size == 1);
             if (size > 1) {
                 result = 0;
             } else {
-                if (!test) {
+                if (!oneRow) {
                     values.put(indexName, 1);
                     long id = -1;
                     try {
                         id = openWritableDb().insert("indexes", null,
                                 values);
-                    } catch (SQLiteException e2) {
+                    } catch (SQLiteException e) {
                         Log.i(logTag, "ERR: setNextIndex: db.insert fail INDEXES_TABLE");
                     }
                     if (id == -1) {
@@ -412,7 +412,7 @@ public class SessionDatabase {
                             // count must be exactly 1 for the call to succeed.
                             id = openWritableDb().update("indexes", values,
                                     null, null);
-                        } catch (SQLiteException e4) {
+                        } catch (SQLiteException e) {
                             Log.i(logTag, "ERR: setNextIndex: db.update fail INDEXES_TABLE");
                         }
                         if (id != 1) {
@@ -440,7 +440,7 @@ public class SessionDatabase {
         try {
             id = openWritableDb().update("indexes", values, null,
                     null);
-        } catch (SQLiteException e3) {
+        } catch (SQLiteException e) {
             Log.i(logTag, "ERR: resetIndex: db.update fail INDEXES_TABLE");
         }
         if (id != 1) {
@@ -562,7 +562,7 @@ public class SessionDatabase {
                     null, values);
         } catch (SQLiteException e) {
             Log.i(logTag, "ERR: insertItem:Failed ");
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             Log.i(logTag, "ERR: insertItem:db null ");
         }
         // The thumbnail columns belong to the camera table, so a thumbnail is stored there for
@@ -594,7 +594,7 @@ public class SessionDatabase {
         try {
             c = openReadableDb().rawQuery("SELECT * FROM "
                     + "images" + " LIMIT 1", null);
-        } catch (SQLiteException e1) {
+        } catch (SQLiteException e) {
             // on failure the cursor stays null and the optional
             // columns are skipped
             Log.i(logTag, "ERR: insertImage: Failed query for checking date,time,user.");
@@ -625,7 +625,7 @@ public class SessionDatabase {
         } catch (SQLiteException e) {
             result = 0;
             Log.i(logTag, "ERR: insertImage:Failed ");
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             result = 0;
             Log.i(logTag, "ERR: insertImage:db null ");
         }
@@ -648,7 +648,7 @@ public class SessionDatabase {
                     null, values);
         } catch (SQLiteException e) {
             Log.i(logTag, "ERR: insertSession:Failed ");
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             Log.i(logTag, "ERR: insertSession:db null ");
         }
         return result;
@@ -680,7 +680,7 @@ public class SessionDatabase {
                 do {
                     try {
                         filename = c.getString(c.getColumnIndexOrThrow(KEY_IMAGE_FILENAME));
-                    } catch (IllegalArgumentException e2) {
+                    } catch (IllegalArgumentException e) {
                         status = false;
                         Log.i(logTag, "ERR: getImageFilename: Invalid Column Index");
                     }
@@ -751,7 +751,7 @@ public class SessionDatabase {
                     try {
                         // If the column lookup throws, itemId keeps the previous row's value.
                         itemId = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_PHOTO_ITEM_ID));
-                    } catch (IllegalArgumentException e2) {
+                    } catch (IllegalArgumentException e) {
                         Log.i(logTag, "ERR: getThumbnailPhotos: Invalid Column Index");
                     }
                     // is this a new item id?
@@ -759,7 +759,7 @@ public class SessionDatabase {
                         // get the thumbnail column
                         try {
                             thumbnail = cursor.getBlob(cursor.getColumnIndexOrThrow(KEY_PHOTO_THUMBNAIL));
-                        } catch (IllegalArgumentException e3) {
+                        } catch (IllegalArgumentException e) {
                             Log.i(logTag, "ERR: getThumbnailPhotos: Invalid Column Index");
                         }
                         // does the thumbnail have data?
@@ -1030,7 +1030,7 @@ public class SessionDatabase {
         } catch (SQLiteException e) {
             rowsAffected = 0;
             Log.i(logTag, "ERR: updateItemDescription:Failed ");
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
             rowsAffected = 0;
             Log.i(logTag, "ERR: updateItemDescription:db null ");
         }
@@ -1134,7 +1134,7 @@ public class SessionDatabase {
             } catch (SQLiteException e) {
                 result = 0;
                 Log.i(logTag, "ERR: insertItemCameraThumbnail:Failed ");
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 result = 0;
                 Log.i(logTag, "ERR: insertItemCameraThumbnail:db null ");
             }
@@ -1174,12 +1174,12 @@ public class SessionDatabase {
                     value = "";
                     try {
                         key = cursor.getInt(cursor.getColumnIndexOrThrow(KEY_ITEM_ID));
-                    } catch (IllegalArgumentException e2) {
+                    } catch (IllegalArgumentException e) {
                         Log.i(logTag, "ERR: getItemName: Invalid Column Index");
                     }
                     try {
                         value = cursor.getString(cursor.getColumnIndexOrThrow(KEY_ITEM_NAME));
-                    } catch (IllegalArgumentException e3) {
+                    } catch (IllegalArgumentException e) {
                         Log.i(logTag, "ERR: getItemName: Invalid Column Index");
                     }
                     if ((key > 0) && (value.length() > 0)) {
@@ -1207,12 +1207,12 @@ public class SessionDatabase {
         if (sessionId > 0) {
             Map imageMap = new LinkedHashMap();
             ArrayList photoPaths = new ArrayList();
-            ArrayList itemPaths = new ArrayList();
+            ArrayList itemIds = new ArrayList();
             Map itemMap = new LinkedHashMap();
             // File names are gathered before any row is deleted, because the paths come from those
             // rows. Photo file names are looked up for every item of the session, with or without
             // images.
-            getSessionImageFilenames(sessionId, imageMap, itemPaths);
+            getSessionImageFilenames(sessionId, imageMap, itemIds);
             loadItems(sessionId, itemMap, false);
             if (itemMap.size() > 0) {
                 // The cast holds because loadItems keys the items by long id, which boxes to Long.
@@ -1225,7 +1225,7 @@ public class SessionDatabase {
                 File fileNameFile = null;
                 File tiffFileNameFile = null;
                 File rawFileNameFile = null;
-                boolean deleted1, deleted2, deleted3;
+                boolean jpgDeleted, tiffDeleted, rawDeleted;
                 for (Integer key : (Set<Integer>) imageMap.keySet()) {
                     fileNamePath.setLength(0);
                     String value = (String) imageMap.get(key);
@@ -1250,23 +1250,23 @@ public class SessionDatabase {
 
                     // The delete results are only logged. A missing file neither stops the loop
                     // nor changes the return value.
-                    deleted1 = fileNameFile.delete();
-                    deleted2 = tiffFileNameFile.delete();
-                    deleted3 = rawFileNameFile.delete();
-                    Log.i("TAG", "deleteSession raw image deleted = " + deleted3);
-                    Log.i("TAG", "deleteSession tiff image deleted = " + deleted2);
-                    Log.i("TAG", "deleteSession jpg image deleted = " + deleted1);
+                    jpgDeleted = fileNameFile.delete();
+                    tiffDeleted = tiffFileNameFile.delete();
+                    rawDeleted = rawFileNameFile.delete();
+                    Log.i("TAG", "deleteSession raw image deleted = " + rawDeleted);
+                    Log.i("TAG", "deleteSession tiff image deleted = " + tiffDeleted);
+                    Log.i("TAG", "deleteSession jpg image deleted = " + jpgDeleted);
                     // Every path is broadcast to the media scanner after deletion, so the media
                     // store can update its entry for that path.
                     Uri uri = Uri.fromFile(fileNameFile);
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                     context.sendBroadcast(scanIntent);
-                    Uri uri1 = Uri.fromFile(tiffFileNameFile);
-                    Intent scanIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1);
-                    context.sendBroadcast(scanIntent1);
-                    Uri uri2 = Uri.fromFile(rawFileNameFile);
-                    Intent scanIntent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2);
-                    context.sendBroadcast(scanIntent2);
+                    Uri tiffUri = Uri.fromFile(tiffFileNameFile);
+                    Intent tiffScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tiffUri);
+                    context.sendBroadcast(tiffScanIntent);
+                    Uri rawUri = Uri.fromFile(rawFileNameFile);
+                    Intent rawScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, rawUri);
+                    context.sendBroadcast(rawScanIntent);
                 }
             }
             if (photoPaths.size() > 0) {
@@ -1299,7 +1299,7 @@ public class SessionDatabase {
             } catch (SQLiteException e) {
                 sessionStatus = false;
                 Log.i(logTag, "ERR: deleteSession:Failed session delete");
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 sessionStatus = false;
                 Log.i(logTag, "ERR: deleteSession:db null session delete");
             } finally {
@@ -1314,12 +1314,12 @@ public class SessionDatabase {
                     itemStatus = true;
                 }
             } catch (
-                    SQLiteException e3
+                    SQLiteException e
                     ) {
                 itemStatus = false;
                 Log.i(logTag, "ERR: deleteSession:Failed item delete");
             } catch (
-                    NullPointerException e4
+                    NullPointerException e
                     )
 
             {
@@ -1341,12 +1341,12 @@ public class SessionDatabase {
                     imageStatus = true;
                 }
             } catch (
-                    SQLiteException e5
+                    SQLiteException e
                     ) {
                 imageStatus = false;
                 Log.i(logTag, "ERR: deleteSession:Failed image delete");
             } catch (
-                    NullPointerException e6
+                    NullPointerException e
                     )
 
             {
@@ -1361,7 +1361,7 @@ public class SessionDatabase {
             }
             try {
                 openWritableDb().delete("camera", whereClause, null);
-            } catch (SQLiteException e7) {
+            } catch (SQLiteException e) {
                 Log.i(logTag, "ERR: deleteSession:Failed camera delete");
             }
 
@@ -1386,7 +1386,7 @@ public class SessionDatabase {
                 File fileNameFile = null;
                 File tiffFileNameFile = null;
                 File rawFileNameFile = null;
-                boolean deleted1, deleted2, deleted3;
+                boolean jpgDeleted, tiffDeleted, rawDeleted;
                 for (Integer key : (Set<Integer>) imageMap.keySet()) {
                     fileNamePath.setLength(0);
                     String value = (String) imageMap.get(key);
@@ -1405,21 +1405,21 @@ public class SessionDatabase {
                     fileNamePath.append(FileStructure.getRootDirectory()).append(value).append(".csv");
                     rawFileNameFile = new File(fileNamePath.toString());
 
-                    deleted1 = fileNameFile.delete();
-                    deleted2 = tiffFileNameFile.delete();
-                    deleted3 = rawFileNameFile.delete();
-                    Log.i("TAG", "deleteItem raw image deleted = " + deleted3);
-                    Log.i("TAG", "deleteItem tiff image deleted = " + deleted2);
-                    Log.i("TAG", "deleteItem jpg image deleted = " + deleted1);
+                    jpgDeleted = fileNameFile.delete();
+                    tiffDeleted = tiffFileNameFile.delete();
+                    rawDeleted = rawFileNameFile.delete();
+                    Log.i("TAG", "deleteItem raw image deleted = " + rawDeleted);
+                    Log.i("TAG", "deleteItem tiff image deleted = " + tiffDeleted);
+                    Log.i("TAG", "deleteItem jpg image deleted = " + jpgDeleted);
                     Uri uri = Uri.fromFile(fileNameFile);
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                     context.sendBroadcast(scanIntent);
-                    Uri uri1 = Uri.fromFile(tiffFileNameFile);
-                    Intent scanIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1);
-                    context.sendBroadcast(scanIntent1);
-                    Uri uri2 = Uri.fromFile(rawFileNameFile);
-                    Intent scanIntent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2);
-                    context.sendBroadcast(scanIntent2);
+                    Uri tiffUri = Uri.fromFile(tiffFileNameFile);
+                    Intent tiffScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tiffUri);
+                    context.sendBroadcast(tiffScanIntent);
+                    Uri rawUri = Uri.fromFile(rawFileNameFile);
+                    Intent rawScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, rawUri);
+                    context.sendBroadcast(rawScanIntent);
                 }
             }
             if (photoPath.size() > 0) {
@@ -1446,10 +1446,10 @@ public class SessionDatabase {
                 if (items > 0) {
                     itemStatus = true;
                 }
-            } catch (SQLiteException e2) {
+            } catch (SQLiteException e) {
                 itemStatus = false;
                 Log.i(logTag, "ERR: deleteItem:Failed item delete");
-            } catch (NullPointerException e3) {
+            } catch (NullPointerException e) {
                 itemStatus = false;
                 Log.i(logTag, "ERR: deleteItem:db null item delete");
             } finally {
@@ -1463,10 +1463,10 @@ public class SessionDatabase {
                 if (images > 0) {
                     imageStatus = true;
                 }
-            } catch (SQLiteException e4) {
+            } catch (SQLiteException e) {
                 imageStatus = false;
                 Log.i(logTag, "ERR: deleteItem:Failed image delete");
-            } catch (NullPointerException e5) {
+            } catch (NullPointerException e) {
                 imageStatus = false;
                 Log.i(logTag, "ERR: deleteItem:db null image delete");
             } finally {
@@ -1501,19 +1501,19 @@ public class SessionDatabase {
                 File fileNameFile = new File(fileNamePath);
                 File tiffFileNameFile = new File(tiffFileNamePath);
                 File rawFileNameFile = new File(rawFileNamePath);
-                boolean deleted1 = fileNameFile.delete();
-                boolean deleted2 = tiffFileNameFile.delete();
-                boolean deleted3 = rawFileNameFile.delete();
+                boolean jpgDeleted = fileNameFile.delete();
+                boolean tiffDeleted = tiffFileNameFile.delete();
+                boolean rawDeleted = rawFileNameFile.delete();
 
                 Uri uri = Uri.fromFile(fileNameFile);
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 context.sendBroadcast(scanIntent);
-                Uri uri1 = Uri.fromFile(tiffFileNameFile);
-                Intent scanIntent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1);
-                context.sendBroadcast(scanIntent1);
-                Uri uri2 = Uri.fromFile(rawFileNameFile);
-                Intent scanIntent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri2);
-                context.sendBroadcast(scanIntent2);
+                Uri tiffUri = Uri.fromFile(tiffFileNameFile);
+                Intent tiffScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tiffUri);
+                context.sendBroadcast(tiffScanIntent);
+                Uri rawUri = Uri.fromFile(rawFileNameFile);
+                Intent rawScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, rawUri);
+                context.sendBroadcast(rawScanIntent);
             }
 
             String whereClause =
@@ -1529,12 +1529,12 @@ public class SessionDatabase {
                     status = true;
                 }
             } catch (
-                    SQLiteException e2
+                    SQLiteException e
                     ) {
                 status = false;
                 Log.i(logTag, "ERR: deleteImage:Failed ");
             } catch (
-                    NullPointerException e3
+                    NullPointerException e
                     ) {
                 status = false;
                 Log.i(logTag, "ERR: deleteImage:db null ");
@@ -1726,7 +1726,7 @@ public class SessionDatabase {
             c = openReadableDb().query(true, "items",
                     itemColumns, whereClause, null, null, null,
                     null, null);
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             status = false;
             Log.i(logTag, "ERR: getItemName");
         }
@@ -1736,14 +1736,14 @@ public class SessionDatabase {
                     int nameIndex = -1;
                     try {
                         nameIndex = c.getColumnIndexOrThrow(KEY_ITEM_NAME);
-                    } catch (IllegalArgumentException e3) {
+                    } catch (IllegalArgumentException e) {
                         status = false;
                         Log.i(logTag, "ERR: getItemName: Invalid Column Index");
                     }
                     if (nameIndex >= 0) {
                         try {
                             result = c.getString(nameIndex);
-                        } catch (SQLiteException e4) {
+                        } catch (SQLiteException e) {
                             status = false;
                             Log.i(logTag, "ERR: getItemName: Failed returning column data.");
                         }
@@ -1877,7 +1877,7 @@ public class SessionDatabase {
             c = openReadableDb().query(true, "sessions",
                     sessionColumns, whereClause, null, null, null,
                     null, null);
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             status = false;
             Log.i(logTag, "ERR: getSessionName");
         }
@@ -1887,14 +1887,14 @@ public class SessionDatabase {
                     int nameIndex = -1;
                     try {
                         nameIndex = c.getColumnIndexOrThrow(KEY_SESSION_NAME);
-                    } catch (IllegalArgumentException e3) {
+                    } catch (IllegalArgumentException e) {
                         status = false;
                         Log.i(logTag, "ERR: getSessionName: Invalid Column Index");
                     }
                     if (nameIndex >= 0) {
                         try {
                             result = c.getString(nameIndex);
-                        } catch (SQLiteException e4) {
+                        } catch (SQLiteException e) {
                             status = false;
                             Log.i(logTag, "ERR: getSessionName: Failed returning column data.");
                         }
@@ -2119,7 +2119,7 @@ public class SessionDatabase {
                 c.moveToFirst();
                 try {
                     result = c.getString(c.getColumnIndexOrThrow(KEY_SESSION_DATE));
-                } catch (IllegalArgumentException e2) {
+                } catch (IllegalArgumentException e) {
                     status = false;
                     Log.i(logTag, "ERR: getSessionDate: Invalid Column Index");
                 }
@@ -2149,7 +2149,7 @@ public class SessionDatabase {
                 c.moveToFirst();
                 try {
                     result = c.getString(c.getColumnIndexOrThrow(KEY_SESSION_TIME));
-                } catch (IllegalArgumentException e2) {
+                } catch (IllegalArgumentException e) {
                     status = false;
                     Log.i(logTag, "ERR: getSessionTime: Invalid Column Index");
                 }
@@ -2186,7 +2186,7 @@ public class SessionDatabase {
                     try {
                         result = c.getBlob(c
                                 .getColumnIndexOrThrow(KEY_IMAGE_THUMBNAIL));
-                    } catch (IllegalArgumentException e2) {
+                    } catch (IllegalArgumentException e) {
                         status = false;
                         Log.i(logTag, "ERR: getThumbnailImage: Invalid Column Index");
                     }

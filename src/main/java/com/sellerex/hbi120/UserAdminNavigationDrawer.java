@@ -29,7 +29,7 @@ public class UserAdminNavigationDrawer extends AppCompatActivity
         EditUsernameTitleListener,
         EditPasswordTitleListener{
 
-    DatabaseHelper userSession = null;
+    DatabaseHelper databaseHelper = null;
     private TextView loggedInUserText;
     private TextView userTypeText;
     private View headerView;
@@ -40,8 +40,8 @@ public class UserAdminNavigationDrawer extends AppCompatActivity
      * Sets the activity title on behalf of a fragment
      */
     @Override
-    public void onFragmentSetTitle(String s){
-        setTitle(s);
+    public void onFragmentSetTitle(String title){
+        setTitle(title);
     }
     
     /**
@@ -49,7 +49,7 @@ public class UserAdminNavigationDrawer extends AppCompatActivity
      * CreateUserFragment lands here.
      */
     @Override
-    public void onFragmentInteraction(String arg1, String arg2){
+    public void onFragmentInteraction(String action, String param){
         finish();
     }
 
@@ -121,7 +121,7 @@ public class UserAdminNavigationDrawer extends AppCompatActivity
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         headerView = navigationView.getHeaderView(0);
         
-        userSession = DatabaseHelper.getInstance(this);
+        databaseHelper = DatabaseHelper.getInstance(this);
         
         
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -149,7 +149,7 @@ public class UserAdminNavigationDrawer extends AppCompatActivity
         // userTable is static (it is reached through the class just above), so this is the same
         // table.
         userTypeText.setText(getString(R.string.user_type) + ": " 
-                + userSession.userTable.getUserType());
+                + databaseHelper.userTable.getUserType());
                 
         Menu navigationMenu = navigationView.getMenu();
         // Non-administrators keep the edit-username and edit-password items. Only create and

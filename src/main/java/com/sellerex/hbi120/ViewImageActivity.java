@@ -18,11 +18,11 @@ import java.io.File;
 public class ViewImageActivity extends android.support.v7.app.AppCompatActivity {
     
     ProgressDialog progressDialog;
-    private SeekBar brightnessSeekBar;
-    private SeekBar contrastSeekBar;
+    private SeekBar hiSeekBar;
+    private SeekBar loSeekBar;
     private FrameLayout imageFrame;
     ImageView imageView;
-    private DatabaseHelper userSession;
+    private DatabaseHelper databaseHelper;
     private long imageId = 0;
     String fileName;
     private String imageTitle;
@@ -40,13 +40,13 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
      * Resamples the pixels first only when the uniform-sample preference is on. The resampler is
      * re-initialised on every call from the image's pixels per raster.
      */
-    final Bitmap loadScaledBitmap(Image image, int startPixel, int endPixel){
+    final Bitmap loadScaledBitmap(Image image, int low, int high){
         Bitmap imageBitmap;
         if(AppPreferences.getInstance().isUniformSample() == true){
             hbiMath.initResampleUniformSpeed(image.getPixelsPerRaster());
-            imageBitmap = image.toBitmap(hbiMath.resampleData(image.pixels), image.getRastersPerImage(), startPixel, endPixel);
+            imageBitmap = image.toBitmap(hbiMath.resampleData(image.pixels), image.getRastersPerImage(), low, high);
         }else{
-            imageBitmap = image.toBitmap(image.pixels, image.getRastersPerImage(), startPixel, endPixel);            
+            imageBitmap = image.toBitmap(image.pixels, image.getRastersPerImage(), low, high);            
         }
         return imageBitmap;
     }
@@ -78,8 +78,8 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
         else
             imageId = b.getLong("imageId");    
        
-        brightnessSeekBar = (SeekBar) findViewById(R.id.viewImageSeekBarH);
-        contrastSeekBar = (SeekBar) findViewById(R.id.viewImageSeekBarL);
+        hiSeekBar = (SeekBar) findViewById(R.id.viewImageSeekBarH);
+        loSeekBar = (SeekBar) findViewById(R.id.viewImageSeekBarL);
         
         imageView = (ImageView) findViewById(R.id.viewImageView);
         // MATRIX makes the view draw through its image matrix instead of fitting the image.
@@ -91,9 +91,9 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
          */
         imageFrame.setOnTouchListener(new ImageTouchListener(imageFrame, imageView, 1));        
         
-        userSession = DatabaseHelper.getInstance(this);
-        fileName = userSession.imageTable.getImageFilename((float) imageId);
-        imageTitle = userSession.imageTable.getImageName(imageId);
+        databaseHelper = DatabaseHelper.getInstance(this);
+        fileName = databaseHelper.imageTable.getImageFilename((float) imageId);
+        imageTitle = databaseHelper.imageTable.getImageName(imageId);
        
         if(fileName == null)
             showErrorDialog(("Not able to retrieve an image file."
@@ -131,8 +131,8 @@ public class ViewImageActivity extends android.support.v7.app.AppCompatActivity 
 
 
                 // Seek bar listeners are attached only when the file exists.
-                brightnessSeekBar.setOnSeekBarChangeListener(new HiSeekBarListener(this));
-                contrastSeekBar.setOnSeekBarChangeListener(new LoSeekBarListener(this));
+                hiSeekBar.setOnSeekBarChangeListener(new HiSeekBarListener(this));
+                loSeekBar.setOnSeekBarChangeListener(new LoSeekBarListener(this));
             }            
         }
     }
