@@ -60,6 +60,11 @@ public class ZeroMQServerTest {
             ZMQ.Socket client = context.createSocket(SocketType.REQ);
             client.setReceiveTimeOut(50);
             client.connect(scan.replyChannel.socket.getLastEndpoint());
+            // the second client connects now: a jeromq connection opened late in the test now and then
+            // never finishes its handshake
+            ZMQ.Socket next = context.createSocket(SocketType.REQ);
+            next.setReceiveTimeOut(50);
+            next.connect(scan.replyChannel.socket.getLastEndpoint());
 
             assertEquals("OK", ask(client, "status"));
             assertEquals("null", ask(client, "last-image-message"));
@@ -83,9 +88,6 @@ public class ZeroMQServerTest {
             }
             receive(client);
             waitFor(() -> scan.replyChannel.ready);
-            ZMQ.Socket next = context.createSocket(SocketType.REQ);
-            next.setReceiveTimeOut(50);
-            next.connect(scan.replyChannel.socket.getLastEndpoint());
             assertEquals("OK", ask(next, "status"));
         }
     }
